@@ -1,0 +1,2630 @@
+package playback;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Base64;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.util.Pair;
+import android.view.SurfaceView;
+import android.view.WindowManager;
+
+import androidx.lifecycle.t_2;
+
+import b1.l_2;
+
+import offline.OfflineManager;
+
+import f1.f_2;
+import f1.g_2;
+
+import g1.q1_2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import l1.u0_2;
+import l1.v_2;
+
+import org.chromium.net.CronetEngine;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import cronet.CronetProvider;
+
+import model.CaptionState;
+import model.CaptionTrack;
+import model.CastMediaConfig;
+import model.ErrorDescription;
+import model.SupportedFormats;
+import model.Track;
+
+import t1.d0_2;
+import t1.g1_2;
+import t1.k0_2;
+import t1.u_2;
+import t1.x_2;
+
+import v0.a1_2;
+import v0.a2_2;
+import v0.c0_2;
+import v0.m1_2;
+import v0.s1_2;
+import v0.v0_2;
+import v0.w_2;
+import v0.x0_2;
+import v0.x1_2;
+import v0.y0_2;
+
+import caption.Caption;
+import caption.CaptionListener;
+import caption.SubtitleParser;
+
+import seek.SeekListener;
+
+import x1.m_2;
+
+import analytics.AnalyticsSink;
+
+import com.ralronia.aegis.player.PlaybackController;
+
+import config.BitrateParser;
+import config.ErrorMessages;
+
+import connectivity.ConnectivityMonitor;
+
+import http.HttpClientProvider;
+
+import sdk.SdkManager;
+
+import settings.SettingsStore;
+
+import subtitles.SubtitleFile;
+
+import util.Logger;
+
+import cues.SubtitleCue;
+
+import params.PlaybackParams;
+
+// Plays video through ExoPlayer
+public abstract class AbstractPlaybackEngine
+        implements PlaybackEngine, Handler.Callback, ConnectivityMonitor.Listener {
+
+    /**
+     * Tag for every log line here and also the name of the worker thread.
+     */
+    private static final String LOG_TAG = "VdoExo";
+
+    // notification codes passed to handler
+    private static final int MSG_NONFATAL_ERROR = 1;
+    private static final int MSG_START = 2;
+    private static final int MSG_START_PLAYBACK = 101;
+    private static final int MSG_SET_BUFFERING = 102;
+    private static final int MSG_STOP_PLAYBACK = 103;
+    private static final int MSG_TRACKS_AVAILABLE = 104;
+    private static final int MSG_PLAYER_STATE = 105;
+    private static final int MSG_PLAYBACK_ENDED = 106;
+    private static final int MSG_SPEED_CHANGED = 107;
+    private static final int MSG_EXO_ERROR = 108;
+
+    // ticker component constants
+    private static final int TICKER_INTERVAL_MS = 500;
+    /**
+     * Used as a bitrate step in bits per second, not as a time. getBitrateStep adds 1000000 for
+     * the highest track and one twentieth of it, 50000, for any other.
+     */
+    private static final int MEGA_SECOND = 1000000;
+
+    // references
+    private f1.o_2 exoPlayer;
+    private SurfaceView surfaceView;
+    PlaybackSession sessionData;
+    CastMediaConfig drmSettings;
+
+    // batch user track selections to be executed after tracks are loaded and available
+    Track[] pendingTracks;
+
+    /**
+     * May be wrapped in t1.e_2 by startPlayer when clip bounds are set.
+     */
+    private t1.c0_2 mediaSource;
+    private m_2 trackSelector;
+
+    private ConnectivityMonitor connectivityMonitor;
+
+    /**
+     * Bound to the main looper with this class as callback, so every MSG_* code is handled on the
+     * main thread by handleMessage.
+     */
+    final Handler handler;
+    protected Context appContext;
+
+    /**
+     * Copy-on-write so listeners can add or remove themselves while a notification loop is
+     * iterating.
+     */
+    private final CopyOnWriteArraySet<PlaybackController.PlaybackEventListener> playerListeners;
+    private w1.d_2 metadataListener;
+    private SeekListener seekListener;
+    CueListener subtitleListener;
+    private SizeListener videoSizeListener;
+
+    // main runnables
+    private Runnable positionTicker;
+    private Runnable heartbeatTask;
+
+    // exoplayer listeners
+    private y0_2.d_2 playerEventListener;
+    private k0_2 loadEventListener; // for segment fetch errors etc
+
+    /**
+     * Filled by buildTrackList with the bitrate of each video track, supported or not. It is
+     * cleared at the start of every build.
+     */
+    private Set<Integer> videoTrackIds = new HashSet<>();
+
+    protected abstract t1.c0_2 createMediaSource(
+            b1.g_2.a_2 dataSourceFactory,
+            k0_2 loadEventListener,
+            Handler mainHandler,
+            String userAgent
+    );
+
+    /**
+     * Allows one license-renewal retry. A renewable error clears it, and reaching ready (3) sets
+     * it again.
+     */
+    private boolean needsLicense = true;
+
+    // session events
+    t_2<ServerTime> sessionLiveData = new t_2<>();
+    /**
+     * Registered in startPlayer and removed in destroy(). Each value is moved onto the worker
+     * thread, so resolveResumePosition never runs on the main thread from here.
+     */
+    androidx.lifecycle.u_2<ServerTime> sessionObserver = new androidx.lifecycle.u_2<ServerTime>() {
+
+        private void onServerTime(final ServerTime serverTime) {
+            resolveResumePosition(serverTime);
+        }
+
+        @Override
+        public void a(final ServerTime serverTime) {
+            workerHandler.post(() -> onServerTime(serverTime));
+        }
+    };
+
+    String contentId; // key for stored playback position
+    String playbackToken;
+    String sessionTag;
+    int maxPosition;
+    CaptionState captionState;
+
+    final ArrayList<CaptionTrack> captionTracks;
+
+    // playback stats
+    private g1.c_2 analyticsListener = new g1.c_2() {
+        @Override
+        public void U(g1.c_2.a_2 eventTime, String out, long initializedTimestampMs, long initializationDurationMs) {
+            try {
+                AnalyticsReporter.reportVideoDecoder(analyticsSink, out);
+                Logger.debug("vcdc", out);
+            } catch (Exception e) {
+                Logger.error(LOG_TAG, Log.getStackTraceString(e));
+            }
+        }
+
+        @Override
+        public void v(g1.c_2.a_2 eventTime, String out, long initializedTimestampMs, long initializationDurationMs) {
+            try {
+                AnalyticsReporter.reportAudioDecoder(analyticsSink, out);
+                Logger.debug("acdc", out);
+            } catch (Exception e) {
+                Logger.error(LOG_TAG, Log.getStackTraceString(e));
+            }
+        }
+
+        @Override
+        public void A(g1.c_2.a_2 eventTime, w_2 format) {
+            g1.b_2.j0(this, eventTime, format);
+        }
+
+        @Override
+        public void B(g1.c_2.a_2 eventTime, int windowIndex) {
+            g1.b_2.Z(this, eventTime, windowIndex);
+        }
+
+        @Override
+        public void C(g1.c_2.a_2 eventTime, v0.m0_2 mediaItem) {
+            g1.b_2.J(this, eventTime, mediaItem);
+        }
+
+        @Override
+        public void E(g1.c_2.a_2 eventTime, Exception e) {
+            g1.b_2.a(this, eventTime, e);
+        }
+
+        @Override
+        public void F(g1.c_2.a_2 eventTime, x0_2 playbackParameters) {
+            g1.b_2.M(this, eventTime, playbackParameters);
+        }
+
+        @Override
+        public void G(g1.c_2.a_2 eventTime) {
+            g1.b_2.u(this, eventTime);
+        }
+
+        @Override
+        public void H(g1.c_2.a_2 eventTime, Object output, long renderTimeMs) {
+            g1.b_2.V(this, eventTime, output, renderTimeMs);
+        }
+
+        @Override
+        public void I(g1.c_2.a_2 eventTime, v0.q_2 flags) {
+            g1.b_2.p(this, eventTime, flags);
+        }
+
+        @Override
+        public void J(g1.c_2.a_2 eventTime, boolean shuffleModeEnabled, int reason) {
+            g1.b_2.S(this, eventTime, shuffleModeEnabled, reason);
+        }
+
+        @Override
+        public void K(g1.c_2.a_2 eventTime, u_2 loadEventInfo, x_2 mediaLoadData) {
+            g1.b_2.E(this, eventTime, loadEventInfo, mediaLoadData);
+        }
+
+        @Override
+        public void L(g1.c_2.a_2 eventTime) {
+            g1.b_2.y(this, eventTime);
+        }
+
+        @Override
+        public void M(g1.c_2.a_2 eventTime, String decoderName, long initializedTimestampMs) {
+            g1.b_2.b(this, eventTime, decoderName, initializedTimestampMs);
+        }
+
+        @Override
+        public void N(g1.c_2.a_2 eventTime, long bytesLoaded) {
+            g1.b_2.i(this, eventTime, bytesLoaded);
+        }
+
+        @Override
+        public void O(g1.c_2.a_2 eventTime, Exception audioSinkError) {
+            g1.b_2.j(this, eventTime, audioSinkError);
+        }
+
+        @Override
+        public void P(g1.c_2.a_2 eventTime, Exception videoCodecError) {
+            g1.b_2.c0(this, eventTime, videoCodecError);
+        }
+
+        @Override
+        public void Q(g1.c_2.a_2 eventTime, v0_2 playbackError) {
+            g1.b_2.P(this, eventTime, playbackError);
+        }
+
+        @Override
+        public void S(g1.c_2.a_2 eventTime, int state) {
+            g1.b_2.N(this, eventTime, state);
+        }
+
+        @Override
+        public void T(g1.c_2.a_2 eventTime, List list) {
+            g1.b_2.n(this, eventTime, list);
+        }
+
+        @Override
+        public void V(g1.c_2.a_2 eventTime) {
+            g1.b_2.R(this, eventTime);
+        }
+
+        @Override
+        public void W(g1.c_2.a_2 eventTime, a2_2 videoSize) {
+            g1.b_2.m0(this, eventTime, videoSize);
+        }
+
+        @Override
+        public void X(g1.c_2.a_2 eventTime, u_2 loadEventInfo, x_2 mediaLoadData) {
+            g1.b_2.D(this, eventTime, loadEventInfo, mediaLoadData);
+        }
+
+        @Override
+        public void Y(g1.c_2.a_2 eventTime, boolean isLoading) {
+            g1.b_2.X(this, eventTime, isLoading);
+        }
+
+        @Override
+        public void Z(g1.c_2.a_2 eventTime) {
+            g1.b_2.v(this, eventTime);
+        }
+
+        @Override
+        public void a(g1.c_2.a_2 eventTime, w_2 audioFormat, g_2 decoderReuseEvaluation) {
+            g1.b_2.h(this, eventTime, audioFormat, decoderReuseEvaluation);
+        }
+
+        @Override
+        public void a0(g1.c_2.a_2 eventTime) {
+            g1.b_2.s(this, eventTime);
+        }
+
+        @Override
+        public void b(g1.c_2.a_2 eventTime, boolean skipSilenceEnabled) {
+            g1.b_2.H(this, eventTime, skipSilenceEnabled);
+        }
+
+        @Override
+        public void b0(g1.c_2.a_2 eventTime) {
+            g1.b_2.W(this, eventTime);
+        }
+
+        @Override
+        public void c(g1.c_2.a_2 eventTime, u_2 loadEventInfo, x_2 mediaLoadData) {
+            g1.b_2.G(this, eventTime, loadEventInfo, mediaLoadData);
+        }
+
+        @Override
+        public void c0(g1.c_2.a_2 eventTime, int audioSessionId, boolean enabled) {
+            g1.b_2.q(this, eventTime, audioSessionId, enabled);
+        }
+
+        @Override
+        public void d(g1.c_2.a_2 eventTime, f_2 decoderCounters) {
+            g1.b_2.g0(this, eventTime, decoderCounters);
+        }
+
+        @Override
+        public void d0(g1.c_2.a_2 eventTime, y0_2.e_2 oldPosition, y0_2.e_2 newPosition, int reason) {
+            g1.b_2.U(this, eventTime, oldPosition, newPosition, reason);
+        }
+
+        @Override
+        public void e0(g1.c_2.a_2 eventTime, x1_2 tracks) {
+            g1.b_2.a0(this, eventTime, tracks);
+        }
+
+        @Override
+        public void f0(g1.c_2.a_2 eventTime, int droppedFrames, long elapsedMs) {
+            g1.b_2.z(this, eventTime, droppedFrames, elapsedMs);
+        }
+
+        @Override
+        public void g(g1.c_2.a_2 eventTime, c0_2 mediaItem, int reason) {
+            g1.b_2.I(this, eventTime, mediaItem, reason);
+        }
+
+        @Override
+        public void g0(g1.c_2.a_2 eventTime, f_2 decoderCounters) {
+            g1.b_2.e(this, eventTime, decoderCounters);
+        }
+
+        @Override
+        public void h(g1.c_2.a_2 eventTime, int bufferedDurationMs) {
+            g1.b_2.T(this, eventTime, bufferedDurationMs);
+        }
+
+        @Override
+        public void h0(g1.c_2.a_2 eventTime, boolean playWhenReady, int playbackState) {
+            g1.b_2.L(this, eventTime, playWhenReady, playbackState);
+        }
+
+        @Override
+        public void i(g1.c_2.a_2 eventTime, u_2 loadEventInfo, x_2 mediaLoadData, IOException error, boolean wasCanceled) {
+            g1.b_2.F(this, eventTime, loadEventInfo, mediaLoadData, error, wasCanceled);
+        }
+
+        @Override
+        public void i0(g1.c_2.a_2 eventTime, String audioCodec) {
+            g1.b_2.d(this, eventTime, audioCodec);
+        }
+
+        @Override
+        public void j(g1.c_2.a_2 eventTime, boolean isLoading) {
+            g1.b_2.B(this, eventTime, isLoading);
+        }
+
+        @Override
+        public void j0(g1.c_2.a_2 eventTime, v0.o0_2 mediaMetadata) {
+            g1.b_2.K(this, eventTime, mediaMetadata);
+        }
+
+        @Override
+        public void k(g1.c_2.a_2 eventTime, x_2 mediaLoadData) {
+            g1.b_2.b0(this, eventTime, mediaLoadData);
+        }
+
+        @Override
+        public void k0(g1.c_2.a_2 eventTime, int repeatMode) {
+            g1.b_2.w(this, eventTime, repeatMode);
+        }
+
+        @Override
+        public void l(g1.c_2.a_2 eventTime, x_2 mediaLoadData) {
+            g1.b_2.r(this, eventTime, mediaLoadData);
+        }
+
+        @Override
+        public void l0(g1.c_2.a_2 eventTime, String decoderName, long initializationDurationMs) {
+            g1.b_2.d0(this, eventTime, decoderName, initializationDurationMs);
+        }
+
+        @Override
+        public void m(g1.c_2.a_2 eventTime, w_2 audioFormat) {
+            g1.b_2.g(this, eventTime, audioFormat);
+        }
+
+        @Override
+        public void m0(g1.c_2.a_2 eventTime, int playbackState) {
+            g1.b_2.O(this, eventTime, playbackState);
+        }
+
+        @Override
+        public void n(g1.c_2.a_2 eventTime, w_2 videoFormat, g_2 decoderReuseEvaluation) {
+            g1.b_2.k0(this, eventTime, videoFormat, decoderReuseEvaluation);
+        }
+
+        @Override
+        public void n0(g1.c_2.a_2 eventTime, Exception audioDecoderError) {
+            g1.b_2.x(this, eventTime, audioDecoderError);
+        }
+
+        @Override
+        public void o(g1.c_2.a_2 eventTime, v0_2 playbackError) {
+            g1.b_2.Q(this, eventTime, playbackError);
+        }
+
+        @Override
+        public void o0(g1.c_2.a_2 eventTime, f_2 decoderCounters) {
+            g1.b_2.h0(this, eventTime, decoderCounters);
+        }
+
+        @Override
+        public void p(g1.c_2.a_2 eventTime, int width, int height) {
+            g1.b_2.Y(this, eventTime, width, height);
+        }
+
+        @Override
+        public void p0(g1.c_2.a_2 eventTime, String videoCodec) {
+            g1.b_2.f0(this, eventTime, videoCodec);
+        }
+
+        @Override
+        public void q(g1.c_2.a_2 eventTime) {
+            g1.b_2.t(this, eventTime);
+        }
+
+        @Override
+        public void q0(g1.c_2.a_2 eventTime, int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
+            g1.b_2.k(this, eventTime, bufferSize, bufferSizeMs, elapsedSinceLastFeedMs);
+        }
+
+        @Override
+        public void r(g1.c_2.a_2 eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+            g1.b_2.l0(this, eventTime, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+        }
+
+        @Override
+        public void s(g1.c_2.a_2 eventTime, f_2 decoderCounters) {
+            g1.b_2.f(this, eventTime, decoderCounters);
+        }
+
+        @Override
+        public void t(g1.c_2.a_2 eventTime, long totalProcessingOffsetUs, int frameCount) {
+            g1.b_2.i0(this, eventTime, totalProcessingOffsetUs, frameCount);
+        }
+
+        @Override
+        public void u(g1.c_2.a_2 eventTime, x0.d_2 metadata) {
+            g1.b_2.o(this, eventTime, metadata);
+        }
+
+        @Override
+        public void w(y0_2 player, g1.c_2.b_2 events) {
+            g1.b_2.A(this, player, events);
+        }
+
+        @Override
+        public void x(g1.c_2.a_2 eventTime, y0_2.b_2 commands) {
+            g1.b_2.l(this, eventTime, commands);
+        }
+
+        @Override
+        public void y(g1.c_2.a_2 eventTime, boolean isPlaying) {
+            g1.b_2.C(this, eventTime, isPlaying);
+        }
+
+        @Override
+        public void z(g1.c_2.a_2 eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate) {
+            g1.b_2.m(this, eventTime, totalLoadTimeMs, totalBytesLoaded, bitrateEstimate);
+        }
+    };
+
+    /**
+     * Position in milliseconds chosen by resolveResumePosition and applied by resumeTask.
+     */
+    int resumePosition = 0;
+
+    /**
+     * Rebuilt on every buildTrackList call. It holds video tracks whose format failed
+     * isFormatSupported.
+     */
+    private m.b_2<Track> unsupportedTracks = new m.b_2<>();
+    boolean restorePending = false;
+    boolean canRestore = false;
+
+    // subtitle cache
+    private final ConcurrentHashMap<String, SubtitleFile> subtitleCache;
+
+    /**
+     * Last state seen by the player listener, starting at 1 (idle). It is used to detect entering
+     * and leaving buffering (2).
+     */
+    private volatile int playbackState = 1;
+    private volatile boolean isReady = false;
+    private volatile boolean isStarted = false;
+    /**
+     * Checked by the message handler so messages queued before stop() are dropped. load() clears
+     * it.
+     */
+    volatile boolean isStopped = false; // becomes true when stop() is invoked
+    /**
+     * Set by release() and never cleared. It makes MSG_START a no-op and suppresses error 6121
+     * after release.
+     */
+    private boolean released = false;
+
+    private final q1_2 eventTracker;
+    /**
+     * Seconds advanced one at a time by the ticker, repeats included.
+     */
+    private long totalPlayedSeconds = 0L;
+    /**
+     * Distinct seconds of the media seen at least once.
+     */
+    private long totalCoveredSeconds = 0L;
+    private long lastSecondTick = 0L;
+    /**
+     * One slot per second of media. The length is zero until the player first reaches ready, and
+     * also when the duration is unknown or 3 hours or more, so no coverage is tracked then.
+     */
+    private int[] secondsCovered = new int[0];
+
+    final AnalyticsSink analyticsSink;
+
+    // operations worker
+    private final HandlerThread workerThread;
+    private Handler workerHandler;
+
+
+    AbstractPlaybackEngine(Context context, final SurfaceView surfaceView, AnalyticsSink analyticsSink) {
+        appContext = context;
+        this.surfaceView = surfaceView;
+        handler = new Handler(Looper.getMainLooper(), this);
+
+        // Worker thread for resume resolution and position saving. It is quit in destroy().
+        workerThread = new HandlerThread(LOG_TAG);
+        workerThread.start();
+        workerHandler = new Handler(workerThread.getLooper());
+
+        // Runs every TICKER_INTERVAL_MS on the main thread once the player first reaches ready. It
+        // posts itself again at the end, so a single post keeps the chain going until destroy()
+        // removes it.
+        positionTicker = new Runnable() {
+
+            private long lastPosition = 0;
+            private long lastBuffered = 0;
+
+            @Override
+            public void run() {
+                long position = getCurrentTime();
+                long buffered = getBufferedTime();
+                // Listeners get progress and buffer updates only when the value changed since the
+                // previous tick.
+                if (position != lastPosition) {
+                    for (PlaybackController.PlaybackEventListener listener : playerListeners) {
+                        listener.onProgress(position);
+                    }
+                }
+                if (buffered != lastBuffered) {
+                    for (PlaybackController.PlaybackEventListener listener : playerListeners) {
+                        listener.onBufferUpdate(buffered);
+                    }
+                }
+                lastPosition = position;
+                lastBuffered = buffered;
+
+                int currentSecond = (int) TimeUnit.MILLISECONDS.toSeconds(position);
+                try {
+                    // A second counts only when playback moved forward by exactly one whole second
+                    // since the last tick. Example: ticks at 10.2 s, 10.7 s and 11.1 s count
+                    // second 11 once. A seek from 11 s to 40 s counts nothing, and a tick at 41 s
+                    // counts again.
+                    if (currentSecond == lastSecondTick + 1) {
+                        totalPlayedSeconds++;
+                        // totalPlayedSeconds still grows for seconds past the array's end.
+                        // Coverage and onSecondPlayed apply only to seconds inside it.
+                        if (currentSecond < secondsCovered.length) {
+                            if (secondsCovered[currentSecond] == 0) {
+                                secondsCovered[currentSecond] = 1;
+                                totalCoveredSeconds++;
+                            } else {
+                                secondsCovered[currentSecond]++;
+                            }
+                            // Second 0 is never sent to the sink.
+                            if (currentSecond > 0 && analyticsSink != null) {
+                                analyticsSink.onSecondPlayed(currentSecond);
+                            }
+                        }
+                    }
+                }
+                catch (RuntimeException e) {
+                    Logger.error(LOG_TAG, Log.getStackTraceString(e));
+                }
+                finally {
+                    // Always advanced, even when the block above throws, so the next tick compares
+                    // against this one.
+                    lastSecondTick = currentSecond;
+                }
+
+                handler.postDelayed(positionTicker, TICKER_INTERVAL_MS);
+            }
+
+        };
+
+        // Sends stats every 15 seconds. The repost sits in finally so a failing send does not end
+        // the chain. load() removes it before posting so only one chain runs.
+        heartbeatTask = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (analyticsSink != null) analyticsSink.sendStats(buildStatsJson());
+                } catch (Exception e1) {
+                    Logger.error(LOG_TAG, Log.getStackTraceString(e1));
+                }
+                finally {
+                    handler.postDelayed(heartbeatTask, 15000);
+                }
+            }
+        };
+
+
+        // Attached to the player in startPlayer. stop() reports its s0() value as the last event.
+        eventTracker = new q1_2(false, null);
+
+        // Callbacks here record state and post MSG_* messages, so listener notifications happen on
+        // the main thread through handleCommonMessage.
+        playerEventListener = new y0_2.d_2() {
+            @Override
+            public void B(x0_2 playbackParameters) {
+                Logger.debug(LOG_TAG, "params changed");
+                handler.obtainMessage(MSG_SPEED_CHANGED, playbackParameters.o).sendToTarget();
+            }
+
+            @Override
+            public void D(a2_2 videoSize) {
+                Logger.debug(LOG_TAG, String.format(Locale.US, "size: %d x %d (pr %f)",
+                        videoSize.o, videoSize.p, videoSize.r));
+                try {
+                    AnalyticsReporter.reportVideoSize(analyticsSink, videoSize.o, videoSize.p, videoSize.r);
+                } catch (Exception e) {
+                    Logger.error(LOG_TAG, Log.getStackTraceString(e));
+                }
+                SizeListener listener = videoSizeListener;
+                // Sizes with a zero width or height go to analytics but not to the size listener.
+                if (videoSize.o > 0 && videoSize.p > 0 && listener != null) {
+                    listener.onVideoSizeChanged(videoSize.o, videoSize.p, videoSize.r);
+                }
+            }
+
+            @Override
+            public void G(boolean playWhenReady, int reason) {
+                // arg1 carries playWhenReady as 1 or 0. arg2 carries l(), the same value
+                // getPlaybackState reads.
+                handler.obtainMessage(MSG_PLAYER_STATE, playWhenReady ? 1 : 0, exoPlayer.l()).sendToTarget();
+            }
+
+            @Override
+            public void H(x0.d_2 metadata) {
+                w1.d_2 listener = metadataListener;
+                if (listener != null) listener.H(metadata);
+            }
+
+            @Override
+            public void T(x1_2 tracks) {
+                Track[] allTracks = buildTrackList();
+                Track[] selectableTracks = buildSelectableTracks();
+
+                handler.obtainMessage(MSG_TRACKS_AVAILABLE,
+                        Pair.create(allTracks, selectableTracks)).sendToTarget();
+
+                try { AnalyticsReporter.reportTracks(analyticsSink, selectableTracks); }
+                catch (JSONException e) { Logger.error(LOG_TAG, Log.getStackTraceString(e)); }
+
+                // Queued selections are applied only when streaming. startPlayer leaves
+                // pendingTracks null for offline sessions.
+                if (!sessionData.params.offline || sessionData.forceOnline) {
+                    // apply user's batch track selections if any
+                    if (pendingTracks != null && pendingTracks.length > 0) {
+                        Logger.debug(LOG_TAG, "restore selections");
+
+                        // A NullPointerException from one track is logged and the remaining tracks
+                        // are still applied.
+                        for (Track track : pendingTracks) {
+                            try {
+                                selectTrack(track);
+                            }
+                            catch (NullPointerException e) {
+                                Logger.error(LOG_TAG, Log.getStackTraceString(e));
+                            }
+                        }
+                        // Cleared so the batch is applied once, not on every later track change.
+                        pendingTracks = null;
+                    }
+                }
+            }
+
+            @Override
+            public void Y(v0_2 e) {
+                PlaybackError wrappedError = mapPlaybackError(e);
+
+                // These two codes never reach listeners as errors. A broadcast with action
+                // "vdo-action-retry-playback" is sent instead.
+                if (wrappedError.code == 2036 || wrappedError.code == 2039) {
+
+                    Intent intent = new Intent("vdo-action-retry-playback");
+                    t0.a_2
+                            .b(appContext)
+                            .d(intent);
+
+                    return;
+                }
+
+                // Renewable codes trigger one retry(). needsLicense stays false until ready, so a
+                // second renewable error before then is reported as an error.
+                if (needsLicense
+                        && Arrays.asList(SupportedFormats.RENEWABLE_ERROR_CODES).contains(wrappedError.code)) {
+                    // retry by obtaining fresh keys
+                    needsLicense = false;
+                    retry();
+                } else {
+                    // Error 6121 after release() is dropped.
+                    if (released && wrappedError.code == 6121) {
+                        return;
+                    }
+                    handler.obtainMessage(MSG_EXO_ERROR, wrappedError).sendToTarget();
+                }
+            }
+
+            @Override
+            public void u(boolean isLoading) {
+                Logger.debug(LOG_TAG, "loading " + isLoading);
+            }
+
+            @Override
+            public void w(int state) {
+
+                Logger.debug(LOG_TAG, "state changed: " + exoPlayer.c()
+                        + " " + Logger.stateName(state));
+
+                final int prevPlaybackState = playbackState;
+                playbackState = state;
+
+                switch (state) {
+
+                    case 2: // buffering
+                        // Buffering start is sent only on the transition into 2, so repeated
+                        // buffering callbacks produce one message.
+                        if (prevPlaybackState != 2) {
+                            handler.obtainMessage(MSG_SET_BUFFERING, 1, 0).sendToTarget();
+                        }
+                        break;
+                    case 4: // ended
+                        handler.obtainMessage(MSG_PLAYBACK_ENDED).sendToTarget();
+                        break;
+                    case 3: // ready
+                        needsLicense = true; // reaching ready implies the license is fine
+                        // isReady guards the one-time start work: the start message, the coverage
+                        // array and the ticker. stop() clears it, so the next session repeats
+                        // this.
+                        if (!isReady) {
+                            isReady = true;
+                            handler.obtainMessage(MSG_START_PLAYBACK).sendToTarget();
+                            long duration = getDuration();
+                            // Durations of 3 hours (10 800 000 ms) or more, and non-positive ones,
+                            // give an empty array. Example: 95 400 ms gives 95 slots.
+                            int maxDuration = (duration > 0 && duration < 3 * 60 * 60 * 1000) ? (int) TimeUnit.MILLISECONDS.toSeconds(duration) : 0;
+                            secondsCovered = new int[maxDuration];
+                            Arrays.fill(secondsCovered, 0);
+                            handler.post(positionTicker);
+                        }
+                        // Buffering end is sent only when moving from 2 to ready.
+                        if (prevPlaybackState == 2) {
+                            handler.obtainMessage(MSG_SET_BUFFERING, 0, 0).sendToTarget();
+                        }
+                        break;
+                    case 1: // idle
+                        Logger.debug(LOG_TAG, "unexpected state : " + Logger.stateName(state));
+                        break;
+                }
+
+                // Sent after the state-specific messages, so listeners see it after the buffering
+                // and start notifications for the same change.
+                handler.obtainMessage(MSG_PLAYER_STATE, exoPlayer.c() ? 1 : 0, state).sendToTarget();
+            }
+
+            @Override
+            public void C(int volume, boolean muted) {
+                a1_2.e(this, volume, muted);
+            }
+
+            @Override
+            public void F() {
+            }
+
+            @Override
+            public void I(int width, int height) {
+                a1_2.w(this, width, height);
+            }
+
+            @Override
+            public void K(boolean isLoading) {
+                a1_2.h(this, isLoading);
+            }
+
+            @Override
+            public void W(v0.q_2 deviceInfo) {
+                a1_2.d(this, deviceInfo);
+            }
+
+            @Override
+            public void a(boolean skipSilenceEnabled) {
+                a1_2.v(this, skipSilenceEnabled);
+            }
+
+            @Override
+            public void a0(y0_2 player, y0_2.c_2 events) {
+                a1_2.f(this, player, events);
+            }
+
+            @Override
+            public void c0(m1_2 timeline, int reason) {
+                a1_2.x(this, timeline, reason);
+            }
+
+            @Override
+            public void d0(y0_2.e_2 oldPosition, y0_2.e_2 newPosition, int reason) {
+                a1_2.t(this, oldPosition, newPosition, reason);
+            }
+
+            @Override
+            public void e0(v0_2 error) {
+                a1_2.q(this, error);
+            }
+
+            @Override
+            public void g0(v0.m0_2 mediaMetadata) {
+                a1_2.k(this, mediaMetadata);
+            }
+
+            @Override
+            public void i(List list) {
+                a1_2.b(this, list);
+            }
+
+            @Override
+            public void i0(c0_2 mediaItem, int reason) {
+                a1_2.j(this, mediaItem, reason);
+            }
+
+            @Override
+            public void j0(y0_2.b_2 commands) {
+                a1_2.a(this, commands);
+            }
+
+            @Override
+            public void o(boolean playWhenReady, int playbackState) {
+                a1_2.r(this, playWhenReady, playbackState);
+            }
+
+            @Override
+            public void p(int playbackSuppressionReason) {
+                a1_2.p(this, playbackSuppressionReason);
+            }
+
+            @Override
+            public void r(boolean isPlaying) {
+                a1_2.i(this, isPlaying);
+            }
+
+            @Override
+            public void s(int repeatMode) {
+                a1_2.s(this, repeatMode);
+            }
+
+            @Override
+            public void y(v0.o0_2 mediaMetadata) {
+                a1_2.l(this, mediaMetadata);
+            }
+
+        };
+
+        // Only logs. None of these load callbacks changes playback.
+        loadEventListener = new k0_2() {
+
+            @Override
+            public void Q(int windowIndex, t1.c0_2.b_2 mediaPeriodId, u_2 loadEventInfo, x_2 mediaLoadData) {
+                Logger.debug(LOG_TAG, "start " + loadEventInfo.b.toString());
+            }
+
+            @Override
+            public void V(int windowIndex, t1.c0_2.b_2 mediaPeriodId, u_2 loadEventInfo, x_2 mediaLoadData) {
+                Logger.debug(LOG_TAG, "load cancelled " + loadEventInfo.b.toString()
+                + "\ntype " + mediaLoadData.a + ", trackType " + mediaLoadData.b);
+            }
+
+            @Override
+            public void b0(int windowIndex, t1.c0_2.b_2 mediaPeriodId, u_2 loadEventInfo, x_2 mediaLoadData, IOException error, boolean wasCanceled) {
+                Logger.error(LOG_TAG, "load error " + loadEventInfo.b.toString()
+                + "\ntype " + mediaLoadData.a + ", trackType " + mediaLoadData.b
+                + ", canc " + wasCanceled);
+            }
+
+            @Override
+            public void L(int windowIndex, t1.c0_2.b_2 mediaPeriodId, x_2 mediaLoadData) {
+                d0_2.b(this, windowIndex, mediaPeriodId, mediaLoadData);
+            }
+
+            @Override
+            public void N(int windowIndex, t1.c0_2.b_2 mediaPeriodId, x_2 mediaLoadData) {
+                d0_2.a(this, windowIndex, mediaPeriodId, mediaLoadData);
+            }
+
+            @Override
+            public void Z(int windowIndex, t1.c0_2.b_2 mediaPeriodId, u_2 loadEventInfo, x_2 mediaLoadData) {
+
+            }
+        }; // loadEventListener
+
+        captionTracks = new ArrayList<>();
+
+        playerListeners = new CopyOnWriteArraySet<>();
+
+        // dependencies
+        this.analyticsSink = analyticsSink;
+
+        subtitleCache = new ConcurrentHashMap<>();
+
+        tokenStore = OfflineManager.getInstance(context);
+
+    }// AbstractPlaybackEngine
+
+    /**
+     * Builds Track entries from the player's current groups, indexed by renderer, group and format
+     * from the selector's mapping. This keeps ids in line with buildTrackList. Returns an empty
+     * array when the player or selector is null.
+     */
+    private Track[] buildSelectableTracks() {
+        if (exoPlayer == null || trackSelector == null) return new Track[0];
+
+        com.google.common.collect.u_2<x1_2.a_2> currentTrackGroups = exoPlayer.u().b();
+        x1.u_2.a_2 trackInfo = trackSelector.m();
+        List<Track> tracks = new ArrayList<>();
+
+        List<x1_2.a_2> availableGroups = new ArrayList<>();
+
+        for (x1_2.a_2 group : currentTrackGroups) {
+            // Only groups passing f() are used, and within them only formats passing h().
+            if (!group.f()) continue;
+            availableGroups.add(group);
+        }
+
+        for (x1_2.a_2 group : availableGroups) {
+            v0.q1_2 trackGroup = group.b();
+            int trackType = group.d();
+            final HashMap<Integer, w_2> formatMap = new HashMap<>();
+
+            for (int fmt = 0; fmt < group.b().o; fmt++) {
+                if (!group.h(fmt)) continue;
+                formatMap.put(fmt, group.b().c(fmt));
+            }
+
+            // find index of matching renderer and track group
+            int foundRendererIdx = -1;
+            int foundGroupIdx = -1;
+            // If the same group appears under several renderers, the last match wins. Groups with
+            // no match are skipped.
+            for (int rendererIdx = 0; rendererIdx < trackInfo.d(); rendererIdx++) {
+                g1_2 rendererGroups = trackInfo.f(rendererIdx);
+                for (int groupIdx = 0; groupIdx < rendererGroups.o; groupIdx++) {
+                    if (rendererGroups.b(groupIdx).equals(trackGroup)) {
+                        foundGroupIdx = groupIdx;
+                        foundRendererIdx = rendererIdx;
+                    }
+                }
+            }
+            if (foundGroupIdx == -1 || foundRendererIdx == -1) continue;
+
+            for (Map.Entry<Integer, w_2> entry : formatMap.entrySet()) {
+                // text without language, video without bitrate
+                if ((trackType == 3 && entry.getValue().p == null)
+                        || (trackType == 2 && entry.getValue().v <= 0)
+                        ) {
+                    continue;
+                }
+                Track track = Logger.createTrack(foundRendererIdx, foundGroupIdx
+                        , entry.getKey(), trackType, entry.getValue());
+                String mimeType = entry.getValue().z;
+                // Video formats that no decoder accepts are dropped, using the same check as
+                // buildTrackList.
+                if (mimeType != null && mimeType.startsWith("video/") && !isFormatSupported(entry.getValue())) {
+                    continue;
+                }
+                tracks.add(track);
+            }
+        }
+
+        return tracks.toArray(new Track[0]);
+    }
+
+    /**
+     * Backs isAdaptiveQuality. Returns false when the player or selector is null, when there is no
+     * type-2 renderer, when J().L or J().K is set, for offline sessions, or when no mapping exists
+     * yet.
+     */
+    private boolean hasNoCaptionTracks() {
+        if (exoPlayer == null || trackSelector == null) return false;
+        int videoRendererIndex = -1;
+        for (int rendererIndex = 0; rendererIndex < exoPlayer.F(); rendererIndex++) {
+            if (exoPlayer.J(rendererIndex) == 2) {
+                videoRendererIndex = rendererIndex;
+            }
+        }
+        if (videoRendererIndex < 0) return false;
+        if (trackSelector.J().L || trackSelector.J().K) return false;
+        if (sessionData.params.offline && !sessionData.forceOnline) return false;
+
+        x1.u_2.a_2 currentMappedTrackInfo = trackSelector.m();
+        if (currentMappedTrackInfo == null) return false;
+
+        g1_2 videoRendererGroups = currentMappedTrackInfo.f(videoRendererIndex);
+
+        // true once any group has an explicit override
+        boolean found = false;
+        for (int groupIndex = 0; groupIndex < videoRendererGroups.o; groupIndex++) {
+            v0.q1_2 trackGroup = videoRendererGroups.b(groupIndex);
+            s1_2 o = trackSelector.J().M.get(trackGroup);
+            // Once found is true it stays true. The result is false as soon as any type-2 group
+            // has an entry in J().M with a non-empty p.
+            if (found || o != null && !o.p.isEmpty()) {
+                found = true;
+            } else {
+                found = false;
+            }
+        }
+
+        return !found;
+    }
+
+    /**
+     * Sent to the sink by the heartbeat and by stop(). Both callers catch its exceptions.
+     */
+    private String buildStatsJson() throws JSONException {
+        AnalyticsSink sink = analyticsSink;
+
+        // Buffer ahead of the playhead in ms, clamped at 0. It is q() minus n(), the values
+        // getBufferedTime and getCurrentTime return. Example: 42 000 − 30 500 gives 11 500 ms,
+        // reported as 11 s.
+        long bufferDuration = exoPlayer == null
+                ? 0
+                : exoPlayer.q() - exoPlayer.n();
+        if (bufferDuration < 0) {
+            bufferDuration = 0;
+        }
+        int conType = sink == null
+                ? 0
+                : sink.connectionType();
+        int playhead = (int) (exoPlayer == null ? 0 : exoPlayer.n() / 1000);
+        int buffered = (int) (bufferDuration / 1000);
+
+        // Always reported as 1.0, whatever speed is set.
+        final double playbackSpeed = 1.0;
+
+        return AnalyticsSink.buildStats(
+                conType,
+                playhead,
+                buffered,
+                AnalyticsReporter.playerStatus(isReady, getPlaybackState(), getPlayWhenReady()),
+                (int) totalPlayedSeconds,
+                (int) totalCoveredSeconds,
+                playbackSpeed,
+                getPlaybackState() == 2,
+                false,
+                0,
+                0,
+                true,
+                true,
+                true,
+                Logger.videoInfo(isAdaptiveQuality(), videoTrackIds, exoPlayer.t()),
+                exoPlayer.t() != null ? exoPlayer.t().v : 0, // bitrate
+                Logger.tracksInfo(exoPlayer.u())
+
+        ).toString();
+    }
+
+    /**
+     * Step added to a chosen video bitrate before it is saved as the limit. Example: with tracks
+     * at 400 000 and 1 200 000, choosing 1 200 000 saves 2 200 000 and choosing 400 000 saves 450
+     * 000. With no video tracks the highest is 0, so only a bitrate of 0 gets the full step.
+     */
+    private int getBitrateStep(int bitrate) {
+        Track[] videoTracks = buildTrackList();
+
+        int highestBitrate = 0;
+        for (Track track : videoTracks) {
+            if (track.type != 2) continue;
+            highestBitrate = highestBitrate < track.bitrate ? track.bitrate : highestBitrate;
+        }
+        return bitrate == highestBitrate ? MEGA_SECOND : MEGA_SECOND / 20;
+
+    }
+
+    private void notifyPlaybackStarted() {
+        try {
+            if (analyticsSink != null) AnalyticsReporter.reportStarted(analyticsSink);
+        } catch (Exception e) {
+            Logger.error(LOG_TAG, Log.getStackTraceString(e));
+        }
+
+        for (PlaybackController.PlaybackEventListener listener : playerListeners) {
+            // Once stop() clears sessionData, no listener is notified.
+            if (sessionData == null) continue;
+            listener.onPlaybackStarted(sessionData.params);
+        }
+    }
+
+    /**
+     * Recognises "totalCovered" and "totalPlayed", both in seconds. Any other name gives null.
+     */
+    private Object getStatValue(String stat) {
+        switch (stat) {
+            case "totalCovered":
+                return totalCoveredSeconds;
+            case "totalPlayed":
+                return totalPlayedSeconds;
+        }
+        return null;
+    }
+
+    private void notifyVideoEnded() {
+        try { if (analyticsSink != null) AnalyticsReporter.reportEvent(analyticsSink, "videoEnded"); }
+        catch (Exception e) { Logger.error(LOG_TAG, Log.getStackTraceString(e)); }
+
+        for (PlaybackController.PlaybackEventListener listener : playerListeners) {
+            if (sessionData == null) continue;
+            listener.onMediaEnded(sessionData.params);
+        }
+    }
+
+    private void notifySpeedChanged(float speed) {
+        for (PlaybackController.PlaybackEventListener listener : playerListeners) {
+            listener.onPlaybackSpeedChanged(speed);
+        }
+    }
+
+    /**
+     * An unknown host maps to NETWORK_ERROR and a bad URL to INVALID_FILE_URL. Anything else,
+     * including read and parse failures, maps to UNABLE_TO_PARSE_CAPTION_FILE.
+     */
+    private static void notifySubtitleError(Exception exception, CaptionListener subtitleLister) {
+
+        if (exception instanceof UnknownHostException) {
+            subtitleLister.onSearchError(CaptionListener.SearchError.NETWORK_ERROR);
+        } else if (exception instanceof MalformedURLException) {
+            subtitleLister.onSearchError(CaptionListener.SearchError.INVALID_FILE_URL);
+
+        } else {
+            subtitleLister.onSearchError(CaptionListener.SearchError.UNABLE_TO_PARSE_CAPTION_FILE);
+        }
+    }
+
+    private void notifyPlayerError(PlaybackError playbackError) {
+        try { if (analyticsSink != null) AnalyticsReporter.reportPlayerError(analyticsSink, LOG_TAG, Logger.deviceInfo(appContext), playbackError); }
+        catch (Exception e) { Logger.error(LOG_TAG, Log.getStackTraceString(e)); }
+
+        for (PlaybackController.PlaybackEventListener listener : playerListeners) {
+            if (sessionData == null) continue;
+            listener.onPlayerError(sessionData.params, new ErrorDescription(playbackError.code, playbackError.message, playbackError.info.detailCode));
+        }
+    }
+
+    private void notifyNonFatalError(PlaybackError error) {
+        try { if (analyticsSink != null) AnalyticsReporter.reportLoadError(analyticsSink, LOG_TAG, Logger.deviceInfo(appContext), error); }
+        catch (JSONException | NullPointerException e) { Logger.error(LOG_TAG, Log.getStackTraceString(e)); }
+
+        for (PlaybackController.PlaybackEventListener listener : playerListeners) {
+            if (sessionData == null) continue;
+            listener.onLoadError(sessionData.params, new ErrorDescription(error.code, error.message, error.info.detailCode));
+        }
+    }
+
+    private void notifyPlayerState(boolean playWhenReady, int state) {
+        for (PlaybackController.PlaybackEventListener listener : playerListeners) {
+            listener.onPlayerStateChanged(playWhenReady, state);
+        }
+    }
+
+    private void reportTrackList(Track[] supported, Track[] unsupported) {
+        try {
+            if (analyticsSink != null) {
+                for (Track t : supported) {
+                    reportTrackSupport(t, "yes");
+                }
+                for (Track t : unsupported) {
+                    reportTrackSupport(t, "no");
+                }
+            }
+        }
+        catch (Exception e) { Logger.error(LOG_TAG, Log.getStackTraceString(e)); }
+    }
+
+    private void notifyTracksChanged(Track[] allTracks, Track[] selectableTracks) {
+        for (PlaybackController.PlaybackEventListener listener : playerListeners) {
+            listener.onTracksChanged(allTracks, selectableTracks);
+        }
+    }
+
+    /**
+     * Runs on the worker thread from seekTo. The key is mediaId unless playbackInfo is set, the
+     * same key resolveResumePosition uses for contentId.
+     */
+    private void reportPlaybackPosition(final String pos) {
+        try {
+            tokenStore.savePosition(
+                    sessionData.params.playbackInfo == null ? sessionData.params.mediaId : Logger.contentIdFrom(sessionData.params.playbackInfo),
+                    pos
+            );
+            // Offline sessions also refresh the stored license, passing false.
+            if (sessionData.params.offline && !sessionData.forceOnline) {
+                tokenStore.refreshLicense(sessionData.params.mediaId, false);
+            }
+        }
+        catch (UnsupportedEncodingException | JSONException e) {
+            Logger.error(LOG_TAG, Log.getStackTraceString(e));
+        }
+    }
+
+    /**
+     * Returns false only when decoders exist for the MIME type and none passes the checks. No
+     * decoders, or any exception, counts as supported.
+     */
+    private boolean isFormatSupported(w_2 trackFormat) {
+        try {
+            List<p1.n_2> decoders = p1.q_2.a.a(trackFormat.z, true, false);
+            if (decoders.isEmpty()) { // no matching media codecs
+                return true;
+            }
+            for (p1.n_2 decoder : decoders) {
+                if (!decoder.o(trackFormat)) {
+                    continue;
+                }
+                // Below API 21, any decoder that accepts the format is enough.
+                if (Build.VERSION.SDK_INT < 21) {
+                    return true;
+                }
+                int width = trackFormat.E;
+                int height = trackFormat.F;
+                float frameRate = trackFormat.G;
+                // Landscape or square sizes are checked against the decoder. Portrait sizes are
+                // checked only against the screen size.
+                if (width >= height) {
+                    if (decoder.w(width, height, frameRate)) {
+                        return true;
+                    }
+                } else if (isScreenSizeAtLeast(width, height)) {
+                    return true;
+                }
+            }
+        }
+        catch (Exception e) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Compares against the default display in its current orientation. Returns false when the
+     * window service is unavailable.
+     */
+    public boolean isScreenSizeAtLeast(int minWidth, int minHeight) {
+        WindowManager windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
+        if (windowManager != null) {
+            DisplayMetrics metrics = new DisplayMetrics();
+            windowManager.getDefaultDisplay().getMetrics(metrics);
+
+            if (metrics.widthPixels >= minWidth && metrics.heightPixels >= minHeight) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private void reportTrackSupport(Track track, String isSupported) {
+        try {
+            JSONObject o = new JSONObject();
+            o.put("type", track.type);
+            o.put("codec", track.codec);
+            o.put("height", track.height);
+            o.put("width", track.width);
+            o.put("supported", isSupported);
+            analyticsSink.logTrackSupport(o.toString());
+        } catch (JSONException e) {
+            Logger.error(LOG_TAG, "Error while adding track to JSONArray: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Runs on the main thread through MSG_START. The selector is configured before the player is
+     * built with it. Listeners and the media source are set before the final h() call.
+     */
+    private void startPlayer() {
+
+        // Offline sessions call onPreparePlayback before anything is built.
+        if (sessionData.params.offline && !sessionData.forceOnline) {
+            onPreparePlayback();
+        }
+
+        sessionLiveData.i(sessionObserver); // removed in destroy()
+
+        x1.a_2.b_2 trackSelectionFactory = new x1.a_2.b_2();
+        trackSelector = new m_2(appContext, trackSelectionFactory);
+
+        CaptionTrack defaultTrack = Logger.defaultCaption(appContext, captionTracks);
+        String language = sessionData.params.preferredCaptionLanguage;
+        String resumeLanguage = sessionData.captionLanguage;
+        // Queued track choices are kept only for streaming sessions. The player listener applies
+        // them once tracks arrive.
+        pendingTracks = (sessionData.params.offline && !sessionData.forceOnline) ? null : sessionData.tracks;
+
+        String captionLang = SettingsStore.getInstance().getCaptionLanguage(appContext);
+        boolean captionExists = Logger.hasCaptionLanguage(captionLang, captionTracks);
+        // Caption language priority: the saved setting (when the config enables it and such a
+        // track exists), then the resumed language, then the requested one, then the default
+        // track's language.
+        if (drmSettings.getFeatures().getMediaConfig().isCaptionPreferenceEnabled() && captionExists) { // saved user preference
+            trackSelector.f0(
+                    trackSelector.J().B().E0(captionLang)
+                            .B()
+            );
+        } else if (resumeLanguage != null) {
+            trackSelector.f0(
+                    trackSelector.J().B().E0(resumeLanguage)
+                            .B()
+            );
+        } else if (!Logger.isEmpty(language)) { // preferred language
+            trackSelector.f0(
+                    trackSelector.J().B().E0(language)
+                            .B()
+            );
+        } else if (defaultTrack != null && !Logger.isEmpty(defaultTrack.getLanguage())) {
+            // default caption track
+            trackSelector.f0(
+                    trackSelector.J().B().E0(defaultTrack.getLanguage())
+                            .B()
+            );
+        }
+
+        boolean explicitBitrateSet = false;
+        // Bitrate caps apply only to streaming. The settings limit wins when enabled, then the
+        // request in kbps, then the metadata maximum.
+        if (!sessionData.params.offline || sessionData.forceOnline) {
+
+            // bitrate limited streaming
+            int preferredBitrate = sessionData.params.maxVideoBitrateKbps;
+            int capValue = Integer.MAX_VALUE;
+
+            if (Boolean.TRUE.equals(drmSettings.getFeatures().getMediaConfig().getQualityLimitEnabled())) {
+                // restrict bitrate to the value from settings
+                int qualityLimit = SettingsStore.getInstance().getMaxBitrate(appContext);
+                // Already stored in bits per second by selectTrack, so it is not multiplied. A
+                // limit of 0 or less leaves the selector unchanged.
+                if (qualityLimit > 0) {
+                    trackSelector.g0(
+                            trackSelector.J().B().C0(qualityLimit)
+                    );
+                    explicitBitrateSet = true;
+                }
+            }
+            else if (preferredBitrate > 0 && preferredBitrate < capValue) {
+                trackSelector.g0(
+                        trackSelector.J().B().C0(preferredBitrate * 1000)
+                );
+            } else { // limited by metadata value
+                try {
+                    BitrateParser bitrateParser = new BitrateParser(
+                            sessionData.metadata
+                    );
+
+                    int dbKbps = bitrateParser.getMaxKbps();
+                    Logger.debug(LOG_TAG, "dbkbps " + dbKbps);
+                    if (dbKbps > 0) {
+                        trackSelector.g0(
+                                trackSelector.J().B().C0(dbKbps * 1000)
+                        );
+                    }
+                } catch (JSONException e) {
+                    Logger.error(LOG_TAG, Log.getStackTraceString(e));
+                }
+            }
+
+            // The second flag is also set when a settings limit was applied above.
+            trackSelector.g0(
+                    trackSelector.J().B().B0(
+                            sessionData.params.forceLowestBitrate
+                    ).A0(
+                            sessionData.params.forceHighestBitrate || explicitBitrateSet
+                    )
+            );
+        }
+
+        String userAgent = Logger.userAgent(appContext, LOG_TAG);
+
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+        final l_2.a_2 httpFactoryBuilder;
+        if (Logger.useCronet(appContext)) {
+            // Each start creates a new single-thread executor for Cronet requests.
+            final ExecutorService executorService = Executors.newSingleThreadExecutor();
+            final CronetEngine cronetEngine = CronetProvider.Companion.getInstance(appContext)
+                    .getEngine();
+            httpFactoryBuilder = new l_2.a_2(appContext, new d1.b_2.b_3(cronetEngine, executorService));
+        } else {
+            httpFactoryBuilder = new l_2.a_2(appContext, HttpClientProvider
+                    .getInstance(appContext)
+                    .getDataSourceFactory()
+            );
+        }
+
+        mediaSource = createMediaSource(
+                httpFactoryBuilder,
+                loadEventListener,
+                mainHandler,
+                userAgent);
+
+        // Handler() binds to the calling thread's looper, which is the main one when started
+        // through MSG_START. The listener is added before any clip wrapping.
+        mediaSource.n(new Handler(), drmEventListener);
+
+        // Clip bounds in seconds become milliseconds, and an unset end is passed as
+        // Long.MIN_VALUE. Example: 30 and 90 give 30 000 and 90 000.
+        if (sessionData.params.clipStartSeconds > 0 || sessionData.params.clipEndSeconds > 0) {
+            mediaSource = new t1.e_2(mediaSource,
+                    sessionData.params.clipStartSeconds > 0 ? sessionData.params.clipStartSeconds * 1000L : 0L,
+                    sessionData.params.clipEndSeconds > 0 && sessionData.params.clipEndSeconds < Integer.MAX_VALUE
+                            ? sessionData.params.clipEndSeconds * 1000L : Long.MIN_VALUE);
+        }
+
+        f1.k_2 renderersFactory = new f1.k_2(appContext).i().k(0);
+
+        // Never below 50 000 ms. Example: maxBufferMs 120 000 gives 120 000, while 20 000 or 0
+        // gives 50 000.
+        int quota = (sessionData.params.maxBufferMs > 0)
+                ? Math.max(50000, sessionData.params.maxBufferMs)
+                : 50000;
+
+        f1.i_2 loadControl = new f1.i_2.a_2()
+                .b(
+                        50000,
+                        quota,
+                        2500,
+                        5000
+                ).a();
+
+        // init exoplayer components
+        exoPlayer = new f1.o_2.b_2(
+                appContext,
+                renderersFactory
+        )
+                .o(trackSelector)
+                .n(loadControl)
+                .g();
+
+        // listeners
+        exoPlayer.K(playerEventListener);
+
+        // render video ourselves
+        exoPlayer.G(surfaceView);
+        exoPlayer.I(analyticsListener);
+        exoPlayer.I(eventTracker);
+
+        // playWhenReady and the mode are set before the media source and h(). resumeTask may
+        // change playWhenReady later.
+        exoPlayer.e(sessionData.playWhenReady);
+        exoPlayer.z(sessionData.playerMode);
+        exoPlayer.H(mediaSource, false);
+        exoPlayer.h();
+
+    }// startPlayer
+
+    /**
+     * True when any exception in the cause chain is an IllegalStateException or
+     * IllegalArgumentException whose message contains "setSurface".
+     */
+    boolean isSurfaceError(Throwable t) {
+        while (t != null) {
+            if (t instanceof IllegalStateException || t instanceof IllegalArgumentException) {
+                String msg = t.getMessage();
+                if (msg != null && msg.contains("setSurface")) {
+                    return true;
+                }
+            }
+            t = t.getCause();
+        }
+        return false;
+    }
+
+
+    private boolean handleCommonMessage(Message msg) {
+        switch (msg.what) {
+            case MSG_START:
+                // After stop(), MSG_START does nothing until load() clears isStopped. After
+                // release() it never runs again.
+                if (isStopped || released) {
+                    Logger.debug(LOG_TAG, "stopped or released, skip start");
+                    break;
+                }
+                try {
+                    startPlayer();
+                } catch (Exception | NoClassDefFoundError e) {
+                    String stackTrace = Log.getStackTraceString(e);
+                    Logger.error(LOG_TAG, stackTrace);
+                    int errorCode;
+                    ErrorInfo errorInfo = new ErrorInfo("startFail", -1, null, stackTrace);
+                    // u0_2 with o equal to 1 maps to 1251, any other u0_2 to 6151, and everything
+                    // else to 6101.
+                    if (e instanceof u0_2) {
+                        if (((u0_2) e).o == 1) {
+                            errorCode = 1251;
+                        } else {
+                            errorCode = 6151;
+                        }
+                    } else {
+                        errorCode = 6101;
+                    }
+                    PlaybackError playbackError = new PlaybackError(errorCode
+                            , ErrorMessages.forCode(errorCode)
+                            , errorInfo
+                            );
+                    // Sent as a message rather than reported directly, so the isStopped and
+                    // isStarted checks apply.
+                    handler.obtainMessage(MSG_NONFATAL_ERROR, playbackError).sendToTarget();
+                }
+                break;
+            case MSG_NONFATAL_ERROR:
+                if (isStopped) {
+                    break;
+                }
+                // Only the first non-fatal error before start is reported. Setting isStarted
+                // blocks later ones and routes later player errors to MSG_STOP_PLAYBACK.
+                if (!isStarted) {
+                    isStarted = true;
+                    notifyNonFatalError((PlaybackError) msg.obj);
+                }
+                break;
+            case MSG_START_PLAYBACK:
+                if (isStopped) {
+                    break;
+                }
+                isStarted = true;
+                notifyPlaybackStarted();
+
+                String subtitleData = sessionData.subtitleData;
+
+                // Offline subtitle data comes with the session and is decoded once playback
+                // starts.
+                if (sessionData.params.offline && subtitleData != null && !sessionData.forceOnline) {
+
+                    try {
+                        handleSubtitleData(subtitleData);
+                    } catch (JSONException | UnsupportedEncodingException e) {
+                        Logger.error(LOG_TAG, Log.getStackTraceString(e));
+                    }
+                }
+
+                break;
+            case MSG_SET_BUFFERING:
+                try { if (analyticsSink != null) AnalyticsReporter.reportBuffering(analyticsSink, msg.arg1 == 1); }
+                catch (Exception e) { Logger.error(LOG_TAG, Log.getStackTraceString(e)); }
+                break;
+            case MSG_TRACKS_AVAILABLE:
+                try {
+                    // Unchecked cast. Only the player listener's Pair of (all, selectable) is
+                    // expected here.
+                    Pair<Track[], Track[]> tracks = (Pair<Track[], Track[]>) msg.obj;
+                    notifyTracksChanged(tracks.first, tracks.second);
+                } catch (ClassCastException e) {
+                    Logger.error(LOG_TAG, Log.getStackTraceString(e));
+                }
+                break;
+            case MSG_PLAYER_STATE:
+                notifyPlayerState(msg.arg1 != 0, msg.arg2);
+                break;
+            case MSG_PLAYBACK_ENDED:
+                if (isStopped) {
+                    break;
+                }
+                notifyVideoEnded();
+                break;
+            case MSG_EXO_ERROR:
+                Logger.error(LOG_TAG, "exo error");
+                if (!isStarted) {
+                    // error before playback started is reported as non fatal
+                    handler.obtainMessage(MSG_NONFATAL_ERROR, msg.obj).sendToTarget();
+                } else {
+                    handler.obtainMessage(MSG_STOP_PLAYBACK, msg.obj).sendToTarget();
+                }
+                break;
+            case MSG_SPEED_CHANGED:
+                // The cast unboxes, so msg.obj must be a Float.
+                notifySpeedChanged((float) msg.obj);
+                break;
+            case MSG_STOP_PLAYBACK:
+                if (isStopped) {
+                    break;
+                }
+                notifyPlayerError((PlaybackError) msg.obj);
+                break;
+            default:
+                return false;
+        }
+        return true;
+    }
+
+    /**
+     * Lists every track the renderers handle or exceed, by renderer, group and track index. It
+     * also resets unsupportedTracks and videoTrackIds, so every call rebuilds both.
+     */
+    private Track[] buildTrackList() {
+
+        Track[] tracks;
+        unsupportedTracks = new m.b_2<>();
+        if (exoPlayer == null || trackSelector == null) return new Track[0];
+
+        x1.u_2.a_2 trackInfo = trackSelector.m();
+        if (trackInfo == null) return new Track[0];
+
+        List<Track> allTracks = new ArrayList<>();
+
+        videoTrackIds.clear();
+
+        for (int rendererIndex = 0; rendererIndex < trackInfo.d(); rendererIndex++) {
+            g1_2 trackGroups = trackInfo.f(rendererIndex);
+            int trackType = exoPlayer.J(rendererIndex);
+
+            for (int groupIndex = 0; groupIndex < trackGroups.o; groupIndex++) {
+                v0.q1_2 group = trackGroups.b(groupIndex);
+
+                for (int curTrackIndex = 0; curTrackIndex < group.o; curTrackIndex++) {
+                    int support = trackInfo.g(rendererIndex, groupIndex, curTrackIndex);
+                    switch (support) {
+                        case 4: // handled
+                        case 3: // exceeds capabilities
+                            break;
+                        default:
+                            // renderer errors, totally unsupported formats
+                            continue;
+                    }
+
+                    String log = "making track [" + rendererIndex + ", " + groupIndex + ", " + curTrackIndex + "] (" + trackType + ")";
+                    Logger.debug(LOG_TAG, log);
+
+                    // Text without a language and video without a positive bitrate are left out,
+                    // as in buildSelectableTracks.
+                    if (trackType == 3 && group.c(curTrackIndex).p == null) {
+                        continue;
+                    }
+
+                    if (trackType == 2 && group.c(curTrackIndex).v <= 0) {
+                        continue;
+                    }
+
+                    Track track = Logger.createTrack(rendererIndex, groupIndex, curTrackIndex
+                            , trackType, group.c(curTrackIndex));
+                    if (group.c(curTrackIndex).z != null && group.c(curTrackIndex).z.startsWith("video/")) {
+                        // Added before the support check, so unsupported bitrates are included.
+                        videoTrackIds.add(track.bitrate);
+                        if (!isFormatSupported(group.c(curTrackIndex))) {
+                            unsupportedTracks.add(track);
+                            continue;
+                        }
+                        // Each supported video track rewrites C0 on the selector. It uses the
+                        // settings limit when that is enabled and positive, otherwise the track's
+                        // bitrate, so after the loop the last such track's value remains. Failures
+                        // are ignored.
+                        try {
+                            if (Boolean.TRUE.equals(drmSettings.getFeatures().getMediaConfig().getQualityLimitEnabled())) {
+                                int qualityLimit = SettingsStore.getInstance().getMaxBitrate(appContext);
+
+                                // restrict bitrate to the value from settings
+                                if (qualityLimit > 0) {
+                                    trackSelector.g0(
+                                            trackSelector.J().B()
+                                                    .C0(qualityLimit)
+                                    );
+                                }
+                            }
+                            else {
+                                trackSelector.g0(
+                                        trackSelector.J().B()
+                                                .C0(track.bitrate)
+                                );
+                            }
+                        }
+                        catch (Exception e) {
+                        }
+                    }
+
+                    allTracks.add(track);
+                }
+            }
+        }
+
+        tracks = allTracks.toArray(new Track[0]);
+
+        return tracks;
+    }
+
+    /**
+     * Returns the position of the enabled caption among the type-3 available tracks, or -1 when
+     * none is enabled. searchCaptions uses it to index captionTracks, so both lists must share
+     * order.
+     */
+    private int findCaptionTrackIndex() {
+
+        Track[] availableTracks = getAvailableTracks();
+        Log.i(LOG_TAG, availableTracks.length + " tracks available");
+        ArrayList<Track> availableSubtitleTracks = new ArrayList<>();
+        for (Track t :
+                availableTracks) {
+            if (t.type == 3) {
+                availableSubtitleTracks.add(t);
+            }
+        }
+
+        Track[] enabledTracks = getSelectedTracks();
+        Track defaultSelectedTrack = null;
+        for (Track t :
+                enabledTracks) {
+            if (t.type == 3) {
+                defaultSelectedTrack = t;
+                break;
+            }
+        }
+
+        if (defaultSelectedTrack == null) {
+            return -1;
+        }
+
+        for (int i = 0; i < availableSubtitleTracks.size(); i++) {
+            if (availableSubtitleTracks.get(i).equals(defaultSelectedTrack)) {
+                return i;
+            }
+        }
+
+        return -1;
+    }
+
+    @Override
+    public void searchCaptions(String queryText, final CaptionListener captionListener) {
+        int captionIndex = findCaptionTrackIndex();
+        if (captionIndex < 0) {
+            // no caption selected
+            captionListener.onSearchError(CaptionListener.SearchError.CAPTION_NOT_SELECTED);
+            return;
+        }
+        String subtitleUrl;
+        // An index past captionTracks returns without calling the listener.
+        if (captionIndex < captionTracks.size()) {
+            subtitleUrl = captionTracks.get(captionIndex).getUrl();
+        } else return;
+
+        loadSubtitlesAsync(subtitleUrl, queryText, captionListener);
+    }
+
+    private void loadSubtitlesAsync(final String subtitleUrl, final String query,
+                                    final CaptionListener captionListener) {
+
+        // Each search starts a new thread. Results and errors come back on the main thread.
+        new Thread(() -> {
+            loadSubtitles(subtitleUrl, captionListener, query);
+        }).start();
+    }
+
+    // runs on a background thread
+    private void loadSubtitles(String subtitleUrl, final CaptionListener captionListener, final String query) {
+
+        final List<Caption> filteredCaptions = new ArrayList<>();
+
+        List<Caption> allCaptions = new ArrayList<>();
+        // The cache is keyed by URL. Two searches for a new URL at once may both fetch and parse,
+        // and the later put wins.
+        if (!subtitleCache.containsKey(subtitleUrl)) {
+            SubtitleFile subtitleFile;
+            try {
+                URL url;
+                // A value without an http or https prefix is read as a local file path.
+                if (subtitleUrl.contains("https://") || subtitleUrl.contains("http://")) {
+                    url = new URL(subtitleUrl);
+                } else {
+                    url = new URL("file://" + subtitleUrl);
+                }
+
+                InputStream inputStream = url.openStream();
+
+                SubtitleParser subtitleParser = new SubtitleParser();
+                subtitleFile = subtitleParser.parse(inputStream);
+
+            } catch (final Exception e) {
+                Logger.debug(LOG_TAG, "Subtitle parser failed with msg:" + e.getMessage());
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    notifySubtitleError(e, captionListener);
+                });
+                return;
+            }
+            allCaptions.addAll(subtitleFile.getCaptions());
+            subtitleCache.put(subtitleUrl, subtitleFile);
+        } else {
+            // serve from cache
+            if (subtitleCache != null && subtitleCache.get(subtitleUrl) != null) {
+                SubtitleFile subtitleFile = subtitleCache.get(subtitleUrl);
+                if (subtitleFile != null) {
+                    allCaptions.addAll(subtitleFile.getCaptions());
+                }
+
+            }
+        }
+        for (Caption caption : allCaptions) {
+
+            // Case-insensitive substring match using the default locale. Captions without text
+            // never match.
+            if (caption.getText() != null && caption.getText().toLowerCase().contains(query.toLowerCase())) {
+                filteredCaptions.add(caption);
+            }
+        }
+
+        new Handler(Looper.getMainLooper()).post(() -> {
+            deliverSubtitles(captionListener, filteredCaptions);
+        });
+
+    }// loadsubs
+
+    private static void deliverSubtitles(CaptionListener captionListener, List<Caption> captions) {
+
+        captionListener.onCaptionsFound(captions);
+    }
+
+    /**
+     * Clears isStopped so messages for the new session are handled, then runs onLoad before
+     * restarting the heartbeat and the monitor.
+     */
+    @Override
+    public void load(PlaybackSession d) {
+
+        isStopped = false;
+        this.sessionData = d;
+        onLoad(d);
+
+        handler.removeCallbacks(heartbeatTask);
+        handler.post(heartbeatTask);
+        if (connectivityMonitor != null) {
+            connectivityMonitor.stop();
+        }
+        // The previous monitor is always stopped. A new one starts only when neither the params
+        // nor the app disable it.
+        if (!d.params.skipDebugMonitor && !Logger.isMonitoringDisabled(appContext)) {
+            connectivityMonitor = new ConnectivityMonitor(appContext);
+            connectivityMonitor.start(AbstractPlaybackEngine.this);
+        }
+    } // load()
+
+    protected abstract void onLoad(PlaybackSession d);
+
+    protected abstract void onPreparePlayback();
+
+    protected abstract PlaybackError mapPlaybackError(v0_2 e);
+
+    @Override
+    public Object getStat(String statName) {
+        return getStatValue(statName);
+    }
+
+    void setDebugTag(String tag) {
+        SdkManager.getInstance().setDebugTag(tag);
+    }
+
+    void resetSdkState() {
+        SdkManager.getInstance().reset();
+    }
+
+    @Override
+    public void updateParams(PlaybackParams params) {
+    }
+
+
+    @Override
+    public boolean isAvailable() {
+        return true;
+    }
+
+    /**
+     * Releases the player but keeps listeners and threads, which destroy() frees. Once set,
+     * released blocks MSG_START.
+     */
+    @Override
+    public void release() {
+
+        released = true;
+        if (exoPlayer != null) {
+            exoPlayer.release();
+        }
+    }
+
+    /**
+     * Not reusable afterwards: appContext, the listeners and the worker handler are gone. The
+     * worker queue is cleared before quitSafely, so no pending resume or save runs later.
+     */
+    @Override
+    public void destroy() {
+        appContext = null;
+        playerListeners.clear();
+        captionTracks.clear();
+        subtitleListener = null;
+        surfaceView = null;
+        analyticsListener = null;
+        videoSizeListener = null;
+        metadataListener = null;
+        playerEventListener = null;
+        loadEventListener = null;
+        if (analyticsSink != null) {
+            analyticsSink.close();
+        }
+        handler.removeCallbacks(positionTicker);
+        handler.removeCallbacks(heartbeatTask);
+        handler.removeCallbacks(tokenRefreshTask);
+        sessionLiveData.m(sessionObserver);
+        positionTicker = null;
+        heartbeatTask = null;
+        tokenRefreshTask = null;
+        workerHandler.removeCallbacksAndMessages(null);
+        workerThread.quitSafely();
+        workerHandler = null;
+    }
+
+    @Override
+    public void onBlocked() {
+        // The error is queued before stop(), and both go through the main queue in order.
+        // Listeners therefore get it before stop() sets isStopped; the reverse order would drop
+        // it.
+        ErrorInfo errorInfo = new ErrorInfo("adb", -1, null, null);
+        PlaybackError playbackError = new PlaybackError(1202, ErrorMessages.forCode(1202), errorInfo);
+        handler.obtainMessage(MSG_STOP_PLAYBACK, playbackError).sendToTarget();
+        handler.post(this::stop);
+    }
+
+    @Override
+    public boolean getPlayWhenReady() {
+        // Before the player exists this reflects the autoplay param, and with no session it is
+        // false.
+        return exoPlayer != null
+                ? exoPlayer.c()
+                : (sessionData != null && sessionData.params.autoplay);
+    }
+
+    @Override
+    public void setPlayWhenReady(boolean playWhenReady) {
+        // The play or pause event is reported even when no player exists.
+        try { if (analyticsSink != null) AnalyticsReporter.reportEvent(analyticsSink, playWhenReady ? "play" : "pause"); }
+        catch (Exception e) { Logger.error(LOG_TAG, Log.getStackTraceString(e)); }
+        if (exoPlayer != null) exoPlayer.e(playWhenReady);
+    }
+
+    @Override
+    public void retry() {
+        // Does nothing before startPlayer. It also forces playWhenReady on with e(true).
+        if (exoPlayer == null) {
+            return;
+        }
+        exoPlayer.h();
+        exoPlayer.e(true);
+    }
+
+    @Override
+    public float getPlaybackSpeed() {
+        return exoPlayer != null ? exoPlayer.d().o : 1.0f;
+    }
+
+    // invoked on main thread
+    @Override
+    public boolean handleMessage(Message msg) {
+        return handleCommonMessage(msg);
+    }
+
+    @Override
+    public Track[] getSelectedTracks() {
+        return buildSelectableTracks();
+    }
+
+    @Override
+    public void setSelectedTracks(Track[] droppedTracks) {
+        // Null or empty arrays are ignored. Unlike pendingTracks, these selections apply at once.
+        if (droppedTracks == null || droppedTracks.length == 0) return;
+        // apply selections
+        for (Track track : droppedTracks) {
+            try {
+                selectTrack(track);
+            }
+            catch (NullPointerException e) {
+                Logger.error(LOG_TAG, Log.getStackTraceString(e));
+            }
+        }
+    }
+
+
+    @Override
+    public boolean isAdaptiveQuality() {
+        return hasNoCaptionTracks();
+    }
+
+
+
+    @Override
+    public int getPlaybackState() {
+        // Any value other than 2, 3 or 4, and the case with no player, is reported as 1.
+        if (exoPlayer != null) {
+            int state = exoPlayer.l();
+            if (state == 2 || state == 3 || state == 4) {
+                return state;
+            }
+            return 1;
+        } else {
+            return 1;
+        }
+    }
+
+    @Override
+    public long getDuration() {
+        return exoPlayer != null ? exoPlayer.m() : 0;
+    }
+
+    void handleSubtitleData(String subtitleResponse)
+            throws UnsupportedEncodingException, JSONException {
+
+        // Expects base64 without line wraps, wrapping UTF-8 JSON cues. If there are no cues,
+        // nothing is posted.
+        byte[] dBytes = Base64.decode(subtitleResponse, Base64.NO_WRAP);
+        final SubtitleCue[] cues = parseSubtitleBytes(dBytes);
+        if (cues.length == 0) return;
+
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                deliverSubtitleCues(cues);
+            }
+        });
+
+    }
+
+    private SubtitleCue[] parseSubtitleBytes(byte[] dBytes)
+            throws UnsupportedEncodingException, JSONException {
+        final String cuesJson = new String(dBytes, "UTF-8");
+        return Logger.parseCues(cuesJson);
+    }
+
+    private void deliverSubtitleCues(SubtitleCue[] cues) {
+        // Read at delivery time, so a listener cleared in the meantime gets nothing.
+        CueListener listener = subtitleListener;
+        if (listener == null) return;
+        listener.onCues(cues);
+    }
+
+    @Override
+    public long getCurrentTime() {
+
+        return exoPlayer != null ? exoPlayer.n() : 0;
+    }
+
+    @Override
+    public CastMediaConfig getConfig() {
+
+        return drmSettings;
+    }
+
+    @Override
+    public void addPlaybackEventListener(PlaybackController.PlaybackEventListener listener) {
+
+        if (listener != null) playerListeners.add(listener);
+    }
+
+    @Override
+    public void setSeekListener(SeekListener seekListener) {
+
+        this.seekListener = seekListener;
+    }
+
+    @Override
+    public void seekTo(long position) {
+
+        // Reported before the null check, in whole seconds. The int cast happens before the
+        // division. Example: 95 500 ms is sent as 95.
+        try { if (analyticsSink != null) AnalyticsReporter.reportSeek(analyticsSink, true, (int) position / 1000); }
+        catch (Exception e) { Logger.error(LOG_TAG, Log.getStackTraceString(e)); }
+        if (exoPlayer == null) {
+            return;
+        }
+
+        exoPlayer.s(position);
+
+        // Read right after the seek and saved on the worker thread.
+        final String current = String.valueOf(exoPlayer.n());
+        workerHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                reportPlaybackPosition(current);
+            }
+        });
+
+
+    }
+
+    @Override
+    public void stop() {
+
+        // Set first so messages already queued on the main handler are skipped.
+        isStopped = true;
+        setPlayWhenReady(false);
+
+        if (mediaSource != null) mediaSource.l(drmEventListener);
+
+        try {
+            if (analyticsSink != null) {
+                if (eventTracker != null) {
+                    AnalyticsReporter.reportLastEvent(analyticsSink, eventTracker.s0());
+                }
+                AnalyticsReporter.reportEvent(analyticsSink, "stop");
+                // Final stats are built before the counters below are reset.
+                analyticsSink.sendStats(buildStatsJson());
+            }
+
+        }
+        catch (Exception e) { Logger.error(LOG_TAG, Log.getStackTraceString(e)); }
+
+
+        // cleanup
+        if (sessionData != null && sessionData.params.offline && !sessionData.forceOnline) {
+            // Offline sessions refresh the license on stop, passing true.
+            fetchLicense(sessionData.params.mediaId);
+        }
+        if (exoPlayer != null) {
+            exoPlayer.stop();
+        }
+
+        if (connectivityMonitor != null) {
+            connectivityMonitor.stop();
+        }
+
+        // A resume that is queued but has not yet run is dropped.
+        handler.removeCallbacks(resumeTask);
+
+        sessionData = null;
+        contentId = null;
+        playbackToken = null;
+        sessionTag = null;
+        maxPosition = 0;
+        captionState = null;
+        captionTracks.clear();
+        // Counters reset so the next session starts fresh. isReady false lets the next ready state
+        // rerun the one-time start.
+        lastSecondTick = 0;
+        totalPlayedSeconds = totalCoveredSeconds = 0;
+        secondsCovered = new int[0];
+
+        isReady = false;
+        isStarted = false;
+
+    }
+
+    private void fetchLicense(String mediaId) {
+        tokenStore.refreshLicense(mediaId, true);
+    }
+
+    /**
+     * Track ids encode renderer, group and track index. CAPTIONS_OFF and AUTO_QUALITY are matched
+     * by identity.
+     */
+    private void selectTrack(Track track) {
+        if (exoPlayer == null || trackSelector == null) return;
+        if (track == Track.CAPTIONS_OFF) {
+            // Uses the last renderer of type 3. Nothing changes when none exists.
+            int captionRendererIndex = -1;
+            for (int i = 0; i < exoPlayer.F(); i++) {
+                if (exoPlayer.J(i) == 3) {
+                    captionRendererIndex = i;
+                }
+            }
+            if (captionRendererIndex >= 0) {
+                trackSelector.g0(trackSelector.J().B().H0(captionRendererIndex, true));
+            }
+            return;
+        }
+        if (track == Track.AUTO_QUALITY) {
+            // Clears type-2 choices and resets both bitrate flags, then logs a quality change.
+            m_2.d_2.a_2 builder = trackSelector.E().C(2)
+                    .A0(false)
+                    .B0(false);
+            trackSelector.g0(builder);
+            if (analyticsSink != null) analyticsSink.logEvent("qualityChange", "");
+            return;
+        }
+        // groupIndex holds the renderer index and t the group index, as returned by Logger.
+        final int groupIndex = Logger.rendererIndexOf(track.id);
+        int t = Logger.groupIndexOf(track.id);
+        final int trackIndex = Logger.trackIndexOf(track.id);
+
+        // If any part is negative, it is logged and the selection is skipped.
+        if (!(groupIndex >= 0 && t >= 0 && trackIndex >= 0)) {
+            Logger.error(LOG_TAG, String.format(Locale.US, "bad index + [%d, %d, %d]", groupIndex, t, trackIndex));
+            return;
+        }
+
+        x1.u_2.a_2 mappedTrackInfo = trackSelector.m();
+        if (mappedTrackInfo == null) return;
+
+        g1_2 rendererTrackGroups = mappedTrackInfo.f(groupIndex);
+        v0.q1_2 renderedGroup = rendererTrackGroups.b(t);
+        int moduleTrackType = -1;
+        switch (track.type) {
+            case 2: // video
+                moduleTrackType = 2;
+                break;
+            case 1: // audio
+                moduleTrackType = 1;
+                break;
+            case 3: // caption
+                moduleTrackType = 3;
+                break;
+        }
+
+        if (moduleTrackType != -1) {
+            trackSelector.f0(trackSelector.E().C(moduleTrackType)
+                    .H0(groupIndex, false)
+                    .g0(new s1_2(renderedGroup, trackIndex))
+                    .B());
+
+            // The chosen bitrate plus getBitrateStep is saved as the max bitrate setting. Later
+            // startPlayer and buildTrackList calls use it when the quality limit is enabled.
+            if (moduleTrackType == 2) {
+                int quality = renderedGroup.c(trackIndex).v;
+                SettingsStore.getInstance().setMaxBitrate(appContext, quality + getBitrateStep(quality));
+                if (analyticsSink != null) analyticsSink.logEvent("qualityChange", "");
+            }
+
+        }
+    }
+
+    @Override
+    public Track[] getAvailableTracks() {
+
+        return buildTrackList();
+    }
+
+    @Override
+    public long getBufferedTime() {
+
+        return exoPlayer != null ? exoPlayer.q() : 0;
+    }
+
+    @Override
+    public void setPlaybackSpeed(float speed) {
+
+        if (exoPlayer == null) return;
+        // Non-positive speeds fall back to x0_2.r.
+        x0_2 playbackParameters
+                = speed > 0
+                ? new x0_2(speed, 1)
+                : x0_2.r;
+        exoPlayer.i(playbackParameters);
+    }
+
+    @Override
+    public void removePlaybackEventListener(PlaybackController.PlaybackEventListener listener) {
+
+        if (listener != null) playerListeners.remove(listener);
+    }
+
+    @Override
+    public void setSizeListener(SizeListener listener) {
+        this.videoSizeListener = listener;
+    }
+
+    @Override
+    public void setCueListener(CueListener listener) {
+
+        this.subtitleListener = listener;
+    }
+
+    @Override
+    public CaptionState getCaptionState() {
+
+        return captionState;
+    }
+
+    @Override
+    public void setMetadataOutput(w1.d_2 metadataListener) {
+
+        this.metadataListener = metadataListener;
+    }
+
+    /**
+     * Runs on the worker thread, picks the start position in ms, then posts resumeTask to the main
+     * thread and reports the source.
+     */
+    void resolveResumePosition(ServerTime serverTime) {
+        ResumeSource source = ResumeSource.NONE;
+        resumePosition = 0;
+
+        int clientResumeTime = -1;
+        try {
+            contentId = sessionData.params.playbackInfo == null
+                    ? sessionData.params.mediaId
+                    : Logger.contentIdFrom(sessionData.params.playbackInfo);
+        }
+        catch (UnsupportedEncodingException | JSONException e) {
+            Logger.error(LOG_TAG, Log.getStackTraceString(e));
+        }
+
+        // stored resume time
+        Pair<String, Date> storedTime
+                = tokenStore.getStoredPosition(contentId);
+
+        // A stored position older than maxAgeMs is replaced by the server one, while maxAgeMs 0
+        // keeps the stored one at any age. Example: with a limit of 86 400 000 and a position
+        // stored two days ago, the server position is used.
+        if (storedTime != null) {
+            try {
+                clientResumeTime = Integer.parseInt(storedTime.first);
+                source = ResumeSource.CLIENT;
+                int serverResumeTime = (int) serverTime.position;
+
+                // server position wins when the stored one is older than allowed
+                if (serverTime.maxAgeMs != 0 && serverTime.maxAgeMs < (System.currentTimeMillis() - storedTime.second.getTime())) {
+                    clientResumeTime = serverResumeTime;
+                    source = ResumeSource.SERVER;
+                }
+            } catch (Exception e) {
+                // An unparsable stored value gives -1.
+                clientResumeTime = -1;
+            }
+        } else {
+            // With nothing stored, the server position is used and saved as the initial one.
+            clientResumeTime = (int) serverTime.position;
+            tokenStore.storeInitialPosition(contentId, String.valueOf(clientResumeTime));
+            if (clientResumeTime != 0) {
+                source = ResumeSource.SERVER;
+            } else {
+                source = ResumeSource.NONE;
+            }
+        }
+
+        resumePosition = 0;
+        int sdkResumeTime = sessionData.params.resumePosition;
+        canRestore = sessionData.params.restoreEnabled
+                || Boolean.TRUE.equals(
+                        getConfig()
+                                .getFeatures()
+                                .getMediaConfig()
+                                .getRestoreEnabled()
+                );
+
+        // A positive restorePosition overrides params.resumePosition.
+        int requestedResumeTime = sessionData.params.resumePosition;
+        if (sessionData.restorePosition > 0) {
+            requestedResumeTime = sessionData.restorePosition;
+        }
+        restorePending = false;
+
+        // An sdkResumeTime of 0 already matches the second branch. The stored or server value is
+        // used only when params.resumePosition is negative and restoring is allowed. Without
+        // restore, a negative request leaves resumePosition at 0.
+        if (canRestore) {
+            if (requestedResumeTime > 0) {
+                Logger.debug(LOG_TAG, "restore to " + requestedResumeTime);
+                resumePosition = requestedResumeTime;
+                // Positions taken from restorePosition report source NONE.
+                source = sessionData.restorePosition == 0 ? ResumeSource.SDK : ResumeSource.NONE;
+            } else if (sdkResumeTime >= 0) {
+                Logger.debug(LOG_TAG, "resume to " + sdkResumeTime);
+                resumePosition = sdkResumeTime;
+                source = ResumeSource.SDK;
+            } else {
+                // use stored resume time
+                Logger.debug(LOG_TAG, "resume to " + clientResumeTime);
+                resumePosition = clientResumeTime;
+                restorePending = true;
+            }
+        } else {
+            if (requestedResumeTime > 0) {
+                Logger.debug(LOG_TAG, "restore to " + requestedResumeTime);
+                resumePosition = requestedResumeTime;
+                source = sessionData.restorePosition == 0 ? ResumeSource.SDK : ResumeSource.NONE;
+            } else if (sdkResumeTime >= 0) {
+                Logger.debug(LOG_TAG, "resume to " + sdkResumeTime);
+                resumePosition = sdkResumeTime;
+                source = ResumeSource.SDK;
+            }
+        }
+
+        handler.post(resumeTask);
+        // The source is sent only for a nonzero position with a known source.
+        if (analyticsSink != null && source != ResumeSource.NONE && resumePosition != 0) {
+            analyticsSink.setResumeSource(source.getCode());
+        }
+        // Also starts the periodic position saving.
+        scheduleTokenRefresh();
+    }
+
+    Runnable resumeTask = new Runnable() {
+        @Override
+        public void run() {
+            // With a pending restore beyond 2000 ms and a seek listener, playback is paused and
+            // the listener handles the seek. Otherwise the session's playWhenReady is applied.
+            if (canRestore && restorePending) {
+                if (resumePosition > 2000 && seekListener != null) {
+                    exoPlayer.e(false);
+                    seekListener.onSeek(resumePosition);
+                } else {
+                    exoPlayer.e(sessionData.playWhenReady);
+                }
+            } else {
+
+                exoPlayer.e(sessionData.playWhenReady);
+            }
+            // start from the beginning when too close to the end
+            if (maxPosition - resumePosition > 5000) {
+                // Resume only when more than 5000 ms remain before maxPosition; otherwise start at
+                // 0. Example: maxPosition 600 000 and resume 597 000 gives 0. With maxPosition 0,
+                // as after stop(), any positive resume gives 0.
+                seekTo(resumePosition);
+            } else {
+                seekTo(0L);
+            }
+        }
+    };
+
+    // for licence related events
+    v_2 drmEventListener = new v_2() {
+
+        private void applyServerTime(ServerTime serverTime) {
+            resolveResumePosition(serverTime);
+        }
+
+        @Override
+        public void M(int windowIndex, t1.c0_2.b_2 mediaPeriodId) {
+            l1.o_2.b(this, windowIndex, mediaPeriodId);
+            AnalyticsReporter.reportDrmEvent(analyticsSink, "Keys Removed");
+        }
+
+        @Override
+        public void O(int windowIndex, t1.c0_2.b_2 mediaPeriodId) {
+            l1.o_2.a(this, windowIndex, mediaPeriodId);
+            AnalyticsReporter.reportDrmEvent(analyticsSink, "Key Loaded");
+        }
+
+        @Override
+        public void S(int windowIndex, t1.c0_2.b_2 mediaPeriodId) {
+            l1.o_2.g(this, windowIndex, mediaPeriodId);
+            AnalyticsReporter.reportDrmEvent(analyticsSink, "Session Released");
+        }
+
+        @Override
+        public void U(int windowIndex, t1.c0_2.b_2 mediaPeriodId) {
+            l1.o_2.c(this, windowIndex, mediaPeriodId);
+            AnalyticsReporter.reportDrmEvent(analyticsSink, "Key Restored");
+        }
+
+        @Override
+        public void f0(int windowIndex, t1.c0_2.b_2 mediaPeriodId, Exception error) {
+            l1.o_2.f(this, windowIndex, mediaPeriodId, error);
+            AnalyticsReporter.reportDrmEvent(analyticsSink, "Session Manager Error");
+        }
+
+        @Override
+        public void k0(int windowIndex, t1.c0_2.b_2 mediaPeriodId, int state) {
+            // On session acquired, reports track support. For streaming sessions without
+            // skipResume, it resolves the start position on the worker thread from the latest
+            // server time. Any failure goes to OfflineManager instead of the player.
+            try {
+                l1.o_2.e(this, windowIndex, mediaPeriodId, state);
+                AnalyticsReporter.reportDrmEvent(analyticsSink, "Session Acquired");
+
+                Track[] supported = getAvailableTracks();
+
+                if (unsupportedTracks != null) reportTrackList(supported, unsupportedTracks.toArray(new Track[0]));
+
+                // Null until the LiveData has a value. In that case nothing is resolved here, and
+                // sessionObserver does it when a value arrives.
+                final ServerTime serverTimeVar = sessionLiveData.f();
+
+                // fetch starting position for online playback
+                if (!sessionData.params.offline && !sessionData.skipResume && serverTimeVar != null) {
+                    workerHandler.post(() -> applyServerTime(serverTimeVar));
+                }
+            } catch (Exception e) {
+                OfflineManager.getInstance(appContext).reportException(e, null, true);
+            }
+        }
+
+        @Override
+        public void P(int windowIndex, t1.c0_2.b_2 mediaPeriodId) {
+            l1.o_2.d(this, windowIndex, mediaPeriodId);
+        }
+
+    }; // drmEventListener
+
+    private final OfflineManager tokenStore;
+    /**
+     * Saves the current position every 5000 ms on the main thread, and offline sessions also
+     * refresh the license, passing false. It reposts itself after the caught exceptions.
+     */
+    private Runnable tokenRefreshTask = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                tokenStore.savePosition(
+                        sessionData.params.playbackInfo == null ? sessionData.params.mediaId : Logger.contentIdFrom(sessionData.params.playbackInfo),
+                        "" + exoPlayer.n()
+                );
+                if (sessionData.params.offline && !sessionData.forceOnline) {
+                    tokenStore.refreshLicense(sessionData.params.mediaId, false);
+                }
+            } catch (UnsupportedEncodingException e) {
+                Logger.error(LOG_TAG, Log.getStackTraceString(e));
+            } catch (JSONException e) {
+                Logger.error(LOG_TAG, Log.getStackTraceString(e));
+            }
+            handler.postDelayed(tokenRefreshTask, 5000);
+        }
+    };
+
+    private void scheduleTokenRefresh() {
+        // avoid double invoke on multiple manifest load
+        handler.removeCallbacks(tokenRefreshTask);
+        handler.post(tokenRefreshTask);
+    }
+
+
+}

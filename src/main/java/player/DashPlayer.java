@@ -1,0 +1,892 @@
+package player;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.DeniedByServerException;
+import android.media.MediaCodec;
+import android.media.MediaCryptoException;
+import android.media.MediaDrm;
+import android.media.MediaDrmResetException;
+import android.media.NotProvisionedException;
+import android.media.ResourceBusyException;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
+import android.util.Log;
+import android.util.Pair;
+import android.view.SurfaceView;
+
+import androidx.media3.exoplayer.dash.DashMediaSource;
+
+import analytics.AnalyticsSink;
+
+import b1.g_2;
+import b1.m_2;
+
+import core.ErrorMessages;
+import core.MetadataParser;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import javax.net.ssl.SSLHandshakeException;
+
+import l1.c0_2;
+import l1.f0_2;
+import l1.h_2;
+import l1.j0_2;
+import l1.k0_2;
+import l1.l0_2;
+import l1.l_2;
+import l1.t0_2;
+import l1.u0_2;
+import l1.v_2;
+import l1.x_2;
+
+import media.CaptionState;
+import media.CaptionTrack;
+import media.CastMediaConfig;
+
+import offline.DrmUtils;
+
+import options.PlaybackOptions;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import r1.w_2;
+
+import state.SdkState;
+
+import storage.DownloadStatus;
+
+import t1.d1_2;
+
+import tracking.OfflineManager;
+
+import util.Logger;
+
+import v0.j_2;
+import v0.r0_2;
+import v0.v0_2;
+
+/**
+ * DASH player on top of AbstractPlayer. A session response supplies the manifest path, license URL
+ * and optional offline key or download config. From these it builds the media source with a DRM
+ * session manager and turns player errors into numeric codes with messages.
+ */
+public final class DashPlayer extends AbstractPlayer {
+
+    /**
+     * One manager is shared by every instance. It accepts cookies only from the original server
+     * and becomes the process default only if no other handler is installed.
+     */
+    private static final CookieManager cookieManager = new CookieManager();
+
+    static {
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
+    }
+
+    private String manifestPath;
+    private String licenseUrl;
+    private byte[] offlineKeyBytes;
+    private w_2 drmConfig;
+
+    /**
+     * Given only to the online LicenseCallback. Each license response is read for the resume
+     * point, annotation code, tags and request time.
+     */
+    private final LicenseCallback.ResponseListener eventListener = this::handleSessionResponse;
+
+    public DashPlayer(Context appContext, SurfaceView surfaceView, AnalyticsSink analyticsSink) {
+        super(appContext, surfaceView, analyticsSink);
+    }
+
+    @Override
+    public void onPrepare() {
+        super.onPrepare();
+    }
+
+    /**
+     * Clears the per-session fields so a later session cannot pick up this session's manifest,
+     * license URL, offline key or download config.
+     */
+    @Override
+    public void stop() {
+        super.stop();
+        manifestPath = null;
+        licenseUrl = null;
+        offlineKeyBytes = null;
+        drmConfig = null;
+    }
+
+    /**
+     * Reads a pair of license durations for the stored offline key and reports them. If the lookup
+     * throws, both stay -1 and -1 is reported. A failure while reporting is only logged and never
+     * stops preparation.
+     */
+    @Override
+    protected void onPreparePlayback() {
+        t0_2 manager = null;
+        long remaining = -1;
+        long playback = -1;
+        try {
+            manager = t0_2.p(licenseUrl,
+                    new m_2.b_2().d("VdoDash"),
+                    new v_2.a_2());
+            Pair<Long, Long> licenseDurationRemainingSec = manager.j(offlineKeyBytes);
+            remaining = licenseDurationRemainingSec.first;
+            playback = licenseDurationRemainingSec.second;
+            Logger.debug("VdoDash", "lic rem " + remaining + ", playback " + playback);
+            manager.s();
+        } catch (Exception ex) {
+            Logger.error("VdoDash", Log.getStackTraceString(ex));
+        }
+        try {
+            PlaybackAnalytics.reportLicenseDuration(analyticsSink, remaining, playback);
+        } catch (Exception ex) {
+            Logger.error("VdoDash", Log.getStackTraceString(ex));
+        }
+    }
+
+    /**
+     * Casts the request to f1.m_2, so any other type throws ClassCastException. Field w picks the
+     * pool: 0 is source, 1 is renderer, anything else is unexpected. Each pool reads its cause
+     * through a different accessor.
+     */
+    @Override
+    protected PlaybackError mapPlaybackError(v0_2 request) {
+        f1.m_2 exoError = (f1.m_2)request;
+        final int errorPool = exoError.w;
+        final String errorPoolName;
+        if (errorPool == 0) {
+            errorPoolName = "source";
+        } else if (errorPool == 1) {
+            errorPoolName = "renderer";
+        } else {
+            errorPoolName = "unexpected";
+        }
+
+        int resultErrorCode;
+        int resultHttpCode = -1;
+        String resultDrmJsonError = null;
+        String requestUrl = null;
+        Exception cause = null;
+
+        if (errorPool == 0) {
+            cause = exoError.m();
+            // For DRM failures the message comes from getDrmErrorInfo and may be the license
+            // server's own text rather than the table entry.
+            if (cause instanceof l1.n_2.a_2) {
+                final l1.n_2.a_2 drmException =
+                        (l1.n_2.a_2) cause;
+                Pair<Integer, String> drmErrorInfo = getDrmErrorInfo(drmException);
+                resultErrorCode = drmErrorInfo.first;
+                resultDrmJsonError = drmErrorInfo.second;
+            } else if (cause instanceof b1.q_2.c_2) {
+                // If the request chain holds a null, requestUrl stays null and the error takes the
+                // non-manifest codes below.
+                try {
+                    requestUrl = ((b1.q_2.c_2) cause)
+                            .p.a
+                            .toString();
+                } catch (NullPointerException ignore) {
+                    // request url unavailable
+                }
+                if (cause instanceof b1.q_2.e_2) {
+                    final b1.q_2.e_2 httpResponseException =
+                            (b1.q_2.e_2) cause;
+                    resultHttpCode = httpResponseException.r;
+                }
+                // A URL containing "mpd" counts as a manifest request. HTTP status maps to 5132
+                // for 4xx, 5133 for 5xx and 5130 otherwise. Other requests map to 5112, 5113 or
+                // 5114. Without an HTTP status the code stays -1, so a manifest gives 5130. A
+                // segment request with 404 gives 5112.
+                if (requestUrl != null && requestUrl.contains("mpd")) {
+                    if (resultHttpCode >= 400 && resultHttpCode < 500) {
+                        resultErrorCode = 5132;
+                    } else if (resultHttpCode >= 500 && resultHttpCode < 600) {
+                        resultErrorCode = 5133;
+                    } else {
+                        resultErrorCode = 5130;
+                    }
+                } else {
+                    if (resultHttpCode >= 400 && resultHttpCode < 500) {
+                        resultErrorCode = 5112;
+                    } else if (resultHttpCode >= 500 && resultHttpCode < 600) {
+                        resultErrorCode = 5113;
+                    } else {
+                        resultErrorCode = 5114;
+                    }
+                }
+            } else if (cause instanceof r0_2) {
+                resultErrorCode = 6130;
+            } else if (sessionData.options.offline && !sessionData.streamOnline) {
+                resultErrorCode = mapSourceErrorCode(cause);
+            } else {
+                resultErrorCode = 5110;
+            }
+        } else if (errorPool == 1) {
+            cause = exoError.l();
+            if (cause instanceof l1.n_2.a_2) {
+                final l1.n_2.a_2 drmException =
+                        (l1.n_2.a_2) cause;
+                Pair<Integer, String> drmErrorInfo = getDrmErrorInfo(drmException);
+                resultErrorCode = drmErrorInfo.first;
+                resultDrmJsonError = drmErrorInfo.second;
+            } else if (cause instanceof MediaCodec.CryptoException) {
+                final MediaCodec.CryptoException cryptoException =
+                        (MediaCodec.CryptoException) cause;
+                resultErrorCode = mapCryptoErrorCode(cryptoException);
+            } else if (cause instanceof p1.o_2.b_2) {
+                resultErrorCode = 6122;
+            } else {
+                resultErrorCode = 6120;
+            }
+        } else {
+            cause = exoError.n();
+            // The surface check runs only on API 21 and above; older devices always get 6101.
+            final boolean surfaceError = Build.VERSION.SDK_INT >= 21 && isSurfaceError(cause);
+            resultErrorCode = surfaceError ? 6121 : 6101;
+        }
+
+        ErrorInfo info = new ErrorInfo(errorPoolName, resultHttpCode, requestUrl,
+                                       cause != null ? Log.getStackTraceString(cause) : null);
+        Logger.error("VdoDash", "epError: " + info.toString() + "--" + Log.getStackTraceString(exoError));
+        // Codes 2036 and 2039, which may also come from the license server's errorCode, reset the
+        // SDK and clear the stored SdkState before the error is returned. All other codes leave
+        // that state untouched.
+        switch (resultErrorCode) {
+            case 2036:
+            case 2039:
+                resetSdk();
+                SdkState.getInstance(appContext).clear();
+                break;
+            default:
+                // sdk will continue
+                break;
+        }
+
+        // A message supplied with the DRM error takes priority over the table message for the
+        // code.
+        final String resultFinalMsg = resultDrmJsonError != null ?
+                resultDrmJsonError : ErrorMessages.forCode(resultErrorCode);
+
+        return new PlaybackError(resultErrorCode, resultFinalMsg, info);
+    }
+
+    @Override
+    protected t1.c0_2 createMediaSource(g_2.a_2 sourceFactory,
+                                        t1.k0_2 mediaSourceEventListener, Handler eventHandler, String playbackToken) {
+        // Offline playback that is not streaming treats manifestPath as a local file path. Every
+        // other case parses it as a URI.
+        final Uri uri = sessionData.options.offline && !sessionData.streamOnline
+                ? Uri.fromFile(new File(manifestPath)) : Uri.parse(manifestPath);
+        final x_2 drmSessionManager = createDrmSessionManager(playbackToken);
+        t1.c0_2 innerMediaSource;
+        // && binds tighter than ||. The streaming DASH branch runs when neither offline nor
+        // playFromDownload is set, when there is no download, or when streamOnline is set.
+        // Otherwise the source is built from drmConfig.
+        if (!sessionData.options.offline && !sessionData.playFromDownload ||
+                sessionData.download == null ||
+                sessionData.streamOnline) {
+            v0.c0_2 mediaItem = new v0.c0_2.c_2()
+                    .j(uri)
+                    .f("application/dash+xml")
+                    .a();
+            DashMediaSource.Factory dashMediaSourceFactory =
+                    new DashMediaSource.Factory(sourceFactory)
+                            .e(drmSessionManager != null
+                                    ? (item -> passThroughDrmFactory(drmSessionManager, item))
+                                    : new l_2());
+            innerMediaSource = dashMediaSourceFactory
+                    .c(mediaItem);
+        } else {
+            // In this branch captions come only from caption files found on disk.
+            // onSessionAttached does not parse captions from metadata for offline playback that is
+            // not streaming.
+            c1.c_2.c_3 cacheDataSourceFactory = DrmUtils.createDataSourceFactory(appContext, drmConfig);
+            innerMediaSource = r1.n_2.n(drmConfig,
+                    cacheDataSourceFactory, drmSessionManager);
+
+            // keep only the caption files that exist on disk
+            for (Pair track : DrmUtils.getCaptionFiles(drmConfig)) {
+                final String originalPath = (String) track.first;
+                final CaptionTrack captionTrack = (CaptionTrack) track.second;
+                final CaptionTrack safeTrack = new CaptionTrack(originalPath,
+                        captionTrack.getLanguage(), captionTrack.getSelectionFlags(),
+                        captionTrack.getLabel(), captionTrack.getKind());
+                File subtitleFile = new File(originalPath);
+                if (subtitleFile.exists()) {
+                    captionTracks.add(safeTrack);
+                }
+            }
+        }
+        // The listener goes on the content source only. Subtitle sources added below get none.
+        innerMediaSource.j(eventHandler, mediaSourceEventListener);
+
+        // With no captions the content source is returned without a wrapper.
+        if (captionTracks.isEmpty()) {
+            return innerMediaSource;
+        }
+        try {
+            List<t1.c0_2> subs = new ArrayList<>();
+            for (CaptionTrack captionTrack : captionTracks) {
+                Uri captionUrl = Uri.parse(captionTrack.getUrl());
+                v0.c0_2.k_2 subtitle = new v0.c0_2.k_2.a_2(captionUrl)
+                        .n("text/vtt")
+                        .m(captionTrack.getLanguage())
+                        .l(captionTrack.getSelectionFlags())
+                        .i();
+                // The second argument equals Long.MIN_VALUE + 1.
+                t1.c0_2 subtitleSource =
+                        new d1_2.b_2(
+                                sourceFactory).a(subtitle,
+                                -9223372036854775807L);
+                subs.add(subtitleSource);
+            }
+            // The content source sits at index 0 and subtitles follow in captionTracks order. Two
+            // captions give an array of 3.
+            t1.c0_2[] mediaSources = new t1.c0_2[subs.size() + 1];
+            mediaSources[0] = innerMediaSource;
+            for (int i = 0; i < subs.size(); ++i) {
+                mediaSources[i + 1] = subs.get(i);
+            }
+            t1.c0_2 mediaSourceWithSubs = new t1.m0_2(mediaSources);
+            return mediaSourceWithSubs;
+        } catch (Exception ex) {
+            Logger.error("VdoDash", Log.getStackTraceString(ex));
+        }
+
+        return innerMediaSource;
+    }
+
+    /**
+     * Only offline playback that is neither from a download nor streaming uses the stored offline
+     * key. Everything else fetches licenses online, with the playback token passed as the user
+     * agent.
+     */
+    private x_2 createDrmSessionManager(String userAgent) {
+        if (sessionData.options.offline && !sessionData.playFromDownload && !sessionData.streamOnline) {
+            return createOfflineMediaSource(offlineKeyBytes, licenseUrl);
+        }
+        return createDrmMediaSource(userAgent, licenseUrl);
+    }
+
+    private x_2 createDrmMediaSource(String userAgent, String licenseUrl) {
+        final UUID uuid = j_2.d;
+
+        m_2.b_2 rawBuilder =
+                new m_2.b_2().d(userAgent);
+        k0_2 raw = new k0_2(licenseUrl,
+                true, rawBuilder);
+
+        // May be null when nothing is stored under "href".
+        String href = getStoredHref();
+
+        // forces L3 security when the metadata asks for it
+        boolean drmLevel3Badge = sessionData.metadata != null &&
+                Logger.isL3Required(sessionData.metadata);
+
+        LicenseCallback drmCallbackWrapper = new LicenseCallback(appContext, false,
+                true, sessionData.options,
+                sessionData.licenseParam, licenseUrl,
+                raw, eventListener, href);
+        // When the metadata requires L3, the provider lambda sets the security level. Otherwise
+        // j0_2.d is used.
+        final LicenseCallback.RetryPolicy drmCallback = new LicenseCallback.RetryPolicy();
+        x_2 factory =
+                new h_2.b_2()
+                .g(
+                        uuid, drmLevel3Badge
+                                ? (uuid1) -> createLevel3DrmSessionAlt(uuid, uuid1)
+                                : j0_2.d)
+                .c(drmCallback)
+                .a(drmCallbackWrapper);
+        return factory;
+    }
+
+    /**
+     * Builds the session manager for a stored offline key. The LicenseCallback gets no response
+     * listener here.
+     */
+    private x_2 createOfflineMediaSource(byte[] offlineKey, String licenseUrl) {
+        UUID drmSchemeUuid = j_2.d;
+        m_2.b_2 rawBuilder =
+                new m_2.b_2().d("VdoDash");
+        k0_2 raw = new k0_2(licenseUrl,
+                true, rawBuilder);
+        LicenseCallback callback = new LicenseCallback(
+                appContext, true, true,
+                sessionData.options, null, licenseUrl,
+                raw, null);
+
+        // With no response listener, nothing else sets a resume point, so 0,0 is seeded on the
+        // main thread. A resume point that is already set is kept.
+        new Handler(Looper.getMainLooper()).post(this::reportInitialPosition);
+
+        boolean drmLevel3Badge = sessionData.metadata != null &&
+                Logger.isL3Required(sessionData.metadata);
+        h_2 builder =
+                new h_2.b_2()
+                .g(
+                        drmSchemeUuid, drmLevel3Badge
+                                ? (uuid) -> createLevel3DrmSession(drmSchemeUuid, uuid)
+                                : j0_2.d).a(callback);
+        // offline keys
+        builder.F(0, offlineKey);
+
+        return builder;
+    }
+
+    /**
+     * Ignores the media item and returns the same manager for every item.
+     */
+    private static x_2 passThroughDrmFactory(x_2 factory, v0.c0_2 mediaItem) {
+        return factory;
+    }
+
+    /**
+     * Used by the offline path. If creation throws u0_2, a new c0_2 is returned instead, so
+     * building the source does not fail.
+     */
+    private static f0_2 createLevel3DrmSession(UUID drmSchemeUuid, UUID uuid1) {
+        try {
+            j0_2 session = j0_2.C(drmSchemeUuid);
+            session.D("securityLevel", "L3");
+            return session;
+        } catch (u0_2 e) {
+            return new c0_2();
+        }
+    }
+
+    /**
+     * Same behaviour as createLevel3DrmSession, used by the online path.
+     */
+    private static f0_2 createLevel3DrmSessionAlt(UUID drmSchemeUuid, UUID uuid1) {
+        try {
+            j0_2 session = j0_2.C(drmSchemeUuid);
+            session.D("securityLevel", "L3");
+            return session;
+        } catch (u0_2 e) {
+            return new c0_2();
+        }
+    }
+
+    /**
+     * Crypto error codes 1 to 5 map to 6190 to 6194. Any other value maps to 6196, so 6195 is
+     * never produced here.
+     */
+    private static int mapCryptoErrorCode(MediaCodec.CryptoException cryptoException) {
+        int cryptoExceptionErrorCode = cryptoException.getErrorCode();
+        switch (cryptoExceptionErrorCode) {
+            case 1:
+                return 6190;
+            case 2:
+                return 6191;
+            case 3:
+                return 6192;
+            case 4:
+                return 6193;
+            case 5:
+                return 6194;
+            default:
+                return 6196;
+        }
+    }
+
+    /**
+     * For b1.p_2.c_2 the whole cause chain is searched for FileNotFoundException. Other exceptions
+     * match only on the exact message. equals on the literal also handles a null message.
+     */
+    private int mapSourceErrorCode(Exception ex) {
+        // look for a missing file anywhere in the cause chain
+        boolean fileNotFound = false;
+        if (ex instanceof b1.p_2.c_2) {
+            Throwable cause = ex;
+            do {
+                if (cause instanceof FileNotFoundException) {
+                    fileNotFound = true;
+                    break;
+                }
+                cause = cause.getCause();
+            } while(cause != null);
+        } else if ("PlaceholderDataSource cannot be opened".equals(ex.getMessage())) {
+            fileNotFound = true;
+        }
+        if (fileNotFound) {
+            return 5161;
+        }
+        return 5160;
+    }
+
+    private void parseMetadata(String metadataStr) throws JSONException {
+        JSONObject metadata = new JSONObject(metadataStr);
+
+        title = metadata.getString("title");
+        description = metadata.has("description") ? metadata.getString("description") : "NA";
+        // Duration is a string of seconds and becomes milliseconds: "125" gives 125000. A
+        // non-numeric value throws NumberFormatException, which onSessionAttached maps to 3100.
+        // Int arithmetic only holds up to 2147483 seconds.
+        durationMs = Integer.parseInt(metadata.getString("duration")) * 1000;
+    }
+
+    /**
+     * A missing resume field counts as 0, and resumeTime goes from seconds to milliseconds. A
+     * failure while reading the resume point is reported, and annotation handling still runs. The
+     * resume point is posted to the main thread and is set only if none exists yet.
+     */
+    private void parseResumeAndAnnotations(String metadataStr) throws UnsupportedEncodingException, JSONException {
+        JSONObject metadata = new JSONObject(metadataStr);
+
+        try {
+            long syncDelta = 0;
+            long resumeTime = 0;
+            if (metadata.has("lastResumeTime")) {
+                JSONObject lastResumeTimeData = metadata.getJSONObject("lastResumeTime");
+                syncDelta = lastResumeTimeData.has("syncDelta") ?
+                        lastResumeTimeData.getLong("syncDelta") : 0;
+                resumeTime = lastResumeTimeData.has("resumeTime") ?
+                        lastResumeTimeData.getLong("resumeTime") * 1000 : 0;
+            }
+            final long resumeValue = resumeTime;
+            final long syncValue = syncDelta;
+            new Handler(Looper.getMainLooper()).post(() ->
+                    reportResumePosition(resumeValue, syncValue));
+        } catch (Exception ex) {
+            OfflineManager.getInstance(appContext).reportException(ex, null, true);
+        }
+
+        // handle annotation code
+        if (metadata.has("annotationCode")) {
+            handleSubtitleData(metadata.getString("annotationCode"));
+        }
+        if (metadata.has("reVerifyString")) {
+            setDebugTag(metadata.getString("reVerifyString"));
+        }
+    }
+
+    /**
+     * Cuts at the first "/wv": "a/b/wv/c" gives "a/b". Without "/wv" it throws
+     * IllegalArgumentException, which callers map to 4101.
+     */
+    private static String trimBaseUrl(String url) {
+        int trimIndex = url.indexOf("/wv");
+        if (trimIndex < 0) {
+            throw new IllegalArgumentException();
+        }
+        return url.substring(0, trimIndex);
+    }
+
+    /**
+     * A handler that is already installed is kept.
+     */
+    private void installCookieHandler() {
+        if (CookieHandler.getDefault() == null) {
+            CookieHandler.setDefault(cookieManager);
+        }
+    }
+
+    /**
+     * The order of the checks matters. The API guards keep each class check to levels where the
+     * class exists. l1.n0_2 is unwrapped one level. For a LicenseException the status class and
+     * request type pick the code: a key request with 404 gives 2005, any other request with 404
+     * gives 6178.
+     */
+    private static Pair<Integer, String> getDrmErrorInfo(
+            l1.n_2.a_2 errToInspect) {
+        Throwable err = errToInspect.getCause();
+
+        if (err == null) {
+            return createErrorPair(1250);
+        }
+
+        if (Build.VERSION.SDK_INT >= 18 && err instanceof NotProvisionedException) {
+            // The device has not been provisioned.
+            return createErrorPair(1253);
+        }
+        if (Build.VERSION.SDK_INT >= 19 && err instanceof ResourceBusyException) {
+            return createErrorPair(6161);
+        }
+
+        if (err instanceof l1.n0_2) {
+            err = err.getCause();
+            if (err instanceof l0_2) {
+                return createErrorPair(6187);
+            }
+            if (err instanceof LicenseCallback.LicenseException) {
+                final LicenseCallback.LicenseException sessionException =
+                        (LicenseCallback.LicenseException) err;
+                final boolean isKeyErr = sessionException.type ==
+                        LicenseCallback.RequestType.KEY;
+                final Throwable keySessionCause = err.getCause();
+                if (keySessionCause instanceof b1.q_2
+                        .e_2) {
+                    int responseCode =
+                            ((b1.q_2.e_2)keySessionCause)
+                                    .r;
+                    if (responseCode >= 400 && responseCode < 500) {
+                        return isKeyErr? createErrorPair(2005): createErrorPair(6178);
+                    }
+                    if (responseCode >= 500 && responseCode < 600) {
+                        return isKeyErr? createErrorPair(5152): createErrorPair(6179);
+                    }
+                    return isKeyErr? createErrorPair(5153): createErrorPair(6197);
+                } else if (keySessionCause
+                        instanceof SSLHandshakeException) {
+                    // Checked before IOException because SSLHandshakeException is a subclass of
+                    // it.
+                    return createErrorPair(5154);
+                } else if (keySessionCause instanceof IOException) {
+                    return isKeyErr? createErrorPair(5151): createErrorPair(6198);
+                } else if (sessionException
+                        .errorCode > 0) {
+                    // error code and message supplied by the license server
+                    return Pair.create(sessionException.errorCode,
+                            sessionException.errorMessage);
+                } else {
+                    int responseCode = sessionException.responseCode;
+                    if (responseCode >= 400 && responseCode < 500) {
+                        return isKeyErr? createErrorPair(2005): createErrorPair(6178);
+                    }
+                    if (responseCode >= 500 && responseCode < 600) {
+                        return isKeyErr? createErrorPair(5152): createErrorPair(6179);
+                    }
+                    return isKeyErr? createErrorPair(5150): createErrorPair(6177);
+                }
+            }
+            return createErrorPair(1250);
+
+        }
+        if (err instanceof MediaCryptoException) {
+            // An error occurred creating a MediaCrypto object.
+            return createErrorPair(6163);
+        }
+        if (Build.VERSION.SDK_INT >= 18 && err instanceof DeniedByServerException) {
+            return createErrorPair(6164);
+        }
+        // Messages are matched by substring in this fixed order. A null or unmatched message gives
+        // 6156.
+        if (Build.VERSION.SDK_INT >= 21
+                && err instanceof MediaDrm.MediaDrmStateException) {
+            // An unexpected error occurred in the MediaDrm native code.
+            String exMsg = err.getMessage();
+            if (exMsg != null && exMsg.contains("Failed to get provision request")) {
+                return createErrorPair(6176);
+            }
+            if (exMsg != null && exMsg.contains("Failed to handle provision response")) {
+                return createErrorPair(6181);
+            }
+            if (exMsg != null && exMsg.contains("Failed to get key request")) {
+                return createErrorPair(6166);
+            }
+            if (exMsg != null && exMsg.contains("Failed to handle key response")) {
+                return createErrorPair(6172);
+            }
+            if (exMsg != null && exMsg.contains("Failed to restore keys")) {
+                return createErrorPair(6186);
+            }
+            return createErrorPair(6156);
+        }
+        if (Build.VERSION.SDK_INT >= 23 && err instanceof MediaDrmResetException) {
+            // The media DRM session is invalid because of a reset of the DRM scheme.
+            return createErrorPair(6157);
+        }
+        // An unsupported uuid shares 1250 with the unknown case. Other IllegalStateExceptions give
+        // 6155.
+        if (err instanceof IllegalStateException) {
+            String exMsg = err.getMessage();
+            if (exMsg != null && exMsg.contains("Media does not support uuid")) {
+                return createErrorPair(1250);
+            }
+            return createErrorPair(6155);
+        }
+
+        // unknown error
+        return createErrorPair(1250);
+    }
+
+    private static Pair<Integer, String> createErrorPair(int code) {
+        return Pair.create(code, ErrorMessages.forCode(code));
+    }
+
+    private String getStoredHref() {
+        SharedPreferences preferences = appContext
+                .getSharedPreferences("VdoZenPlayerSharedPreference", Context.MODE_PRIVATE);
+        return preferences.getString("href", null);
+    }
+
+    /**
+     * Ignored once stopped. The parse steps fail independently, and the request time is reported
+     * even when the response is not valid JSON.
+     */
+    private void handleSessionResponse(String responseStr, long requestTime) {
+        if (stopped) {
+            return;
+        }
+
+        // read resume position and annotation values
+        try {
+            parseResumeAndAnnotations(responseStr);
+        } catch (Exception ex) {
+            Logger.error("VdoDash", Log.getStackTraceString(ex));
+        }
+
+        // read tags and report the request time
+        try {
+            JSONObject response = new JSONObject(responseStr);
+            if (response.has("tags")) {
+                PlaybackAnalytics.reportTags(analyticsSink, response.getString("tags"));
+            }
+        } catch (Exception ex) {
+            Logger.error("VdoDash", Log.getStackTraceString(ex));
+        }
+        PlaybackAnalytics.reportRequestTime(analyticsSink, requestTime);
+    }
+
+    /**
+     * Writes only when no resume point exists, so an earlier value is never overwritten.
+     */
+    private void reportInitialPosition() {
+        if (resumePointData.f() == null) {
+            resumePointData.n(new PlaybackSession.ResumePoint(0, 0));
+        }
+    }
+
+    /**
+     * The first resume point set wins. Later calls are no-ops.
+     */
+    private void reportResumePosition(long position, long syncDelta) {
+        if (resumePointData.f() == null) {
+            resumePointData.n(new PlaybackSession.ResumePoint(
+                    position, syncDelta));
+        }
+    }
+
+    /**
+     * A metadata failure posts error 3100 as message 1 and stops. An offline or URL setup failure
+     * posts 4101 the same way. A caption parse failure is only logged. After success, message 2
+     * asks for playback preparation.
+     */
+    @Override
+    protected void onSessionAttached(PlaybackSession.Data sessionResponse) {
+        String rawLicenseUrl;
+        try {
+            parseMetadata(sessionResponse.metadata);
+            MetadataParser parser = new MetadataParser(sessionResponse.metadata);
+            try {
+                captionTracks.clear();
+                if (!(sessionResponse.options.offline && !sessionResponse.streamOnline)) {
+                    parser.parseCaptions(captionTracks);
+                }
+            } catch (JSONException ex) {
+                Logger.error("VdoDash", Log.getStackTraceString(ex));
+            }
+
+            if (!(sessionResponse.options.offline && !sessionResponse.streamOnline)) {
+                manifestPath = parser.getStreamUrl("dash");
+            }
+
+            rawLicenseUrl = parser.getLicenseUrl();
+        } catch (JSONException | NumberFormatException e) {
+            Logger.error("VdoDash", Log.getStackTraceString(e));
+            final int errCode = 3100;
+            final String errMsg = ErrorMessages.forCode(errCode);
+            final ErrorInfo cloneInfo = new ErrorInfo(e.getClass()
+                    .getSimpleName(), -1, null, e.getMessage());
+            PlaybackError info = new PlaybackError(errCode, errMsg, cloneInfo);
+            mainHandler.obtainMessage(1, info).sendToTarget();
+            return;
+        }
+
+        // Offline or download playback that is not streaming. Downloads use a trimmed license URL
+        // and an empty manifestPath, since the source comes from drmConfig. Plain offline playback
+        // uses the raw license URL, the "ext_manf" manifest, and a Base64 "ext_k" offline key.
+        // Invalid Base64 throws IllegalArgumentException, which is caught here.
+        if ((sessionResponse.options.offline ||
+                sessionResponse.playFromDownload) &&
+                !sessionResponse.streamOnline) {
+            try {
+                videoId = sessionResponse.options.videoId;
+                licenseUrl = sessionResponse.playFromDownload ? trimBaseUrl(rawLicenseUrl) : rawLicenseUrl;
+                manifestPath = sessionResponse.playFromDownload ? "" :
+                        new JSONObject(sessionResponse.offlineInfo).getString("ext_manf");
+                r1.c_2 drmConfigWrapper = sessionResponse.download;
+                if (drmConfigWrapper != null) {
+                    drmConfig = drmConfigWrapper.a;
+                }
+                if (!sessionResponse.playFromDownload) {
+                    final JSONObject offlineKeyData = new JSONObject(sessionResponse.offlineInfo);
+                    offlineKeyBytes = Base64.decode(offlineKeyData.getString("ext_k"), Base64.DEFAULT);
+                }
+            } catch (JSONException | IllegalArgumentException | NullPointerException e) {
+                Logger.error("VdoDash", Log.getStackTraceString(e));
+                final int errCode = 4101;
+                final String errMsg = ErrorMessages.forCode(errCode);
+                final ErrorInfo cloneInfo = new ErrorInfo(e.getClass()
+                        .getSimpleName(), -1, null, e.getMessage());
+                PlaybackError info = new PlaybackError(errCode, errMsg, cloneInfo);
+                mainHandler.obtainMessage(1, info).sendToTarget();
+                return;
+            }
+        } else {
+            try {
+                videoId = Logger.parseVideoId(sessionResponse.options.playbackInfo);
+                licenseUrl = trimBaseUrl(rawLicenseUrl);
+            } catch (JSONException | UnsupportedEncodingException | IllegalArgumentException e) {
+                Logger.error("VdoDash", Log.getStackTraceString(e));
+                final int errCode = 4101;
+                final String errMsg = ErrorMessages.forCode(errCode);
+                final ErrorInfo cloneInfo = new ErrorInfo(e.getClass()
+                        .getSimpleName(), -1, null, e.getMessage());
+                PlaybackError info = new PlaybackError(errCode, errMsg, cloneInfo);
+                mainHandler.obtainMessage(1, info).sendToTarget();
+                return;
+            }
+        }
+        Logger.debug("VdoDash", "[" + manifestPath + ", " + licenseUrl + "]");
+
+        // The first CaptionState argument is 2 for offline playback that is not streaming, and 1
+        // otherwise. The cookie handler is installed before preparation is requested.
+        final int maxRetries = sessionResponse.options.offline && !sessionResponse.streamOnline ? 2 : 1;
+        captionState = new CaptionState(maxRetries, videoId,
+                title, description, durationMs);
+        // install cookie manager
+        installCookieHandler();
+        // cast prepare
+        try {
+            MetadataParser parser =
+                    new MetadataParser(sessionResponse.metadata);
+            String drmEncData = "";
+            r1.c_2 drmInfoWrapper = sessionResponse.download;
+            if (drmInfoWrapper != null) {
+                drmEncData = DownloadStatus
+                        .getDrmData(drmInfoWrapper);
+            }
+            // On any failure an empty CastMediaConfig is used and preparation still goes ahead.
+            castConfig = parser.buildCastConfig(sessionResponse.options.castSettings, drmEncData);
+        } catch (Exception ex) {
+            Logger.error("VdoDash", Log.getStackTraceString(ex));
+            castConfig = new CastMediaConfig();
+        }
+        // request playback preparation
+        mainHandler.obtainMessage(2).sendToTarget();
+    }
+
+    @Override
+    public CastMediaConfig getCastConfig() {
+        return castConfig;
+    }
+
+
+}
