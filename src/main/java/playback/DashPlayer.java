@@ -1,4 +1,4 @@
-package player;
+package playback;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -85,7 +85,7 @@ import v0.v0_2;
  * and optional offline key or download config. From these it builds the media source with a DRM
  * session manager and turns player errors into numeric codes with messages.
  */
-public final class DashPlayer extends AbstractPlayer {
+public final class DashPlayer extends AbstractPlaybackEngine {
 
     /**
      * One manager is shared by every instance. It accepts cookies only from the original server
