@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.ralronia.aegis.R
 import pi.TimeFormatter
-import ri.Chapter
+import model.Chapter
 
 /**
  * Bottom sheet whose rows are bound by "view_type": 1 speeds, 2 chapters, 3 track options, and 4
@@ -32,12 +32,12 @@ class PlayerOptionsSheet : BottomSheetDialogFragment() {
     private var args: String? = null
     private var items: ArrayList<*>? = null
 
-    override fun B1() {
-        super.B1()
+    override fun onStart() {
+        super.onStart()
         val bottomSheet = requireView().parent as View
         val behaviour = BottomSheetBehavior.from(bottomSheet)
         behaviour.setState(BottomSheetBehavior.STATE_EXPANDED)
-        behaviour.G0(true)
+        behaviour.setSkipCollapsed(true)
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
@@ -60,14 +60,14 @@ class PlayerOptionsSheet : BottomSheetDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val sheet = BottomSheetDialog(
-            j2(),
+            requireContext(),
             getTheme()
         )
         sheet.behavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
         return sheet
     }
 
-    fun setCallback(callback: SpeedPickerListener) {
+    fun setOnOptionSelectedListener(callback: SpeedPickerListener) {
         this.callback = callback
     }
 
@@ -77,16 +77,16 @@ class PlayerOptionsSheet : BottomSheetDialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         _binding = OptionsSheetBinding.inflate(inflater, container, false)
-        // The sheet copies the layout direction of the decor view reached through h2(), so its
+        // The sheet copies the layout direction of the decor view reached through requireActivity(), so its
         // rows follow the same direction.
-        val defaultDirection = h2().window.decorView.layoutDirection
+        val defaultDirection = requireActivity().window.decorView.layoutDirection
         binding.root.setBackgroundResource(R.drawable.rounded_dialog)
         binding.root.layoutDirection = defaultDirection
         return binding.root
     }
 
-    override fun l1() {
-        super.l1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // The binding getter force-unwraps, so binding must not be read after this point.
         _binding = null
         recyclerView?.adapter = null
@@ -109,15 +109,15 @@ class PlayerOptionsSheet : BottomSheetDialogFragment() {
         }
 
         /**
-         * Without a callback, the click still reaches H2().
+         * Without a callback, the click still reaches dismiss().
          */
         override fun onClick(v: View?) {
-            this@PlayerOptionsSheet.callback?.onItemSelected(
-                this@PlayerOptionsSheet.items?.get(k()),
-                k(),
+            this@PlayerOptionsSheet.callback?.onOptionSelected(
+                this@PlayerOptionsSheet.items?.get(bindingAdapterPosition),
+                bindingAdapterPosition,
                 this@PlayerOptionsSheet.viewType
             )
-            H2()
+            dismiss()
         }
 
         init {
@@ -181,7 +181,7 @@ class PlayerOptionsSheet : BottomSheetDialogFragment() {
                 4, 5 -> {
                     val strings = items?.filterIsInstance<String>() as ArrayList<String>
                     // Both the label and the icon resource are looked up from the same string key.
-                    holder.getTitle().text = A0(TimeFormatter.getLabelRes(strings[position]))
+                    holder.getTitle().text = getString(TimeFormatter.getLabelRes(strings[position]))
                     holder.getIcon().setImageResource(TimeFormatter.getIconRes(strings[position]))
                 }
             }
