@@ -1,0 +1,25 @@
+package state;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/** What the SDK keeps on the device between runs; cleared when the SDK must start afresh. */
+public class SdkState {
+
+    private static SdkState instance;
+
+    private final SharedPreferences prefs;
+
+    private SdkState(Context context) {
+        prefs = context.getSharedPreferences("aegis_sdk_state", Context.MODE_PRIVATE);
+    }
+
+    public static synchronized SdkState getInstance(Context context) {
+        if (instance == null) instance = new SdkState(context.getApplicationContext());
+        return instance;
+    }
+
+    public void clear() {
+        prefs.edit().clear().commit();
+    }
+}
