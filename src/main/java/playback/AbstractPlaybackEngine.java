@@ -219,6 +219,8 @@ public abstract class AbstractPlaybackEngine
     };
 
     String contentId; // key for stored playback position
+    String title;
+    String description;
     String playbackToken;
     String sessionTag;
     int maxPosition;

@@ -25,7 +25,7 @@ import analytics.AnalyticsSink;
 import b1.g_2;
 import b1.m_2;
 
-import core.ErrorMessages;
+import config.ErrorMessages;
 import core.MetadataParser;
 
 import java.io.File;
@@ -53,13 +53,13 @@ import l1.u0_2;
 import l1.v_2;
 import l1.x_2;
 
-import media.CaptionState;
-import media.CaptionTrack;
-import media.CastMediaConfig;
+import model.CaptionState;
+import model.CaptionTrack;
+import model.CastMediaConfig;
 
 import offline.DrmUtils;
 
-import options.PlaybackOptions;
+import params.PlaybackParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +72,7 @@ import storage.DownloadStatus;
 
 import t1.d1_2;
 
-import tracking.OfflineManager;
+import offline.OfflineManager;
 
 import util.Logger;
 
@@ -153,7 +153,7 @@ public final class DashPlayer extends AbstractPlaybackEngine {
             Logger.error("VdoDash", Log.getStackTraceString(ex));
         }
         try {
-            PlaybackAnalytics.reportLicenseDuration(analyticsSink, remaining, playback);
+            AnalyticsReporter.reportLicenseDuration(analyticsSink, remaining, playback);
         } catch (Exception ex) {
             Logger.error("VdoDash", Log.getStackTraceString(ex));
         }
@@ -231,7 +231,7 @@ public final class DashPlayer extends AbstractPlaybackEngine {
                 }
             } else if (cause instanceof r0_2) {
                 resultErrorCode = 6130;
-            } else if (sessionData.options.offline && !sessionData.streamOnline) {
+            } else if (sessionData.params.offline && !sessionData.forceOnline) {
                 resultErrorCode = mapSourceErrorCode(cause);
             } else {
                 resultErrorCode = 5110;
@@ -269,7 +269,7 @@ public final class DashPlayer extends AbstractPlaybackEngine {
         switch (resultErrorCode) {
             case 2036:
             case 2039:
-                resetSdk();
+                resetSdkState();
                 SdkState.getInstance(appContext).clear();
                 break;
             default:
@@ -290,16 +290,16 @@ public final class DashPlayer extends AbstractPlaybackEngine {
                                         t1.k0_2 mediaSourceEventListener, Handler eventHandler, String playbackToken) {
         // Offline playback that is not streaming treats manifestPath as a local file path. Every
         // other case parses it as a URI.
-        final Uri uri = sessionData.options.offline && !sessionData.streamOnline
+        final Uri uri = sessionData.params.offline && !sessionData.forceOnline
                 ? Uri.fromFile(new File(manifestPath)) : Uri.parse(manifestPath);
         final x_2 drmSessionManager = createDrmSessionManager(playbackToken);
         t1.c0_2 innerMediaSource;
         // && binds tighter than ||. The streaming DASH branch runs when neither offline nor
         // playFromDownload is set, when there is no download, or when streamOnline is set.
         // Otherwise the source is built from drmConfig.
-        if (!sessionData.options.offline && !sessionData.playFromDownload ||
+        if (!sessionData.params.offline && !sessionData.playFromDownload ||
                 sessionData.download == null ||
-                sessionData.streamOnline) {
+                sessionData.forceOnline) {
             v0.c0_2 mediaItem = new v0.c0_2.c_2()
                     .j(uri)
                     .f("application/dash+xml")
@@ -377,7 +377,7 @@ public final class DashPlayer extends AbstractPlaybackEngine {
      * agent.
      */
     private x_2 createDrmSessionManager(String userAgent) {
-        if (sessionData.options.offline && !sessionData.playFromDownload && !sessionData.streamOnline) {
+        if (sessionData.params.offline && !sessionData.playFromDownload && !sessionData.forceOnline) {
             return createOfflineMediaSource(offlineKeyBytes, licenseUrl);
         }
         return createDrmMediaSource(userAgent, licenseUrl);
@@ -399,7 +399,7 @@ public final class DashPlayer extends AbstractPlaybackEngine {
                 Logger.isL3Required(sessionData.metadata);
 
         LicenseCallback drmCallbackWrapper = new LicenseCallback(appContext, false,
-                true, sessionData.options,
+                true, sessionData.params,
                 sessionData.licenseParam, licenseUrl,
                 raw, eventListener, href);
         // When the metadata requires L3, the provider lambda sets the security level. Otherwise
@@ -428,7 +428,7 @@ public final class DashPlayer extends AbstractPlaybackEngine {
                 true, rawBuilder);
         LicenseCallback callback = new LicenseCallback(
                 appContext, true, true,
-                sessionData.options, null, licenseUrl,
+                sessionData.params, null, licenseUrl,
                 raw, null);
 
         // With no response listener, nothing else sets a resume point, so 0,0 is seeded on the
@@ -538,7 +538,7 @@ public final class DashPlayer extends AbstractPlaybackEngine {
         // Duration is a string of seconds and becomes milliseconds: "125" gives 125000. A
         // non-numeric value throws NumberFormatException, which onSessionAttached maps to 3100.
         // Int arithmetic only holds up to 2147483 seconds.
-        durationMs = Integer.parseInt(metadata.getString("duration")) * 1000;
+        maxPosition = Integer.parseInt(metadata.getString("duration")) * 1000;
     }
 
     /**
@@ -731,7 +731,7 @@ public final class DashPlayer extends AbstractPlaybackEngine {
      * even when the response is not valid JSON.
      */
     private void handleSessionResponse(String responseStr, long requestTime) {
-        if (stopped) {
+        if (isStopped) {
             return;
         }
 
@@ -746,20 +746,20 @@ public final class DashPlayer extends AbstractPlaybackEngine {
         try {
             JSONObject response = new JSONObject(responseStr);
             if (response.has("tags")) {
-                PlaybackAnalytics.reportTags(analyticsSink, response.getString("tags"));
+                AnalyticsReporter.reportTags(analyticsSink, response.getString("tags"));
             }
         } catch (Exception ex) {
             Logger.error("VdoDash", Log.getStackTraceString(ex));
         }
-        PlaybackAnalytics.reportRequestTime(analyticsSink, requestTime);
+        AnalyticsReporter.reportRequestTime(analyticsSink, requestTime);
     }
 
     /**
      * Writes only when no resume point exists, so an earlier value is never overwritten.
      */
     private void reportInitialPosition() {
-        if (resumePointData.f() == null) {
-            resumePointData.n(new PlaybackSession.ResumePoint(0, 0));
+        if (sessionLiveData.f() == null) {
+            sessionLiveData.n(new ServerTime(0, 0));
         }
     }
 
@@ -767,8 +767,8 @@ public final class DashPlayer extends AbstractPlaybackEngine {
      * The first resume point set wins. Later calls are no-ops.
      */
     private void reportResumePosition(long position, long syncDelta) {
-        if (resumePointData.f() == null) {
-            resumePointData.n(new PlaybackSession.ResumePoint(
+        if (sessionLiveData.f() == null) {
+            sessionLiveData.n(new ServerTime(
                     position, syncDelta));
         }
     }
@@ -779,21 +779,21 @@ public final class DashPlayer extends AbstractPlaybackEngine {
      * asks for playback preparation.
      */
     @Override
-    protected void onSessionAttached(PlaybackSession.Data sessionResponse) {
+    protected void onLoad(PlaybackSession sessionResponse) {
         String rawLicenseUrl;
         try {
             parseMetadata(sessionResponse.metadata);
             MetadataParser parser = new MetadataParser(sessionResponse.metadata);
             try {
                 captionTracks.clear();
-                if (!(sessionResponse.options.offline && !sessionResponse.streamOnline)) {
+                if (!(sessionResponse.params.offline && !sessionResponse.forceOnline)) {
                     parser.parseCaptions(captionTracks);
                 }
             } catch (JSONException ex) {
                 Logger.error("VdoDash", Log.getStackTraceString(ex));
             }
 
-            if (!(sessionResponse.options.offline && !sessionResponse.streamOnline)) {
+            if (!(sessionResponse.params.offline && !sessionResponse.forceOnline)) {
                 manifestPath = parser.getStreamUrl("dash");
             }
 
@@ -805,7 +805,7 @@ public final class DashPlayer extends AbstractPlaybackEngine {
             final ErrorInfo cloneInfo = new ErrorInfo(e.getClass()
                     .getSimpleName(), -1, null, e.getMessage());
             PlaybackError info = new PlaybackError(errCode, errMsg, cloneInfo);
-            mainHandler.obtainMessage(1, info).sendToTarget();
+            handler.obtainMessage(1, info).sendToTarget();
             return;
         }
 
@@ -813,11 +813,11 @@ public final class DashPlayer extends AbstractPlaybackEngine {
         // and an empty manifestPath, since the source comes from drmConfig. Plain offline playback
         // uses the raw license URL, the "ext_manf" manifest, and a Base64 "ext_k" offline key.
         // Invalid Base64 throws IllegalArgumentException, which is caught here.
-        if ((sessionResponse.options.offline ||
+        if ((sessionResponse.params.offline ||
                 sessionResponse.playFromDownload) &&
-                !sessionResponse.streamOnline) {
+                !sessionResponse.forceOnline) {
             try {
-                videoId = sessionResponse.options.videoId;
+                contentId = sessionResponse.params.mediaId;
                 licenseUrl = sessionResponse.playFromDownload ? trimBaseUrl(rawLicenseUrl) : rawLicenseUrl;
                 manifestPath = sessionResponse.playFromDownload ? "" :
                         new JSONObject(sessionResponse.offlineInfo).getString("ext_manf");
@@ -836,12 +836,12 @@ public final class DashPlayer extends AbstractPlaybackEngine {
                 final ErrorInfo cloneInfo = new ErrorInfo(e.getClass()
                         .getSimpleName(), -1, null, e.getMessage());
                 PlaybackError info = new PlaybackError(errCode, errMsg, cloneInfo);
-                mainHandler.obtainMessage(1, info).sendToTarget();
+                handler.obtainMessage(1, info).sendToTarget();
                 return;
             }
         } else {
             try {
-                videoId = Logger.parseVideoId(sessionResponse.options.playbackInfo);
+                contentId = Logger.parseVideoId(sessionResponse.params.playbackInfo);
                 licenseUrl = trimBaseUrl(rawLicenseUrl);
             } catch (JSONException | UnsupportedEncodingException | IllegalArgumentException e) {
                 Logger.error("VdoDash", Log.getStackTraceString(e));
@@ -850,7 +850,7 @@ public final class DashPlayer extends AbstractPlaybackEngine {
                 final ErrorInfo cloneInfo = new ErrorInfo(e.getClass()
                         .getSimpleName(), -1, null, e.getMessage());
                 PlaybackError info = new PlaybackError(errCode, errMsg, cloneInfo);
-                mainHandler.obtainMessage(1, info).sendToTarget();
+                handler.obtainMessage(1, info).sendToTarget();
                 return;
             }
         }
@@ -858,9 +858,9 @@ public final class DashPlayer extends AbstractPlaybackEngine {
 
         // The first CaptionState argument is 2 for offline playback that is not streaming, and 1
         // otherwise. The cookie handler is installed before preparation is requested.
-        final int maxRetries = sessionResponse.options.offline && !sessionResponse.streamOnline ? 2 : 1;
-        captionState = new CaptionState(maxRetries, videoId,
-                title, description, durationMs);
+        final int maxRetries = sessionResponse.params.offline && !sessionResponse.forceOnline ? 2 : 1;
+        captionState = new CaptionState(maxRetries, contentId,
+                title, description, maxPosition);
         // install cookie manager
         installCookieHandler();
         // cast prepare
@@ -874,18 +874,18 @@ public final class DashPlayer extends AbstractPlaybackEngine {
                         .getDrmData(drmInfoWrapper);
             }
             // On any failure an empty CastMediaConfig is used and preparation still goes ahead.
-            castConfig = parser.buildCastConfig(sessionResponse.options.castSettings, drmEncData);
+            drmSettings = parser.buildCastConfig(sessionResponse.params.castSettings, drmEncData);
         } catch (Exception ex) {
             Logger.error("VdoDash", Log.getStackTraceString(ex));
-            castConfig = new CastMediaConfig();
+            drmSettings = new CastMediaConfig();
         }
         // request playback preparation
-        mainHandler.obtainMessage(2).sendToTarget();
+        handler.obtainMessage(2).sendToTarget();
     }
 
     @Override
-    public CastMediaConfig getCastConfig() {
-        return castConfig;
+    public CastMediaConfig getConfig() {
+        return drmSettings;
     }
 
 
