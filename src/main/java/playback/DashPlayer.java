@@ -306,11 +306,11 @@ public final class DashPlayer extends AbstractPlaybackEngine {
                     .a();
             DashMediaSource.Factory dashMediaSourceFactory =
                     new DashMediaSource.Factory(sourceFactory)
-                            .e(drmSessionManager != null
+                            .setDrmSessionManagerProvider(drmSessionManager != null
                                     ? (item -> passThroughDrmFactory(drmSessionManager, item))
                                     : new l_2());
-            innerMediaSource = dashMediaSourceFactory
-                    .c(mediaItem);
+            innerMediaSource = new t1.c0_2(dashMediaSourceFactory
+                    .createMediaSource(mediaItem.real));
         } else {
             // In this branch captions come only from caption files found on disk.
             // onSessionAttached does not parse captions from metadata for offline playback that is
@@ -452,7 +452,7 @@ public final class DashPlayer extends AbstractPlaybackEngine {
     /**
      * Ignores the media item and returns the same manager for every item.
      */
-    private static x_2 passThroughDrmFactory(x_2 factory, v0.c0_2 mediaItem) {
+    private static x_2 passThroughDrmFactory(x_2 factory, androidx.media3.common.MediaItem mediaItem) {
         return factory;
     }
 
