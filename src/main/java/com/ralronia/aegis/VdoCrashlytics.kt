@@ -9,7 +9,7 @@ import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import com.ralronia.aegis.workers.CrashLogSyncer
-import core.OfflineManager
+import offline.OfflineManager
 import java.util.concurrent.TimeUnit
 import kotlin.system.exitProcess
 
@@ -22,7 +22,7 @@ class VdoCrashlytics private constructor(context: Context) {
             // only crashes passing through the SDK are recorded
             if (stackTrace.contains("com.ralronia.aegis")) {
                 OfflineManager.getInstance(context)
-                    .recordException(e,null,false)
+                    .reportException(e,null,false)
             }
             // Passing the exception on keeps the app's own crash handling; with no previous
             // handler, the process exits with status 2.

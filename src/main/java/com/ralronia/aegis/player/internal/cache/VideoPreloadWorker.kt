@@ -14,6 +14,7 @@ import androidx.media3.exoplayer.dash.offline.DashDownloader
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import core.TrackParser
+import http.HttpClientProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -26,6 +27,10 @@ class VideoPreloadWorker(
     workerParameters: WorkerParameters
 ) : Worker(context, workerParameters) {
     private var preCacheJob:Job?=null
+    init {
+        // the cache the player reads through, so what is preloaded here is found at playback
+        HttpClientProvider.getInstance(context).let { mCacheDataSource = it.getDataSourceFactory(); cacheDataSource = it.getCache() }
+    }
     override fun doWork(): Result {
         // Stays null when no manifest_url is given, and the parser then receives null.
         var manifest:DashManifest?= null

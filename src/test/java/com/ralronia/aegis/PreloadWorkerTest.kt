@@ -1,0 +1,83 @@
+package com.ralronia.aegis
+
+import android.content.Context
+import android.net.Uri
+import androidx.media3.datasource.DataSpec
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.ListenableWorker.Result
+import androidx.work.workDataOf
+import androidx.work.testing.TestListenableWorkerBuilder
+import com.ralronia.aegis.player.internal.cache.VideoPreloadWorker
+import http.HttpClientProvider
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import network.BandwidthMeter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.StandInServer
+import java.io.File
+import java.nio.file.Files
+
+@RunWith(RobolectricTestRunner::class)
+class PreloadWorkerTest {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val cache get() = HttpClientProvider.getInstance(context).getCache()
+
+    /** Runs the worker and waits for the download it leaves running. */
+    private fun preload(url: String?): Result {
+        val worker = TestListenableWorkerBuilder.from(context, VideoPreloadWorker::class.java)
+            .setInputData(if (url == null) workDataOf() else workDataOf("manifest_url" to url)).build()
+        val result = worker.startWork().get()
+        val job = VideoPreloadWorker::class.java.getDeclaredField("preCacheJob").apply { isAccessible = true }.get(worker) as Job?
+        runBlocking { withTimeout(20_000) { job?.join() } }
+        return result
+    }
+
+    @Test
+    fun preloadsTheStreamStartForThePlayer() {
+        val root = File(javaClass.getResource("/dash")!!.toURI()).parentFile!!
+        val server = StandInServer.start(root)
+        val base = server.baseUrl()
+        assertEquals(Result.success(), preload("$base/dash/manifest.mpd"))
+        val media = cache.keys.filter { it.startsWith(base) && !it.endsWith(".mpd") }
+        val cached = media.sumOf { cache.getCachedBytes(it, 0, Long.MAX_VALUE) }
+        val total = media.sumOf { File(root, Uri.parse(it).path!!).length() }
+        assertTrue("$cached of $total", cached >= minOf(BandwidthMeter().preloadSize(), total))
+        server.stop()
+        // the player's data source reads it with the server gone
+        val source = HttpClientProvider.getInstance(context).getDataSourceFactory().createDataSource()
+        source.open(DataSpec(Uri.parse(media.first()), 0, 100))
+        assertEquals(100, source.read(ByteArray(100), 0, 100))
+        source.close()
+        assertEquals(Result.failure(), preload(null))
+        assertEquals(Result.failure(), preload("$base/dash/missing.mpd"))
+    }
+
+    @Test
+    fun picksLastAudioAndVideoNearest1000Kbps() {
+        val dir = Files.createTempDirectory("mpd").toFile()
+        val server = StandInServer.start(dir)
+        // bitrate/1024 against 1000 with a strict test from 1000: 950000 (927) beats 1100000 (1074);
+        // with no video under 2000 no stream keys are set and every track is fetched
+        val cases = mapOf(
+            listOf(3000000, 1100000, 950000, 600000) to setOf("a2", "v950000"),
+            listOf(2100000, 3000000) to setOf("a1", "a2", "v2100000", "v3000000"))
+        cases.entries.forEachIndexed { i, (videos, expected) ->
+            val reps = { type: String, ids: List<String>, rates: List<Int> -> ids.indices.joinToString("") {
+                File(dir, ids[it]).writeBytes(ByteArray(1000))
+                "<Representation id=\"${ids[it]}\" bandwidth=\"${rates[it]}\"/>" }.let {
+                "<AdaptationSet contentType=\"$type\" mimeType=\"$type/mp4\"><SegmentTemplate media=\"\$RepresentationID\$\" duration=\"2\"/>$it</AdaptationSet>" } }
+            File(dir, "$i.mpd").writeText("<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" mediaPresentationDuration=\"PT2S\"><Period>" +
+                reps("audio", listOf("a1", "a2"), listOf(64000, 128000)) + reps("video", videos.map { "v$it" }, videos) + "</Period></MPD>")
+            assertEquals(Result.success(), preload("${server.baseUrl()}/$i.mpd"))
+            val fetched = cache.keys.filter { it.startsWith(server.baseUrl()) && !it.endsWith(".mpd") }
+            assertEquals(expected, fetched.map { it.substringAfterLast('/') }.toSet())
+            cache.keys.filter { it.startsWith(server.baseUrl()) }.forEach { cache.removeResource(it) }
+        }
+        server.stop()
+    }
+}
