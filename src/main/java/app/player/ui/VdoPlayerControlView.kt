@@ -124,13 +124,13 @@ class VdoPlayerControlView(context: Context) : LinearLayout(context),
         }
     }
 
-    private fun show(type: Int, args: String?, list: ArrayList<*>) =
+    private fun show(type: Int, args: String?, list: ArrayList<*>): PlayerOptionsSheet =
         PlayerOptionsSheet.newInstance(type, args, list).also {
             it.setOnOptionSelectedListener(optionListener)
             it.show(fragmentManager!!, PlayerOptionsSheet::class.java.name)
         }
 
-    fun showSpeedSheet() =
+    fun showSpeedSheet(): PlayerOptionsSheet =
         show(1, speeds.indexOf(player!!.playbackSpeed).takeIf { it >= 0 }?.toString(), speeds)
 
     fun showQualitySheet(): PlayerOptionsSheet {
