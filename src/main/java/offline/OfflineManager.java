@@ -21,14 +21,17 @@ public class OfflineManager {
 
     private static OfflineManager instance;
 
+    private final Context context;
     private final SharedPreferences prefs;
 
     private OfflineManager(Context context) {
+        this.context = context;
         prefs = context.getSharedPreferences("aegis_offline", Context.MODE_PRIVATE);
     }
 
     public static synchronized OfflineManager getInstance(Context context) {
-        if (instance == null) instance = new OfflineManager(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) instance = new OfflineManager(app);
         return instance;
     }
 

@@ -8,14 +8,17 @@ public class SdkState {
 
     private static SdkState instance;
 
+    private final Context context;
     private final SharedPreferences prefs;
 
     private SdkState(Context context) {
+        this.context = context;
         prefs = context.getSharedPreferences("aegis_sdk_state", Context.MODE_PRIVATE);
     }
 
     public static synchronized SdkState getInstance(Context context) {
-        if (instance == null) instance = new SdkState(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) instance = new SdkState(app);
         return instance;
     }
 

@@ -32,6 +32,7 @@ final class Rig implements PlaybackController.PlaybackEventListener {
     final StandInServer server;
     final List<String> events = new CopyOnWriteArrayList<>();
     DashPlayer player;
+    private boolean loaded;
 
     Rig(File root) {
         org.robolectric.shadows.ShadowLog.stream = System.out;
@@ -73,9 +74,23 @@ final class Rig implements PlaybackController.PlaybackEventListener {
         return Base64.encodeToString(s.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
-    DashPlayer load(PlaybackSession session) {
+    /** A new player; the one before it is stopped, released and destroyed. */
+    DashPlayer create() {
+        if (player != null) {
+            player.stop();
+            player.release();
+            player.destroy();
+        }
+        events.clear();
+        loaded = false;
         player = new DashPlayer(ctx, new SurfaceView(ctx), new AnalyticsSink(ctx));
         player.addPlaybackEventListener(this);
+        return player;
+    }
+
+    DashPlayer load(PlaybackSession session) {
+        if (player == null || loaded) create();
+        loaded = true;
         player.load(session);
         return player;
     }
@@ -101,11 +116,7 @@ final class Rig implements PlaybackController.PlaybackEventListener {
     }
 
     void close() {
-        if (player != null) {
-            player.stop();
-            player.release();
-            player.destroy();
-        }
+        create().destroy();
         server.stop();
     }
 
