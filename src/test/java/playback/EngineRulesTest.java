@@ -122,7 +122,7 @@ public class EngineRulesTest {
         Object[][] cases = {
                 {null, 0L, 30000L, 0L, false, -1, 0, 0, false},
                 {null, 0L, 30000L, 0L, true, -1, 0, 30000, true},
-                {"12000", 0L, 30000L, day, true, -1, 0, 12000, true},
+                {"12000", 0L, 30000L, 86400000L, true, -1, 0, 12000, true},
                 {"12000", 20L, 30000L, 10L, true, -1, 0, 30000, true},
                 {"12000", 20L, 30000L, 0L, true, -1, 0, 12000, true},
                 {"bad", 0L, 30000L, 0L, true, -1, 0, -1, true},
