@@ -841,7 +841,7 @@ public final class DashPlayer extends AbstractPlaybackEngine {
             }
         } else {
             try {
-                contentId = Logger.parseVideoId(sessionResponse.params.playbackInfo);
+                contentId = Logger.contentIdFrom(sessionResponse.params.playbackInfo);
                 licenseUrl = trimBaseUrl(rawLicenseUrl);
             } catch (JSONException | UnsupportedEncodingException | IllegalArgumentException e) {
                 Logger.error("VdoDash", Log.getStackTraceString(e));

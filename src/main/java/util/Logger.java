@@ -67,15 +67,11 @@ public final class Logger {
         return trackId < 0 ? -1 : trackId % GROUP;
     }
 
-    /** The "videoId" of playbackInfo, a Base64 UTF-8 JSON object. */
+    /** The "videoId" of playbackInfo, a Base64 UTF-8 JSON object; null when there is no playbackInfo. */
     public static String contentIdFrom(String playbackInfo) throws UnsupportedEncodingException, JSONException {
+        if (playbackInfo == null) return null;
         String json = new String(Base64.decode(playbackInfo, Base64.DEFAULT), "UTF-8");
         return new JSONObject(json).getString("videoId");
-    }
-
-    /** As contentIdFrom; null when there is no playbackInfo. */
-    public static String parseVideoId(String playbackInfo) throws JSONException, UnsupportedEncodingException {
-        return playbackInfo == null ? null : contentIdFrom(playbackInfo);
     }
 
     /** A JSON array of {"startTime", "endTime" (ms), "text"}. */

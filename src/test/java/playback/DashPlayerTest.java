@@ -12,13 +12,13 @@ import android.provider.Settings;
 
 import androidx.media3.exoplayer.ExoPlaybackException;
 import androidx.media3.exoplayer.drm.DrmSession;
+import androidx.media3.exoplayer.drm.KeysExpiredException;
 import androidx.media3.exoplayer.drm.MediaDrmCallbackException;
 import androidx.media3.datasource.DataSpec;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import caption.Caption;
 import caption.CaptionListener;
@@ -207,17 +208,23 @@ public class DashPlayerTest {
             }
         }, new IntentFilter("vdo-action-retry-playback"));
         rig.ctx.getSharedPreferences("aegis_sdk_state", 0).edit().putString("k", "v").commit();
-        LicenseCallback.LicenseException refused = new LicenseCallback.LicenseException(
-                LicenseCallback.RequestType.KEY, 2036, "again", 200, null);
         Field f = AbstractPlaybackEngine.class.getDeclaredField("playerEventListener");
         f.setAccessible(true);
-        ((v0.y0_2.d_2) f.get(p)).Y(f1.m_2.of(ExoPlaybackException.createForRenderer(
+        v0.y0_2.d_2 listener = (v0.y0_2.d_2) f.get(p);
+        Consumer<Throwable> drmFailure = cause -> listener.Y(f1.m_2.of(ExoPlaybackException.createForRenderer(
                 new DrmSession.DrmSessionException(new MediaDrmCallbackException(new DataSpec(android.net.Uri.EMPTY),
-                        android.net.Uri.EMPTY, Collections.emptyMap(), 0, refused), 6007),
+                        android.net.Uri.EMPTY, Collections.emptyMap(), 0, cause), 6007),
                 "r", 0, null, 4, false, 6007)));
+        drmFailure.accept(new LicenseCallback.LicenseException(LicenseCallback.RequestType.KEY, 2036, "again", 200, null));
         assertTrue(rig.runUntil(() -> retries.size() == 1));
         assertFalse(rig.ctx.getSharedPreferences("aegis_sdk_state", 0).contains("k"));
         assertFalse(rig.has("playerError") || rig.has("loadError 2036"));
+
+        // expired keys are retried once; expiring again before ready is an error
+        drmFailure.accept(new KeysExpiredException());
+        drmFailure.accept(new KeysExpiredException());
+        assertTrue(rig.runUntil(() -> rig.has("playerError 6187")));
+        assertEquals(1, rig.events.stream().filter(e -> e.startsWith("playerError")).count());
     }
 
     @Test

@@ -35,7 +35,6 @@ final class Rig implements PlaybackController.PlaybackEventListener {
     private boolean loaded;
 
     Rig(File root) {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Media.registerCodecs();
         server = StandInServer.start(root);
         SettingsStore.setApiBaseUrl(ctx, server.baseUrl());
