@@ -1,5 +1,6 @@
 package testsupport;
 
+import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaCodecInfo.CodecProfileLevel;
 import android.media.MediaFormat;
 
@@ -8,9 +9,11 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 /**
- * Shadow decoders for the formats of the test stream in src/test/resources/dash (H.264 baseline video
- * at 160x90 and 320x180, AAC-LC mono audio, 4 s in 1 s segments, made once with Debian's ffmpeg), so
- * that a real ExoPlayer renders it under Robolectric. The video decoder copies its input, the audio one gives silence.
+ * Shadow decoders for the formats of the test stream in src/test/resources/dash, so that a real
+ * ExoPlayer renders it under Robolectric. The stream (H.264 baseline at 160x90/300 kbps and
+ * 320x180/1200 kbps, AAC-LC mono at 64 kbps, 4 s in 1 s segments) was made once with Debian's ffmpeg
+ * (testsrc2 and sine, libx264 -g 25, -f dash -seg_duration 1 -use_template 1 -use_timeline 0).
+ * The video decoder copies its input, the audio one gives silence.
  */
 public final class Media {
     private Media() {}
@@ -22,7 +25,7 @@ public final class Media {
         CodecProfileLevel baseline = new CodecProfileLevel();
         baseline.profile = CodecProfileLevel.AVCProfileBaseline;
         baseline.level = CodecProfileLevel.AVCLevel31;
-        add("OMX.test.avc.decoder", video, new CodecProfileLevel[] {baseline}, new int[] {0x7f420888},
+        add("OMX.test.avc.decoder", video, new CodecProfileLevel[] {baseline}, new int[] {CodecCapabilities.COLOR_FormatYUV420Flexible},
                 (in, out) -> out.put(in));
 
         MediaFormat audio = new MediaFormat();
