@@ -41,7 +41,10 @@ class VdoPlayerUIFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        player!!.load(requireArguments().getSerializable("session") as PlaybackSession)
+        player!!.run {
+            onPrepare()
+            load(requireArguments().getSerializable("session") as PlaybackSession)
+        }
     }
 
     override fun onDestroyView() {
