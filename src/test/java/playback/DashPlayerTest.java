@@ -253,6 +253,8 @@ public class DashPlayerTest {
         DashPlayer p = rig.load(session);
         assertTrue(rig.runUntil(() -> rig.has("started") && !cues.isEmpty()));
         assertEquals("Hi", cues.get(0)[0].text);
+        // the stored licence's durations are read before playing (none here: -1)
+        assertTrue(rig.runUntil(() -> rig.server.received("/analytics/events").toString().contains("licenseDuration")));
 
         p.stop();
         assertTrue(p.isStopped);
