@@ -2,8 +2,8 @@ package com.ralronia.aegis.cast.internal
 
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
-import captions.Caption
-import captions.CaptionListener
+import caption.Caption
+import caption.CaptionListener
 import com.ralronia.aegis.R
 import app.player.ui.CaptionOptionAdapter
 
@@ -20,10 +20,10 @@ class CaptionSearchListener(
      */
     override fun onCaptionsFound(caption: List<Caption>) {
         tvError.visibility= View.GONE
-        adapter.updateItems(caption)
+        adapter.setCaptions(caption)
 
     }
-    override fun onError(searchError: CaptionListener.SearchError?) {
+    override fun onSearchError(searchError: CaptionListener.SearchError?) {
         tvError.visibility=  View.VISIBLE
         // A null or unlisted error keeps the error view visible but with empty text.
         when (searchError) {

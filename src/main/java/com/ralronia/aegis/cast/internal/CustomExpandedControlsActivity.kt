@@ -32,15 +32,14 @@ import com.ralronia.aegis.R
 import com.ralronia.aegis.cast.internal.volume.SeekBarCastAwareVolumizer
 import databinding.ActivityCustomExpandedBinding
 import media.MediaSeekOptions
-import mediaconfig.CaptionTrack
-import mediaconfig.CastMediaConfig
-import mediaconfig.Chapter
+import model.CaptionTrack
+import model.CastMediaConfig
+import model.Chapter
 import metadata.CastMetadata
 import app.player.ui.CaptionOptionAdapter
 import app.player.ui.PlayerOptionsSheet
 import app.player.ui.SpeedPickerListener
 import org.json.JSONObject
-import sheets.OptionsBottomSheet
 
 class CustomExpandedControlsActivity : BaseCastActivity() {
     lateinit var binding: ActivityCustomExpandedBinding
@@ -236,7 +235,7 @@ class CustomExpandedControlsActivity : BaseCastActivity() {
         optionsSheetListener(optionsSheet)
         optionsSheet?.show(
             supportFragmentManager,
-            OptionsBottomSheet::class.java.name
+            PlayerOptionsSheet::class.java.name
         )
     }
 
@@ -434,7 +433,7 @@ class CustomExpandedControlsActivity : BaseCastActivity() {
 
         optionsSheet?.show(
             supportFragmentManager,
-            OptionsBottomSheet::class.java.name
+            PlayerOptionsSheet::class.java.name
         )
     }
 
@@ -460,6 +459,7 @@ class CustomExpandedControlsActivity : BaseCastActivity() {
     }
 
     private fun dispatchRunnable(runnable: Runnable) {
+        runnable.run()
     }
 
     /**

@@ -4,8 +4,8 @@ import android.content.Context
 import android.widget.SeekBar
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import cast.CastSession
-import cast.CastSessionManager
+import castframework.CastSession
+import castframework.CastSessionManager
 import volumizer.CastSessionListener
 import volumizer.CastVolumizer
 import volumizer.LocalVolumizer
