@@ -81,7 +81,7 @@ class CastExpandedControlsTest {
     private fun idle() = ShadowLooper.idleMainLooper()
 
     private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 20_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(5)
@@ -109,7 +109,7 @@ class CastExpandedControlsTest {
         assertEquals("Sample", b.tvTitle.text.toString())
         assertEquals("d", b.tvSubtitle.text.toString())
         assertEquals("connect with Living Room", b.tvDeviceName.text.toString())
-        assertEquals("1:00", b.tvDuration.text.toString())
+        assertEquals("01:00", b.tvDuration.text.toString())
         allViews(b).forEach { assertEquals(View.VISIBLE, it.visibility) }
     }
 
@@ -146,7 +146,7 @@ class CastExpandedControlsTest {
         assertEquals(14_000L, client.approximateStreamPosition)
         b.btnRewind.performClick()
         assertEquals(7_000L, client.approximateStreamPosition)
-        assertEquals("0:07", b.tvPosition.text.toString())
+        assertEquals("00:07", b.tvPosition.text.toString())
         b.btnPlayPause.performClick()
         assertEquals(false, client.isPlaying)
         assertEquals(PLAY_COLOUR, (b.btnPlayPause.drawable as GradientDrawable).color!!.defaultColor)

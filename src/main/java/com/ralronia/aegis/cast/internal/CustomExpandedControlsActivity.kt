@@ -188,7 +188,7 @@ class CustomExpandedControlsActivity : BaseCastActivity() {
         speeds = buildSpeedList(speedList)
 
         // This is -1 when 1.0 is not among the options, and null when there are no options.
-        selectedSpeedIndex = speeds?.let { it.toFloatArray().indexOf(1f) }
+        selectedSpeedIndex = speeds?.let { it.indexOf(1f) }
 
         // The remote rate is forced to 1.0 so that playback agrees with the index picked above.
         castController().remoteMediaClient?.setPlaybackRate(1.0)
@@ -380,7 +380,7 @@ class CustomExpandedControlsActivity : BaseCastActivity() {
                             // The label is looked up by the index of the chosen value, while the
                             // rate uses the sheet position. Any exception here is swallowed,
                             // leaving the label and rate as they were.
-                            selectedSpeedIndex = speeds?.let { it.toFloatArray().indexOf(obj) }
+                            selectedSpeedIndex = speeds?.let { it.indexOf(obj) }
                             binding.tvSpeed.text = speedLabels?.get(selectedSpeedIndex!!) + ""
 
                             speeds?.get(position)?.let {
