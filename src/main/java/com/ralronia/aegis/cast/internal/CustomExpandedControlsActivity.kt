@@ -32,15 +32,14 @@ import com.ralronia.aegis.R
 import com.ralronia.aegis.cast.internal.volume.SeekBarCastAwareVolumizer
 import databinding.ActivityCustomExpandedBinding
 import media.MediaSeekOptions
-import mediaconfig.CaptionTrack
-import mediaconfig.CastMediaConfig
-import mediaconfig.Chapter
+import model.CaptionTrack
+import model.CastMediaConfig
+import model.Chapter
 import metadata.CastMetadata
 import app.player.ui.CaptionOptionAdapter
 import app.player.ui.PlayerOptionsSheet
 import app.player.ui.SpeedPickerListener
 import org.json.JSONObject
-import sheets.OptionsBottomSheet
 
 class CustomExpandedControlsActivity : BaseCastActivity() {
     lateinit var binding: ActivityCustomExpandedBinding
@@ -189,7 +188,7 @@ class CustomExpandedControlsActivity : BaseCastActivity() {
         speeds = buildSpeedList(speedList)
 
         // This is -1 when 1.0 is not among the options, and null when there are no options.
-        selectedSpeedIndex = speeds?.let { it.toFloatArray().indexOf(1f) }
+        selectedSpeedIndex = speeds?.let { it.indexOf(1f) }
 
         // The remote rate is forced to 1.0 so that playback agrees with the index picked above.
         castController().remoteMediaClient?.setPlaybackRate(1.0)
@@ -236,7 +235,7 @@ class CustomExpandedControlsActivity : BaseCastActivity() {
         optionsSheetListener(optionsSheet)
         optionsSheet?.show(
             supportFragmentManager,
-            OptionsBottomSheet::class.java.name
+            PlayerOptionsSheet::class.java.name
         )
     }
 
@@ -381,7 +380,7 @@ class CustomExpandedControlsActivity : BaseCastActivity() {
                             // The label is looked up by the index of the chosen value, while the
                             // rate uses the sheet position. Any exception here is swallowed,
                             // leaving the label and rate as they were.
-                            selectedSpeedIndex = speeds?.let { it.toFloatArray().indexOf(obj) }
+                            selectedSpeedIndex = speeds?.let { it.indexOf(obj) }
                             binding.tvSpeed.text = speedLabels?.get(selectedSpeedIndex!!) + ""
 
                             speeds?.get(position)?.let {
@@ -434,7 +433,7 @@ class CustomExpandedControlsActivity : BaseCastActivity() {
 
         optionsSheet?.show(
             supportFragmentManager,
-            OptionsBottomSheet::class.java.name
+            PlayerOptionsSheet::class.java.name
         )
     }
 
@@ -460,6 +459,7 @@ class CustomExpandedControlsActivity : BaseCastActivity() {
     }
 
     private fun dispatchRunnable(runnable: Runnable) {
+        runnable.run()
     }
 
     /**
