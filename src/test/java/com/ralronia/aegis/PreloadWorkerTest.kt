@@ -43,10 +43,11 @@ class PreloadWorkerTest {
         val server = StandInServer.start(root)
         val base = server.baseUrl()
         assertEquals(Result.success(), preload("$base/dash/manifest.mpd"))
+        // audio (rep 2) and the 1200 kbps video (rep 1), not the 300 kbps one
         val media = cache.keys.filter { it.startsWith(base) && !it.endsWith(".mpd") }
-        val cached = media.sumOf { cache.getCachedBytes(it, 0, Long.MAX_VALUE) }
-        val total = media.sumOf { File(root, Uri.parse(it).path!!).length() }
-        assertTrue("$cached of $total", cached >= minOf(BandwidthMeter().preloadSize(), total))
+        val names = media.map { it.substringAfterLast('/') }
+        assertTrue(names.none { "-0" in it } && names.any { "-2" in it })
+        assertTrue(media.sumOf { cache.getCachedBytes(it, 0, Long.MAX_VALUE) } >= BandwidthMeter().preloadSize())
         server.stop()
         // the player's data source reads it with the server gone
         val source = HttpClientProvider.getInstance(context).getDataSourceFactory().createDataSource()
