@@ -65,15 +65,15 @@ class PreloadWorkerTest {
         // bitrate/1024 against 1000 with a strict test from 1000: 950000 (927) beats 1100000 (1074);
         // with no video under 2000 no stream keys are set and every track is fetched
         val cases = mapOf(
-            listOf(3000000, 1100000, 950000, 600000) to setOf("a2", "v950000"),
-            listOf(2100000, 3000000) to setOf("a1", "a2", "v2100000", "v3000000"))
+            listOf(3000000, 1100000, 950000, 600000) to setOf("a128000", "v950000"),
+            listOf(2100000, 3000000) to setOf("a64000", "a128000", "v2100000", "v3000000"))
         cases.entries.forEachIndexed { i, (videos, expected) ->
-            val reps = { type: String, ids: List<String>, rates: List<Int> -> ids.indices.joinToString("") {
-                File(dir, ids[it]).writeBytes(ByteArray(1000))
-                "<Representation id=\"${ids[it]}\" bandwidth=\"${rates[it]}\"/>" }.let {
-                "<AdaptationSet contentType=\"$type\" mimeType=\"$type/mp4\"><SegmentTemplate media=\"\$RepresentationID\$\" duration=\"2\"/>$it</AdaptationSet>" } }
+            val reps = { type: String, rates: List<Int> -> rates.joinToString("") {
+                File(dir, "${type[0]}$it").writeBytes(ByteArray(1000))
+                "<Representation id=\"${type[0]}$it\" bandwidth=\"$it\"/>" }.let {
+                "<AdaptationSet contentType=\"$type\"><SegmentTemplate media=\"\$RepresentationID\$\" duration=\"2\"/>$it</AdaptationSet>" } }
             File(dir, "$i.mpd").writeText("<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" mediaPresentationDuration=\"PT2S\"><Period>" +
-                reps("audio", listOf("a1", "a2"), listOf(64000, 128000)) + reps("video", videos.map { "v$it" }, videos) + "</Period></MPD>")
+                reps("audio", listOf(64000, 128000)) + reps("video", videos) + "</Period></MPD>")
             assertEquals(Result.success(), preload("${server.baseUrl()}/$i.mpd"))
             val fetched = cache.keys.filter { it.startsWith(server.baseUrl()) && !it.endsWith(".mpd") }
             assertEquals(expected, fetched.map { it.substringAfterLast('/') }.toSet())
