@@ -23,6 +23,8 @@ public class MainActivityTest {
     public void leavingEntersPictureInPictureOnlyWhileThePlayerIsAttached() {
         Context ctx = ApplicationProvider.getApplicationContext();
         WorkManagerTestInitHelper.initializeTestWorkManager(ctx);
+        // The fragment's VdoCrashlytics hands crashes on to the handler before it, or ends the process.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
         SettingsStore.setApiBaseUrl(ctx, "http://127.0.0.1:9");
 
         ActivityController<MainActivity> bare = Robolectric.buildActivity(MainActivity.class).setup();

@@ -51,6 +51,8 @@ public class PlayerScreenTest {
         Context ctx = ApplicationProvider.getApplicationContext();
         Media.registerCodecs();
         WorkManagerTestInitHelper.initializeTestWorkManager(ctx);
+        // The fragment's VdoCrashlytics hands crashes on to the handler before it, or ends the process.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
         server = StandInServer.start(new File("src/test/resources"));
         String b = server.baseUrl();
         SettingsStore.setApiBaseUrl(ctx, b);
