@@ -1,7 +1,7 @@
 package com.ralronia.aegis.cast
 
 import android.content.Context
-import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.BitmapDrawable
 import android.media.AudioManager
 import android.provider.Settings
 import android.view.View
@@ -149,7 +149,7 @@ class CastExpandedControlsTest {
         assertEquals("00:07", b.tvPosition.text.toString())
         b.btnPlayPause.performClick()
         assertEquals(false, client.isPlaying)
-        assertEquals(PLAY_COLOUR, (b.btnPlayPause.drawable as GradientDrawable).color!!.defaultColor)
+        assertEquals(PLAY_COLOUR, (b.btnPlayPause.drawable as BitmapDrawable).bitmap.getPixel(24, 24))
     }
 
     @Test
