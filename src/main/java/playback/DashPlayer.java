@@ -81,7 +81,7 @@ import v0.r0_2;
 import v0.v0_2;
 
 /**
- * DASH player on top of AbstractPlayer. A session response supplies the manifest path, license URL
+ * DASH player on top of AbstractPlaybackEngine. A session response supplies the manifest path, license URL
  * and optional offline key or download config. From these it builds the media source with a DRM
  * session manager and turns player errors into numeric codes with messages.
  */
@@ -295,7 +295,7 @@ public final class DashPlayer extends AbstractPlaybackEngine {
         final x_2 drmSessionManager = createDrmSessionManager(playbackToken);
         t1.c0_2 innerMediaSource;
         // && binds tighter than ||. The streaming DASH branch runs when neither offline nor
-        // playFromDownload is set, when there is no download, or when streamOnline is set.
+        // playFromDownload is set, when there is no download, or when forceOnline is set.
         // Otherwise the source is built from drmConfig.
         if (!sessionData.params.offline && !sessionData.playFromDownload ||
                 sessionData.download == null ||
@@ -313,7 +313,7 @@ public final class DashPlayer extends AbstractPlaybackEngine {
                     .createMediaSource(mediaItem.real));
         } else {
             // In this branch captions come only from caption files found on disk.
-            // onSessionAttached does not parse captions from metadata for offline playback that is
+            // onLoad does not parse captions from metadata for offline playback that is
             // not streaming.
             c1.c_2.c_3 cacheDataSourceFactory = DrmUtils.createDataSourceFactory(appContext, drmConfig);
             innerMediaSource = r1.n_2.n(drmConfig,
@@ -536,7 +536,7 @@ public final class DashPlayer extends AbstractPlaybackEngine {
         title = metadata.getString("title");
         description = metadata.has("description") ? metadata.getString("description") : "NA";
         // Duration is a string of seconds and becomes milliseconds: "125" gives 125000. A
-        // non-numeric value throws NumberFormatException, which onSessionAttached maps to 3100.
+        // non-numeric value throws NumberFormatException, which onLoad maps to 3100.
         // Int arithmetic only holds up to 2147483 seconds.
         maxPosition = Integer.parseInt(metadata.getString("duration")) * 1000;
     }
