@@ -11,14 +11,12 @@ class CastContext private constructor() {
         private val shared = CastContext()
 
         /** The task completes when [executor] runs the load it is handed. */
-        @JvmStatic
         fun getSharedInstance(context: Context, executor: Executor): CastTask<CastContext> {
             val task = CastTask<CastContext>()
             executor.execute { task.complete(shared) }
             return task
         }
 
-        @JvmStatic
         fun getSharedInstance(): CastContext = shared
     }
 }

@@ -6,7 +6,6 @@ import android.view.Menu
 import android.view.MenuItem
 
 object CastHelper {
-    @JvmStatic
     fun setUpMediaRouteButton(context: Context, menu: Menu, menuItemId: Int): MenuItem =
         menu.findItem(menuItemId) ?: menu.add(Menu.NONE, menuItemId, Menu.NONE, "Cast")
 }

@@ -4,11 +4,9 @@ package r1;
 import androidx.media3.exoplayer.offline.Download;
 
 public final class c_2 {
-    public final Download real;
     public final w_2 a;
 
     public c_2(Download real) {
-        this.real = real;
         a = new w_2(real.request);
     }
 }

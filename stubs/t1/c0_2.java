@@ -83,14 +83,11 @@ public class c0_2 {
 
     /** MediaSource.MediaPeriodId. */
     public static final class b_2 {
-        public final MediaSource.MediaPeriodId real;
-
-        private b_2(MediaSource.MediaPeriodId real) {
-            this.real = real;
+        private b_2() {
         }
 
         static b_2 of(MediaSource.MediaPeriodId real) {
-            return real == null ? null : new b_2(real);
+            return real == null ? null : new b_2();
         }
     }
 }

@@ -1,4 +1,4 @@
 package caption
 
-/** One caption of a subtitle file: start and end in ms, and its text. */
-class Caption(val startTime: Long, val endTime: Long, val text: String?)
+/** One caption of a subtitle file: its start in ms, and its text. */
+class Caption(val startTime: Long, val text: String?)

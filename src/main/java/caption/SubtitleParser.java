@@ -22,15 +22,13 @@ public class SubtitleParser {
             }
             while ((line = reader.readLine()) != null) {
                 if (!line.contains("-->")) continue; // header lines, cue ids, NOTE and STYLE blocks
-                String[] times = line.trim().split("\\s+-->\\s+");
-                long start = parseTime(times[0]);
-                long end = parseTime(times[1].split("\\s+")[0]);
+                long start = parseTime(line.trim().split("\\s+-->\\s+")[0]);
                 StringBuilder text = new StringBuilder();
                 while ((line = reader.readLine()) != null && !line.trim().isEmpty()) {
                     if (text.length() > 0) text.append('\n');
                     text.append(line.replaceAll("<[^>]*>", ""));
                 }
-                captions.add(new Caption(start, end, text.toString()));
+                captions.add(new Caption(start, text.toString()));
                 if (line == null) break;
             }
         }

@@ -2,44 +2,40 @@ package databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import com.ralronia.aegis.R;
 
 /** View binding for activity_custom_expanded.xml. */
 public final class ActivityCustomExpandedBinding {
-  @NonNull
   private final FrameLayout rootView;
 
-  @NonNull public final ImageButton btnCaptionSearch;
-  @NonNull public final ImageButton btnChapters;
-  @NonNull public final ImageButton btnClosedCaption;
-  @NonNull public final ImageButton btnForward;
-  @NonNull public final ImageButton btnPlayPause;
-  @NonNull public final ImageButton btnRewind;
-  @NonNull public final ImageButton btnVolume;
-  @NonNull public final ImageView ivBackground;
-  @NonNull public final SeekBar seekBar;
-  @NonNull public final TextView tvDeviceName;
-  @NonNull public final TextView tvDuration;
-  @NonNull public final TextView tvPosition;
-  @NonNull public final TextView tvSpeed;
-  @NonNull public final TextView tvSubtitle;
-  @NonNull public final TextView tvTitle;
+  public final ImageButton btnCaptionSearch;
+  public final ImageButton btnChapters;
+  public final ImageButton btnClosedCaption;
+  public final ImageButton btnForward;
+  public final ImageButton btnPlayPause;
+  public final ImageButton btnRewind;
+  public final ImageButton btnVolume;
+  public final ImageView ivBackground;
+  public final SeekBar seekBar;
+  public final TextView tvDeviceName;
+  public final TextView tvDuration;
+  public final TextView tvPosition;
+  public final TextView tvSpeed;
+  public final TextView tvSubtitle;
+  public final TextView tvTitle;
 
-  private ActivityCustomExpandedBinding(@NonNull FrameLayout rootView,
-      @NonNull ImageButton btnCaptionSearch, @NonNull ImageButton btnChapters,
-      @NonNull ImageButton btnClosedCaption, @NonNull ImageButton btnForward,
-      @NonNull ImageButton btnPlayPause, @NonNull ImageButton btnRewind,
-      @NonNull ImageButton btnVolume, @NonNull ImageView ivBackground, @NonNull SeekBar seekBar,
-      @NonNull TextView tvDeviceName, @NonNull TextView tvDuration, @NonNull TextView tvPosition,
-      @NonNull TextView tvSpeed, @NonNull TextView tvSubtitle, @NonNull TextView tvTitle) {
+  private ActivityCustomExpandedBinding(FrameLayout rootView,
+      ImageButton btnCaptionSearch, ImageButton btnChapters,
+      ImageButton btnClosedCaption, ImageButton btnForward,
+      ImageButton btnPlayPause, ImageButton btnRewind,
+      ImageButton btnVolume, ImageView ivBackground, SeekBar seekBar,
+      TextView tvDeviceName, TextView tvDuration, TextView tvPosition,
+      TextView tvSpeed, TextView tvSubtitle, TextView tvTitle) {
     this.rootView = rootView;
     this.btnCaptionSearch = btnCaptionSearch;
     this.btnChapters = btnChapters;
@@ -58,28 +54,15 @@ public final class ActivityCustomExpandedBinding {
     this.tvTitle = tvTitle;
   }
 
-  @NonNull
   public FrameLayout getRoot() {
     return rootView;
   }
 
-  @NonNull
-  public static ActivityCustomExpandedBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
+  public static ActivityCustomExpandedBinding inflate(LayoutInflater inflater) {
+    return bind(inflater.inflate(R.layout.activity_custom_expanded, null, false));
   }
 
-  @NonNull
-  public static ActivityCustomExpandedBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.activity_custom_expanded, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
-  }
-
-  @NonNull
-  public static ActivityCustomExpandedBinding bind(@NonNull View rootView) {
+  public static ActivityCustomExpandedBinding bind(View rootView) {
     int id;
     missingId: {
       id = R.id.btn_caption_search;

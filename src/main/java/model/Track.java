@@ -44,10 +44,4 @@ public class Track implements Serializable {
     private Object readResolve() {
         return id == CAPTIONS_OFF.id ? CAPTIONS_OFF : id == AUTO_QUALITY.id ? AUTO_QUALITY : this;
     }
-
-    @Override
-    public String toString() {
-        return "Track[" + id + ", type " + type + ", " + bitrate + " bps, " + codec + ", " + width + "x" + height
-                + (language != null ? ", " + language : "") + "]";
-    }
 }

@@ -24,7 +24,4 @@ public class PlaybackParams implements Serializable {
     public boolean skipDebugMonitor;
     /** JSON that overrides keys of the metadata's "castConfig"; may be null. */
     public String castSettings;
-
-    public PlaybackParams() {
-    }
 }
