@@ -9,9 +9,6 @@ import androidx.work.workDataOf
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.ralronia.aegis.player.internal.cache.VideoPreloadWorker
 import http.HttpClientProvider
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import network.BandwidthMeter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,15 +24,9 @@ class PreloadWorkerTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val cache get() = HttpClientProvider.getInstance(context).getCache()
 
-    /** Runs the worker and waits for the download it leaves running. */
-    private fun preload(url: String?): Result {
-        val worker = TestListenableWorkerBuilder.from(context, VideoPreloadWorker::class.java)
-            .setInputData(if (url == null) workDataOf() else workDataOf("manifest_url" to url)).build()
-        val result = worker.startWork().get()
-        val job = VideoPreloadWorker::class.java.getDeclaredField("preCacheJob").apply { isAccessible = true }.get(worker) as Job?
-        runBlocking { withTimeout(20_000) { job?.join() } }
-        return result
-    }
+    /** Runs the worker; its result comes once the download is done. */
+    private fun preload(url: String?): Result = TestListenableWorkerBuilder.from(context, VideoPreloadWorker::class.java)
+        .setInputData(if (url == null) workDataOf() else workDataOf("manifest_url" to url)).build().startWork().get()
 
     @Test
     fun preloadsTheStreamStartForThePlayer() {
@@ -79,6 +70,9 @@ class PreloadWorkerTest {
             assertEquals(expected, fetched.map { it.substringAfterLast('/') }.toSet())
             cache.keys.filter { it.startsWith(server.baseUrl()) }.forEach { cache.removeResource(it) }
         }
+        // a segment the server lacks fails the work
+        File(dir, "v950000").delete()
+        assertEquals(Result.failure(), preload("${server.baseUrl()}/0.mpd"))
         server.stop()
     }
 }

@@ -17,16 +17,19 @@ import core.TrackParser
 import http.HttpClientProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import network.BandwidthMeter
+import java.util.concurrent.CancellationException
 import kotlin.math.absoluteValue
 
 class VideoPreloadWorker(
     context: Context,
     workerParameters: WorkerParameters
 ) : Worker(context, workerParameters) {
-    private var preCacheJob:Job?=null
+    private var preCacheJob:Deferred<Unit>?=null
+    private var selectedTracks: ArrayList<StreamKey> = ArrayList()
     init {
         // the cache the player reads through, so what is preloaded here is found at playback
         HttpClientProvider.getInstance(context).let { mCacheDataSource = it.getDataSourceFactory(); cacheDataSource = it.getCache() }
@@ -75,6 +78,8 @@ class VideoPreloadWorker(
 
             }
             preCacheVideo(manifestUrl)
+            // a failed download fails the work
+            runBlocking { preCacheJob?.await() }
             return Result.success()
         } catch (e: Exception) {
             // Any exception ends the work as failed, with no retry.
@@ -98,20 +103,23 @@ class VideoPreloadWorker(
                     return
 
                 }
-                // The download runs outside the worker, so doWork reports success before it
-                // finishes, and this try does not catch the download's own exceptions.
-                preCacheJob= GlobalScope.launch(
+                // doWork waits for the download and reports its exceptions, which this try does not
+                // catch.
+                preCacheJob= GlobalScope.async(
                     Dispatchers.IO
                 ){
                     val url = manifestUrl
                     val dataSpec = MediaItem.Builder().setStreamKeys(selectedTracks).setUri(url).build()
                     val cacher = DashDownloader(dataSpec, mCacheDataSource)
-                    // stop once enough bytes have been cached
-                    cacher.download { length, cached, bps ->
-                        if(cached>= bandwidthMeter.preloadSize()) {
-                            // Downloading stops once the cached bytes reach the preload size.
-                            cacher.cancel()
+                    // stop once enough bytes have been cached, or when the worker is stopped
+                    try {
+                        cacher.download { length, cached, bps ->
+                            if(cached>= bandwidthMeter.preloadSize() || isStopped) {
+                                // cancel() ends the download with a CancellationException.
+                                cacher.cancel()
+                            }
                         }
+                    } catch (e: CancellationException) {
                     }
                 }
     }catch (e:Exception){
@@ -126,7 +134,6 @@ class VideoPreloadWorker(
     companion object{
         private lateinit var mCacheDataSource: CacheDataSource.Factory
         private var cacheDataSource: Cache? = null
-        private var selectedTracks: ArrayList<StreamKey> = ArrayList()
         private var bandwidthMeter: BandwidthMeter = BandwidthMeter()
     }
 
