@@ -155,6 +155,7 @@ public abstract class AbstractPlaybackEngine
     private m_2 trackSelector;
 
     private ConnectivityMonitor connectivityMonitor;
+    private ExecutorService cronetExecutor;
 
     /**
      * Bound to the main looper with this class as callback, so every MSG_* code is handled on the
@@ -862,6 +863,8 @@ public abstract class AbstractPlaybackEngine
                             int maxDuration = (duration > 0 && duration < 3 * 60 * 60 * 1000) ? (int) TimeUnit.MILLISECONDS.toSeconds(duration) : 0;
                             secondsCovered = new int[maxDuration];
                             Arrays.fill(secondsCovered, 0);
+                            // The chain of an earlier session is removed first, so only one runs.
+                            handler.removeCallbacks(positionTicker);
                             handler.post(positionTicker);
                         }
                         // Buffering end is sent only when moving from 2 to ready.
@@ -1171,9 +1174,9 @@ public abstract class AbstractPlaybackEngine
                 true,
                 true,
                 true,
-                Logger.videoInfo(isAdaptiveQuality(), videoTrackIds, exoPlayer.t()),
-                exoPlayer.t() != null ? exoPlayer.t().v : 0, // bitrate
-                Logger.tracksInfo(exoPlayer.u())
+                Logger.videoInfo(isAdaptiveQuality(), videoTrackIds, exoPlayer == null ? null : exoPlayer.t()),
+                exoPlayer != null && exoPlayer.t() != null ? exoPlayer.t().v : 0, // bitrate
+                exoPlayer == null ? "[]" : Logger.tracksInfo(exoPlayer.u())
 
         ).toString();
     }
@@ -1305,6 +1308,9 @@ public abstract class AbstractPlaybackEngine
      * same key resolveResumePosition uses for contentId.
      */
     private void reportPlaybackPosition(final String pos) {
+        // Read once, as in resolveResumePosition: nothing is saved after stop().
+        final PlaybackSession sessionData = this.sessionData;
+        if (sessionData == null) return;
         try {
             tokenStore.savePosition(
                     sessionData.params.playbackInfo == null ? sessionData.params.mediaId : Logger.contentIdFrom(sessionData.params.playbackInfo),
@@ -1500,11 +1506,12 @@ public abstract class AbstractPlaybackEngine
 
         final l_2.a_2 httpFactoryBuilder;
         if (Logger.useCronet(appContext)) {
-            // Each start creates a new single-thread executor for Cronet requests.
-            final ExecutorService executorService = Executors.newSingleThreadExecutor();
+            // The first start creates the single-thread executor for Cronet requests, which
+            // destroy() shuts down.
+            if (cronetExecutor == null) cronetExecutor = Executors.newSingleThreadExecutor();
             final CronetEngine cronetEngine = CronetProvider.Companion.getInstance(appContext)
                     .getEngine();
-            httpFactoryBuilder = new l_2.a_2(appContext, new d1.b_2.b_3(cronetEngine, executorService));
+            httpFactoryBuilder = new l_2.a_2(appContext, new d1.b_2.b_3(cronetEngine, cronetExecutor));
         } else {
             httpFactoryBuilder = new l_2.a_2(appContext, HttpClientProvider
                     .getInstance(appContext)
@@ -1547,7 +1554,8 @@ public abstract class AbstractPlaybackEngine
                         5000
                 ).a();
 
-        // init exoplayer components
+        // init exoplayer components; the previous session's player is released first
+        if (exoPlayer != null) exoPlayer.release();
         exoPlayer = new f1.o_2.b_2(
                 appContext,
                 renderersFactory
@@ -1764,10 +1772,9 @@ public abstract class AbstractPlaybackEngine
                             unsupportedTracks.add(track);
                             continue;
                         }
-                        // Each supported video track rewrites C0 on the selector. It uses the
-                        // settings limit when that is enabled and positive, otherwise the track's
-                        // bitrate, so after the loop the last such track's value remains. Failures
-                        // are ignored.
+                        // Each supported video track sets the settings limit as C0 on the
+                        // selector when that is enabled and positive; otherwise the cap that
+                        // startPlayer set stays. Failures are logged.
                         try {
                             if (Boolean.TRUE.equals(drmSettings.getFeatures().getMediaConfig().getQualityLimitEnabled())) {
                                 int qualityLimit = SettingsStore.getInstance().getMaxBitrate(appContext);
@@ -1780,14 +1787,9 @@ public abstract class AbstractPlaybackEngine
                                     );
                                 }
                             }
-                            else {
-                                trackSelector.g0(
-                                        trackSelector.J().B()
-                                                .C0(track.bitrate)
-                                );
-                            }
                         }
                         catch (Exception e) {
+                            Logger.error(LOG_TAG, Log.getStackTraceString(e));
                         }
                     }
 
@@ -1886,10 +1888,10 @@ public abstract class AbstractPlaybackEngine
                     url = new URL("file://" + subtitleUrl);
                 }
 
-                InputStream inputStream = url.openStream();
-
-                SubtitleParser subtitleParser = new SubtitleParser();
-                subtitleFile = subtitleParser.parse(inputStream);
+                try (InputStream inputStream = url.openStream()) {
+                    SubtitleParser subtitleParser = new SubtitleParser();
+                    subtitleFile = subtitleParser.parse(inputStream);
+                }
 
             } catch (final Exception e) {
                 Logger.debug(LOG_TAG, "Subtitle parser failed with msg:" + e.getMessage());
@@ -2025,6 +2027,7 @@ public abstract class AbstractPlaybackEngine
         workerHandler.removeCallbacksAndMessages(null);
         workerThread.quitSafely();
         workerHandler = null;
+        if (cronetExecutor != null) cronetExecutor.shutdown();
     }
 
     @Override
@@ -2239,8 +2242,10 @@ public abstract class AbstractPlaybackEngine
             connectivityMonitor.stop();
         }
 
-        // A resume that is queued but has not yet run is dropped.
+        // A resume that is queued but has not yet run is dropped, and the position saving ends
+        // until the next session's resume starts it again.
         handler.removeCallbacks(resumeTask);
+        handler.removeCallbacks(tokenRefreshTask);
 
         sessionData = null;
         contentId = null;
@@ -2396,6 +2401,9 @@ public abstract class AbstractPlaybackEngine
      * thread and reports the source.
      */
     void resolveResumePosition(ServerTime serverTime) {
+        // Read once: stop() on the main thread clears the field, and then nothing is resolved.
+        final PlaybackSession sessionData = this.sessionData;
+        if (sessionData == null) return;
         ResumeSource source = ResumeSource.NONE;
         resumePosition = 0;
 

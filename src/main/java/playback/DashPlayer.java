@@ -148,9 +148,10 @@ public final class DashPlayer extends AbstractPlaybackEngine {
             remaining = licenseDurationRemainingSec.first;
             playback = licenseDurationRemainingSec.second;
             Logger.debug("VdoDash", "lic rem " + remaining + ", playback " + playback);
-            manager.s();
         } catch (Exception ex) {
             Logger.error("VdoDash", Log.getStackTraceString(ex));
+        } finally {
+            if (manager != null) manager.s();
         }
         try {
             AnalyticsReporter.reportLicenseDuration(analyticsSink, remaining, playback);

@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.provider.Settings;
 
 import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.drm.DrmSession;
 import androidx.media3.exoplayer.drm.KeysExpiredException;
 import androidx.media3.exoplayer.drm.MediaDrmCallbackException;
@@ -69,9 +70,12 @@ public class DashPlayerTest {
     public void choosesTracksQualityCaptionsSpeedAndSeeks() throws Exception {
         PlaybackSession session = rig.online(true);
         session.playWhenReady = false;
+        session.params.maxVideoBitrateKbps = 500;
         DashPlayer p = rig.load(session);
         assertTrue(rig.runUntil(() -> rig.has("started") && selected(p, 3)));
         assertNotNull(rig.track(1, -1));
+        // listing the tracks keeps the requested cap
+        assertEquals(500000, ((x1.m_2) field(p, AbstractPlaybackEngine.class, "trackSelector")).real.getParameters().maxVideoBitrate);
         assertTrue(p.isAdaptiveQuality());
 
         p.setSelectedTracks(new Track[]{rig.track(2, 300000)});
@@ -91,6 +95,12 @@ public class DashPlayerTest {
         assertTrue(rig.runUntil(() -> store.getStoredPosition("vid1") != null));
         assertEquals("2000", store.getStoredPosition("vid1").first);
         assertNotNull(store.getStoredPosition("vid1").second);
+    }
+
+    private static Object field(Object o, Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     private static boolean selected(DashPlayer p, int type) {
@@ -255,14 +265,21 @@ public class DashPlayerTest {
         assertEquals("Hi", cues.get(0)[0].text);
         // the stored licence's durations are read before playing (none here: -1)
         assertTrue(rig.runUntil(() -> rig.server.received("/analytics/events").toString().contains("licenseDuration")));
+        // and the licence helper that read them is released
+        assertTrue(rig.runUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("ExoPlayer:OfflineLicenseHelper"))));
 
         p.stop();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS); // the position saving stopped with it
+        p.resolveResumePosition(new ServerTime(0, 0)); // a resume queued before stop() finds no session
         assertTrue(p.isStopped);
         assertEquals(null, p.getCaptionState());
         assertTrue(rig.ctx.getSharedPreferences("aegis_offline", 0).getString("lic_vid1", "").contains("\"onStop\":true"));
         rig.events.clear();
+        Object first = field(field(p, AbstractPlaybackEngine.class, "exoPlayer"), f1.o_2.class, "real");
         p.load(rig.offline()); // a stopped player takes the next session
         assertTrue(rig.runUntil(() -> rig.has("started")));
+        assertTrue(((ExoPlayer) first).isReleased());
 
         p.release();
         rig.events.clear();
