@@ -212,6 +212,11 @@ class CustomExpandedControlsActivity : BaseCastActivity() {
             SeekBarCastAwareVolumizer(this, castSessionManager, seekBarVolume)
 
         castHelper().addObserver(seekBarCastAwareVolumizer)
+        // the dialog's volumizer stops and is removed with the dialog
+        builder.setOnDismissListener {
+            castHelper().removeObserver(seekBarCastAwareVolumizer)
+            seekBarCastAwareVolumizer.onStop(this)
+        }
 
         builder.create()
 
@@ -306,9 +311,9 @@ class CustomExpandedControlsActivity : BaseCastActivity() {
 
         alertDialog.setOnShowListener {
             val window1: Window = alertDialog.window!!
-            window1.decorView.layoutDirection = android.R.attr.layoutDirection
+            window1.decorView.layoutDirection = View.LAYOUT_DIRECTION_LOCALE
 
-            etSearch.setLayoutDirection(android.R.attr.layoutDirection)
+            etSearch.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE)
         }
         alertDialog.show()
     }
