@@ -218,9 +218,7 @@ public class DashPlayerTest {
             }
         }, new IntentFilter("vdo-action-retry-playback"));
         rig.ctx.getSharedPreferences("aegis_sdk_state", 0).edit().putString("k", "v").commit();
-        Field f = AbstractPlaybackEngine.class.getDeclaredField("playerEventListener");
-        f.setAccessible(true);
-        v0.y0_2.d_2 listener = (v0.y0_2.d_2) f.get(p);
+        v0.y0_2.d_2 listener = (v0.y0_2.d_2) field(p, AbstractPlaybackEngine.class, "playerEventListener");
         Consumer<Throwable> drmFailure = cause -> listener.Y(f1.m_2.of(ExoPlaybackException.createForRenderer(
                 new DrmSession.DrmSessionException(new MediaDrmCallbackException(new DataSpec(android.net.Uri.EMPTY),
                         android.net.Uri.EMPTY, Collections.emptyMap(), 0, cause), 6007),
