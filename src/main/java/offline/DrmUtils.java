@@ -3,6 +3,9 @@ package offline;
 import android.content.Context;
 import android.util.Pair;
 
+import androidx.media3.datasource.cache.CacheDataSource;
+import androidx.media3.exoplayer.offline.DownloadRequest;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,19 +24,19 @@ public final class DrmUtils {
     }
 
     /** Reads the downloaded media from the cache it was downloaded into. */
-    public static c1.c_2.c_3 createDataSourceFactory(Context context, r1.w_2 request) {
-        return new c1.c_2.c_3(HttpClientProvider.getInstance(context).getDataSourceFactory());
+    public static CacheDataSource.Factory createDataSourceFactory(Context context, DownloadRequest request) {
+        return HttpClientProvider.getInstance(context).getDataSourceFactory();
     }
 
     /**
      * The caption files listed in the download's data ("captions": [{"path", "lang", "label",
      * "kind", "default"}]) as pairs of path and track.
      */
-    public static List<Pair<String, CaptionTrack>> getCaptionFiles(r1.w_2 request) {
+    public static List<Pair<String, CaptionTrack>> getCaptionFiles(DownloadRequest request) {
         List<Pair<String, CaptionTrack>> files = new ArrayList<>();
-        if (request == null || request.real.data.length == 0) return files;
+        if (request == null || request.data.length == 0) return files;
         try {
-            JSONArray captions = new JSONObject(new String(request.real.data, StandardCharsets.UTF_8))
+            JSONArray captions = new JSONObject(new String(request.data, StandardCharsets.UTF_8))
                     .optJSONArray("captions");
             for (int i = 0; captions != null && i < captions.length(); i++) {
                 JSONObject c = captions.getJSONObject(i);

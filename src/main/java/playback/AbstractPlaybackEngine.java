@@ -14,16 +14,47 @@ import android.util.Pair;
 import android.view.SurfaceView;
 import android.view.WindowManager;
 
-import androidx.lifecycle.t_2;
-
-import b1.l_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.collection.ArraySet;
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.cronet.CronetDataSource;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.Renderer;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.analytics.PlaybackStatsListener;
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+import androidx.media3.exoplayer.drm.UnsupportedDrmException;
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector;
+import androidx.media3.exoplayer.metadata.MetadataOutput;
+import androidx.media3.exoplayer.source.ClippingMediaSource;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
+import androidx.media3.exoplayer.source.TrackGroupArray;
+import androidx.media3.exoplayer.text.TextOutput;
+import androidx.media3.exoplayer.text.TextRenderer;
+import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.trackselection.MappingTrackSelector;
 
 import offline.OfflineManager;
-
-import f1.f_2;
-import f1.g_2;
-
-import g1.q1_2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,9 +77,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import l1.u0_2;
-import l1.v_2;
-
 import org.chromium.net.CronetEngine;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,30 +90,11 @@ import model.ErrorDescription;
 import model.SupportedFormats;
 import model.Track;
 
-import t1.d0_2;
-import t1.g1_2;
-import t1.k0_2;
-import t1.u_2;
-import t1.x_2;
-
-import v0.a1_2;
-import v0.a2_2;
-import v0.c0_2;
-import v0.m1_2;
-import v0.s1_2;
-import v0.v0_2;
-import v0.w_2;
-import v0.x0_2;
-import v0.x1_2;
-import v0.y0_2;
-
 import caption.Caption;
 import caption.CaptionListener;
 import caption.SubtitleParser;
 
 import seek.SeekListener;
-
-import x1.m_2;
 
 import analytics.AnalyticsSink;
 
@@ -137,10 +146,10 @@ public abstract class AbstractPlaybackEngine
      * Used as a bitrate step in bits per second, not as a time. getBitrateStep adds 1000000 for
      * the highest track and one twentieth of it, 50000, for any other.
      */
-    private static final int MEGA_SECOND = 1000000;
+    private static final int ONE_MBPS = 1000000;
 
     // references
-    private f1.o_2 exoPlayer;
+    private ExoPlayer exoPlayer;
     private SurfaceView surfaceView;
     PlaybackSession sessionData;
     CastMediaConfig drmSettings;
@@ -149,10 +158,10 @@ public abstract class AbstractPlaybackEngine
     Track[] pendingTracks;
 
     /**
-     * May be wrapped in t1.e_2 by startPlayer when clip bounds are set.
+     * May be wrapped in a ClippingMediaSource by startPlayer when clip bounds are set.
      */
-    private t1.c0_2 mediaSource;
-    private m_2 trackSelector;
+    private MediaSource mediaSource;
+    private DefaultTrackSelector trackSelector;
 
     private ConnectivityMonitor connectivityMonitor;
     private ExecutorService cronetExecutor;
@@ -169,7 +178,7 @@ public abstract class AbstractPlaybackEngine
      * iterating.
      */
     private final CopyOnWriteArraySet<PlaybackController.PlaybackEventListener> playerListeners;
-    private w1.d_2 metadataListener;
+    private MetadataOutput metadataListener;
     private SeekListener seekListener;
     CueListener subtitleListener;
     private SizeListener videoSizeListener;
@@ -179,8 +188,8 @@ public abstract class AbstractPlaybackEngine
     private Runnable heartbeatTask;
 
     // exoplayer listeners
-    private y0_2.d_2 playerEventListener;
-    private k0_2 loadEventListener; // for segment fetch errors etc
+    private Player.Listener playerEventListener;
+    private MediaSourceEventListener loadEventListener; // for segment fetch errors etc
 
     /**
      * Filled by buildTrackList with the bitrate of each video track, supported or not. It is
@@ -188,9 +197,9 @@ public abstract class AbstractPlaybackEngine
      */
     private Set<Integer> videoTrackIds = new HashSet<>();
 
-    protected abstract t1.c0_2 createMediaSource(
-            b1.g_2.a_2 dataSourceFactory,
-            k0_2 loadEventListener,
+    protected abstract MediaSource createMediaSource(
+            DataSource.Factory dataSourceFactory,
+            MediaSourceEventListener loadEventListener,
             Handler mainHandler,
             String userAgent
     );
@@ -202,19 +211,19 @@ public abstract class AbstractPlaybackEngine
     private boolean needsLicense = true;
 
     // session events
-    t_2<ServerTime> sessionLiveData = new t_2<>();
+    MutableLiveData<ServerTime> sessionLiveData = new MutableLiveData<>();
     /**
      * Registered in startPlayer and removed in destroy(). Each value is moved onto the worker
      * thread, so resolveResumePosition never runs on the main thread from here.
      */
-    androidx.lifecycle.u_2<ServerTime> sessionObserver = new androidx.lifecycle.u_2<ServerTime>() {
+    Observer<ServerTime> sessionObserver = new Observer<ServerTime>() {
 
         private void onServerTime(final ServerTime serverTime) {
             resolveResumePosition(serverTime);
         }
 
         @Override
-        public void a(final ServerTime serverTime) {
+        public void onChanged(final ServerTime serverTime) {
             workerHandler.post(() -> onServerTime(serverTime));
         }
     };
@@ -230,340 +239,25 @@ public abstract class AbstractPlaybackEngine
     final ArrayList<CaptionTrack> captionTracks;
 
     // playback stats
-    private g1.c_2 analyticsListener = new g1.c_2() {
+    private AnalyticsListener analyticsListener = new AnalyticsListener() {
         @Override
-        public void U(g1.c_2.a_2 eventTime, String out, long initializedTimestampMs, long initializationDurationMs) {
+        public void onVideoDecoderInitialized(EventTime eventTime, String decoderName, long initializedTimestampMs, long initializationDurationMs) {
             try {
-                AnalyticsReporter.reportVideoDecoder(analyticsSink, out);
-                Logger.debug("vcdc", out);
+                AnalyticsReporter.reportVideoDecoder(analyticsSink, decoderName);
+                Logger.debug("vcdc", decoderName);
             } catch (Exception e) {
                 Logger.error(LOG_TAG, Log.getStackTraceString(e));
             }
         }
 
         @Override
-        public void v(g1.c_2.a_2 eventTime, String out, long initializedTimestampMs, long initializationDurationMs) {
+        public void onAudioDecoderInitialized(EventTime eventTime, String decoderName, long initializedTimestampMs, long initializationDurationMs) {
             try {
-                AnalyticsReporter.reportAudioDecoder(analyticsSink, out);
-                Logger.debug("acdc", out);
+                AnalyticsReporter.reportAudioDecoder(analyticsSink, decoderName);
+                Logger.debug("acdc", decoderName);
             } catch (Exception e) {
                 Logger.error(LOG_TAG, Log.getStackTraceString(e));
             }
-        }
-
-        @Override
-        public void A(g1.c_2.a_2 eventTime, w_2 format) {
-            g1.b_2.j0(this, eventTime, format);
-        }
-
-        @Override
-        public void B(g1.c_2.a_2 eventTime, int windowIndex) {
-            g1.b_2.Z(this, eventTime, windowIndex);
-        }
-
-        @Override
-        public void C(g1.c_2.a_2 eventTime, v0.m0_2 mediaItem) {
-            g1.b_2.J(this, eventTime, mediaItem);
-        }
-
-        @Override
-        public void E(g1.c_2.a_2 eventTime, Exception e) {
-            g1.b_2.a(this, eventTime, e);
-        }
-
-        @Override
-        public void F(g1.c_2.a_2 eventTime, x0_2 playbackParameters) {
-            g1.b_2.M(this, eventTime, playbackParameters);
-        }
-
-        @Override
-        public void G(g1.c_2.a_2 eventTime) {
-            g1.b_2.u(this, eventTime);
-        }
-
-        @Override
-        public void H(g1.c_2.a_2 eventTime, Object output, long renderTimeMs) {
-            g1.b_2.V(this, eventTime, output, renderTimeMs);
-        }
-
-        @Override
-        public void I(g1.c_2.a_2 eventTime, v0.q_2 flags) {
-            g1.b_2.p(this, eventTime, flags);
-        }
-
-        @Override
-        public void J(g1.c_2.a_2 eventTime, boolean shuffleModeEnabled, int reason) {
-            g1.b_2.S(this, eventTime, shuffleModeEnabled, reason);
-        }
-
-        @Override
-        public void K(g1.c_2.a_2 eventTime, u_2 loadEventInfo, x_2 mediaLoadData) {
-            g1.b_2.E(this, eventTime, loadEventInfo, mediaLoadData);
-        }
-
-        @Override
-        public void L(g1.c_2.a_2 eventTime) {
-            g1.b_2.y(this, eventTime);
-        }
-
-        @Override
-        public void M(g1.c_2.a_2 eventTime, String decoderName, long initializedTimestampMs) {
-            g1.b_2.b(this, eventTime, decoderName, initializedTimestampMs);
-        }
-
-        @Override
-        public void N(g1.c_2.a_2 eventTime, long bytesLoaded) {
-            g1.b_2.i(this, eventTime, bytesLoaded);
-        }
-
-        @Override
-        public void O(g1.c_2.a_2 eventTime, Exception audioSinkError) {
-            g1.b_2.j(this, eventTime, audioSinkError);
-        }
-
-        @Override
-        public void P(g1.c_2.a_2 eventTime, Exception videoCodecError) {
-            g1.b_2.c0(this, eventTime, videoCodecError);
-        }
-
-        @Override
-        public void Q(g1.c_2.a_2 eventTime, v0_2 playbackError) {
-            g1.b_2.P(this, eventTime, playbackError);
-        }
-
-        @Override
-        public void S(g1.c_2.a_2 eventTime, int state) {
-            g1.b_2.N(this, eventTime, state);
-        }
-
-        @Override
-        public void T(g1.c_2.a_2 eventTime, List list) {
-            g1.b_2.n(this, eventTime, list);
-        }
-
-        @Override
-        public void V(g1.c_2.a_2 eventTime) {
-            g1.b_2.R(this, eventTime);
-        }
-
-        @Override
-        public void W(g1.c_2.a_2 eventTime, a2_2 videoSize) {
-            g1.b_2.m0(this, eventTime, videoSize);
-        }
-
-        @Override
-        public void X(g1.c_2.a_2 eventTime, u_2 loadEventInfo, x_2 mediaLoadData) {
-            g1.b_2.D(this, eventTime, loadEventInfo, mediaLoadData);
-        }
-
-        @Override
-        public void Y(g1.c_2.a_2 eventTime, boolean isLoading) {
-            g1.b_2.X(this, eventTime, isLoading);
-        }
-
-        @Override
-        public void Z(g1.c_2.a_2 eventTime) {
-            g1.b_2.v(this, eventTime);
-        }
-
-        @Override
-        public void a(g1.c_2.a_2 eventTime, w_2 audioFormat, g_2 decoderReuseEvaluation) {
-            g1.b_2.h(this, eventTime, audioFormat, decoderReuseEvaluation);
-        }
-
-        @Override
-        public void a0(g1.c_2.a_2 eventTime) {
-            g1.b_2.s(this, eventTime);
-        }
-
-        @Override
-        public void b(g1.c_2.a_2 eventTime, boolean skipSilenceEnabled) {
-            g1.b_2.H(this, eventTime, skipSilenceEnabled);
-        }
-
-        @Override
-        public void b0(g1.c_2.a_2 eventTime) {
-            g1.b_2.W(this, eventTime);
-        }
-
-        @Override
-        public void c(g1.c_2.a_2 eventTime, u_2 loadEventInfo, x_2 mediaLoadData) {
-            g1.b_2.G(this, eventTime, loadEventInfo, mediaLoadData);
-        }
-
-        @Override
-        public void c0(g1.c_2.a_2 eventTime, int audioSessionId, boolean enabled) {
-            g1.b_2.q(this, eventTime, audioSessionId, enabled);
-        }
-
-        @Override
-        public void d(g1.c_2.a_2 eventTime, f_2 decoderCounters) {
-            g1.b_2.g0(this, eventTime, decoderCounters);
-        }
-
-        @Override
-        public void d0(g1.c_2.a_2 eventTime, y0_2.e_2 oldPosition, y0_2.e_2 newPosition, int reason) {
-            g1.b_2.U(this, eventTime, oldPosition, newPosition, reason);
-        }
-
-        @Override
-        public void e0(g1.c_2.a_2 eventTime, x1_2 tracks) {
-            g1.b_2.a0(this, eventTime, tracks);
-        }
-
-        @Override
-        public void f0(g1.c_2.a_2 eventTime, int droppedFrames, long elapsedMs) {
-            g1.b_2.z(this, eventTime, droppedFrames, elapsedMs);
-        }
-
-        @Override
-        public void g(g1.c_2.a_2 eventTime, c0_2 mediaItem, int reason) {
-            g1.b_2.I(this, eventTime, mediaItem, reason);
-        }
-
-        @Override
-        public void g0(g1.c_2.a_2 eventTime, f_2 decoderCounters) {
-            g1.b_2.e(this, eventTime, decoderCounters);
-        }
-
-        @Override
-        public void h(g1.c_2.a_2 eventTime, int bufferedDurationMs) {
-            g1.b_2.T(this, eventTime, bufferedDurationMs);
-        }
-
-        @Override
-        public void h0(g1.c_2.a_2 eventTime, boolean playWhenReady, int playbackState) {
-            g1.b_2.L(this, eventTime, playWhenReady, playbackState);
-        }
-
-        @Override
-        public void i(g1.c_2.a_2 eventTime, u_2 loadEventInfo, x_2 mediaLoadData, IOException error, boolean wasCanceled) {
-            g1.b_2.F(this, eventTime, loadEventInfo, mediaLoadData, error, wasCanceled);
-        }
-
-        @Override
-        public void i0(g1.c_2.a_2 eventTime, String audioCodec) {
-            g1.b_2.d(this, eventTime, audioCodec);
-        }
-
-        @Override
-        public void j(g1.c_2.a_2 eventTime, boolean isLoading) {
-            g1.b_2.B(this, eventTime, isLoading);
-        }
-
-        @Override
-        public void j0(g1.c_2.a_2 eventTime, v0.o0_2 mediaMetadata) {
-            g1.b_2.K(this, eventTime, mediaMetadata);
-        }
-
-        @Override
-        public void k(g1.c_2.a_2 eventTime, x_2 mediaLoadData) {
-            g1.b_2.b0(this, eventTime, mediaLoadData);
-        }
-
-        @Override
-        public void k0(g1.c_2.a_2 eventTime, int repeatMode) {
-            g1.b_2.w(this, eventTime, repeatMode);
-        }
-
-        @Override
-        public void l(g1.c_2.a_2 eventTime, x_2 mediaLoadData) {
-            g1.b_2.r(this, eventTime, mediaLoadData);
-        }
-
-        @Override
-        public void l0(g1.c_2.a_2 eventTime, String decoderName, long initializationDurationMs) {
-            g1.b_2.d0(this, eventTime, decoderName, initializationDurationMs);
-        }
-
-        @Override
-        public void m(g1.c_2.a_2 eventTime, w_2 audioFormat) {
-            g1.b_2.g(this, eventTime, audioFormat);
-        }
-
-        @Override
-        public void m0(g1.c_2.a_2 eventTime, int playbackState) {
-            g1.b_2.O(this, eventTime, playbackState);
-        }
-
-        @Override
-        public void n(g1.c_2.a_2 eventTime, w_2 videoFormat, g_2 decoderReuseEvaluation) {
-            g1.b_2.k0(this, eventTime, videoFormat, decoderReuseEvaluation);
-        }
-
-        @Override
-        public void n0(g1.c_2.a_2 eventTime, Exception audioDecoderError) {
-            g1.b_2.x(this, eventTime, audioDecoderError);
-        }
-
-        @Override
-        public void o(g1.c_2.a_2 eventTime, v0_2 playbackError) {
-            g1.b_2.Q(this, eventTime, playbackError);
-        }
-
-        @Override
-        public void o0(g1.c_2.a_2 eventTime, f_2 decoderCounters) {
-            g1.b_2.h0(this, eventTime, decoderCounters);
-        }
-
-        @Override
-        public void p(g1.c_2.a_2 eventTime, int width, int height) {
-            g1.b_2.Y(this, eventTime, width, height);
-        }
-
-        @Override
-        public void p0(g1.c_2.a_2 eventTime, String videoCodec) {
-            g1.b_2.f0(this, eventTime, videoCodec);
-        }
-
-        @Override
-        public void q(g1.c_2.a_2 eventTime) {
-            g1.b_2.t(this, eventTime);
-        }
-
-        @Override
-        public void q0(g1.c_2.a_2 eventTime, int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
-            g1.b_2.k(this, eventTime, bufferSize, bufferSizeMs, elapsedSinceLastFeedMs);
-        }
-
-        @Override
-        public void r(g1.c_2.a_2 eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-            g1.b_2.l0(this, eventTime, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
-        }
-
-        @Override
-        public void s(g1.c_2.a_2 eventTime, f_2 decoderCounters) {
-            g1.b_2.f(this, eventTime, decoderCounters);
-        }
-
-        @Override
-        public void t(g1.c_2.a_2 eventTime, long totalProcessingOffsetUs, int frameCount) {
-            g1.b_2.i0(this, eventTime, totalProcessingOffsetUs, frameCount);
-        }
-
-        @Override
-        public void u(g1.c_2.a_2 eventTime, x0.d_2 metadata) {
-            g1.b_2.o(this, eventTime, metadata);
-        }
-
-        @Override
-        public void w(y0_2 player, g1.c_2.b_2 events) {
-            g1.b_2.A(this, player, events);
-        }
-
-        @Override
-        public void x(g1.c_2.a_2 eventTime, y0_2.b_2 commands) {
-            g1.b_2.l(this, eventTime, commands);
-        }
-
-        @Override
-        public void y(g1.c_2.a_2 eventTime, boolean isPlaying) {
-            g1.b_2.C(this, eventTime, isPlaying);
-        }
-
-        @Override
-        public void z(g1.c_2.a_2 eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate) {
-            g1.b_2.m(this, eventTime, totalLoadTimeMs, totalBytesLoaded, bitrateEstimate);
         }
     };
 
@@ -576,7 +270,7 @@ public abstract class AbstractPlaybackEngine
      * Rebuilt on every buildTrackList call. It holds video tracks whose format failed
      * isFormatSupported.
      */
-    private m.b_2<Track> unsupportedTracks = new m.b_2<>();
+    private ArraySet<Track> unsupportedTracks = new ArraySet<>();
     boolean restorePending = false;
     boolean canRestore = false;
 
@@ -601,7 +295,7 @@ public abstract class AbstractPlaybackEngine
      */
     private boolean released = false;
 
-    private final q1_2 eventTracker;
+    private final PlaybackStatsListener eventTracker;
     /**
      * Seconds advanced one at a time by the ticker, repeats included.
      */
@@ -716,49 +410,49 @@ public abstract class AbstractPlaybackEngine
         };
 
 
-        // Attached to the player in startPlayer. stop() reports its s0() value as the last event.
-        eventTracker = new q1_2(false, null);
+        // Attached to the player in startPlayer. stop() reports its getPlaybackStats() value as the last event.
+        eventTracker = new PlaybackStatsListener(false, null);
 
         // Callbacks here record state and post MSG_* messages, so listener notifications happen on
         // the main thread through handleCommonMessage.
-        playerEventListener = new y0_2.d_2() {
+        playerEventListener = new Player.Listener() {
             @Override
-            public void B(x0_2 playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                 Logger.debug(LOG_TAG, "params changed");
-                handler.obtainMessage(MSG_SPEED_CHANGED, playbackParameters.o).sendToTarget();
+                handler.obtainMessage(MSG_SPEED_CHANGED, playbackParameters.speed).sendToTarget();
             }
 
             @Override
-            public void D(a2_2 videoSize) {
+            public void onVideoSizeChanged(VideoSize videoSize) {
                 Logger.debug(LOG_TAG, String.format(Locale.US, "size: %d x %d (pr %f)",
-                        videoSize.o, videoSize.p, videoSize.r));
+                        videoSize.width, videoSize.height, videoSize.pixelWidthHeightRatio));
                 try {
-                    AnalyticsReporter.reportVideoSize(analyticsSink, videoSize.o, videoSize.p, videoSize.r);
+                    AnalyticsReporter.reportVideoSize(analyticsSink, videoSize.width, videoSize.height, videoSize.pixelWidthHeightRatio);
                 } catch (Exception e) {
                     Logger.error(LOG_TAG, Log.getStackTraceString(e));
                 }
                 SizeListener listener = videoSizeListener;
                 // Sizes with a zero width or height go to analytics but not to the size listener.
-                if (videoSize.o > 0 && videoSize.p > 0 && listener != null) {
-                    listener.onVideoSizeChanged(videoSize.o, videoSize.p, videoSize.r);
+                if (videoSize.width > 0 && videoSize.height > 0 && listener != null) {
+                    listener.onVideoSizeChanged(videoSize.width, videoSize.height, videoSize.pixelWidthHeightRatio);
                 }
             }
 
             @Override
-            public void G(boolean playWhenReady, int reason) {
-                // arg1 carries playWhenReady as 1 or 0. arg2 carries l(), the same value
+            public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+                // arg1 carries playWhenReady as 1 or 0. arg2 carries the player's playback state, the same value
                 // getPlaybackState reads.
-                handler.obtainMessage(MSG_PLAYER_STATE, playWhenReady ? 1 : 0, exoPlayer.l()).sendToTarget();
+                handler.obtainMessage(MSG_PLAYER_STATE, playWhenReady ? 1 : 0, exoPlayer.getPlaybackState()).sendToTarget();
             }
 
             @Override
-            public void H(x0.d_2 metadata) {
-                w1.d_2 listener = metadataListener;
-                if (listener != null) listener.H(metadata);
+            public void onMetadata(Metadata metadata) {
+                MetadataOutput listener = metadataListener;
+                if (listener != null) listener.onMetadata(metadata);
             }
 
             @Override
-            public void T(x1_2 tracks) {
+            public void onTracksChanged(Tracks tracks) {
                 Track[] allTracks = buildTrackList();
                 Track[] selectableTracks = buildSelectableTracks();
 
@@ -792,7 +486,7 @@ public abstract class AbstractPlaybackEngine
             }
 
             @Override
-            public void Y(v0_2 e) {
+            public void onPlayerError(PlaybackException e) {
                 PlaybackError wrappedError = mapPlaybackError(e);
 
                 // These two codes never reach listeners as errors. A broadcast with action
@@ -800,9 +494,9 @@ public abstract class AbstractPlaybackEngine
                 if (wrappedError.code == 2036 || wrappedError.code == 2039) {
 
                     Intent intent = new Intent("vdo-action-retry-playback");
-                    t0.a_2
-                            .b(appContext)
-                            .d(intent);
+                    LocalBroadcastManager
+                            .getInstance(appContext)
+                            .sendBroadcast(intent);
 
                     return;
                 }
@@ -824,14 +518,14 @@ public abstract class AbstractPlaybackEngine
             }
 
             @Override
-            public void u(boolean isLoading) {
+            public void onIsLoadingChanged(boolean isLoading) {
                 Logger.debug(LOG_TAG, "loading " + isLoading);
             }
 
             @Override
-            public void w(int state) {
+            public void onPlaybackStateChanged(int state) {
 
-                Logger.debug(LOG_TAG, "state changed: " + exoPlayer.c()
+                Logger.debug(LOG_TAG, "state changed: " + exoPlayer.getPlayWhenReady()
                         + " " + Logger.stateName(state));
 
                 final int prevPlaybackState = playbackState;
@@ -879,139 +573,30 @@ public abstract class AbstractPlaybackEngine
 
                 // Sent after the state-specific messages, so listeners see it after the buffering
                 // and start notifications for the same change.
-                handler.obtainMessage(MSG_PLAYER_STATE, exoPlayer.c() ? 1 : 0, state).sendToTarget();
-            }
-
-            @Override
-            public void C(int volume, boolean muted) {
-                a1_2.e(this, volume, muted);
-            }
-
-            @Override
-            public void F() {
-            }
-
-            @Override
-            public void I(int width, int height) {
-                a1_2.w(this, width, height);
-            }
-
-            @Override
-            public void K(boolean isLoading) {
-                a1_2.h(this, isLoading);
-            }
-
-            @Override
-            public void W(v0.q_2 deviceInfo) {
-                a1_2.d(this, deviceInfo);
-            }
-
-            @Override
-            public void a(boolean skipSilenceEnabled) {
-                a1_2.v(this, skipSilenceEnabled);
-            }
-
-            @Override
-            public void a0(y0_2 player, y0_2.c_2 events) {
-                a1_2.f(this, player, events);
-            }
-
-            @Override
-            public void c0(m1_2 timeline, int reason) {
-                a1_2.x(this, timeline, reason);
-            }
-
-            @Override
-            public void d0(y0_2.e_2 oldPosition, y0_2.e_2 newPosition, int reason) {
-                a1_2.t(this, oldPosition, newPosition, reason);
-            }
-
-            @Override
-            public void e0(v0_2 error) {
-                a1_2.q(this, error);
-            }
-
-            @Override
-            public void g0(v0.m0_2 mediaMetadata) {
-                a1_2.k(this, mediaMetadata);
-            }
-
-            @Override
-            public void i(List list) {
-                a1_2.b(this, list);
-            }
-
-            @Override
-            public void i0(c0_2 mediaItem, int reason) {
-                a1_2.j(this, mediaItem, reason);
-            }
-
-            @Override
-            public void j0(y0_2.b_2 commands) {
-                a1_2.a(this, commands);
-            }
-
-            @Override
-            public void o(boolean playWhenReady, int playbackState) {
-                a1_2.r(this, playWhenReady, playbackState);
-            }
-
-            @Override
-            public void p(int playbackSuppressionReason) {
-                a1_2.p(this, playbackSuppressionReason);
-            }
-
-            @Override
-            public void r(boolean isPlaying) {
-                a1_2.i(this, isPlaying);
-            }
-
-            @Override
-            public void s(int repeatMode) {
-                a1_2.s(this, repeatMode);
-            }
-
-            @Override
-            public void y(v0.o0_2 mediaMetadata) {
-                a1_2.l(this, mediaMetadata);
+                handler.obtainMessage(MSG_PLAYER_STATE, exoPlayer.getPlayWhenReady() ? 1 : 0, state).sendToTarget();
             }
 
         };
 
         // Only logs. None of these load callbacks changes playback.
-        loadEventListener = new k0_2() {
+        loadEventListener = new MediaSourceEventListener() {
 
             @Override
-            public void Q(int windowIndex, t1.c0_2.b_2 mediaPeriodId, u_2 loadEventInfo, x_2 mediaLoadData) {
-                Logger.debug(LOG_TAG, "start " + loadEventInfo.b.toString());
+            public void onLoadStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, int retryCount) {
+                Logger.debug(LOG_TAG, "start " + loadEventInfo.dataSpec.toString());
             }
 
             @Override
-            public void V(int windowIndex, t1.c0_2.b_2 mediaPeriodId, u_2 loadEventInfo, x_2 mediaLoadData) {
-                Logger.debug(LOG_TAG, "load cancelled " + loadEventInfo.b.toString()
-                + "\ntype " + mediaLoadData.a + ", trackType " + mediaLoadData.b);
+            public void onLoadCanceled(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+                Logger.debug(LOG_TAG, "load cancelled " + loadEventInfo.dataSpec.toString()
+                + "\ntype " + mediaLoadData.dataType + ", trackType " + mediaLoadData.trackType);
             }
 
             @Override
-            public void b0(int windowIndex, t1.c0_2.b_2 mediaPeriodId, u_2 loadEventInfo, x_2 mediaLoadData, IOException error, boolean wasCanceled) {
-                Logger.error(LOG_TAG, "load error " + loadEventInfo.b.toString()
-                + "\ntype " + mediaLoadData.a + ", trackType " + mediaLoadData.b
+            public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
+                Logger.error(LOG_TAG, "load error " + loadEventInfo.dataSpec.toString()
+                + "\ntype " + mediaLoadData.dataType + ", trackType " + mediaLoadData.trackType
                 + ", canc " + wasCanceled);
-            }
-
-            @Override
-            public void L(int windowIndex, t1.c0_2.b_2 mediaPeriodId, x_2 mediaLoadData) {
-                d0_2.b(this, windowIndex, mediaPeriodId, mediaLoadData);
-            }
-
-            @Override
-            public void N(int windowIndex, t1.c0_2.b_2 mediaPeriodId, x_2 mediaLoadData) {
-                d0_2.a(this, windowIndex, mediaPeriodId, mediaLoadData);
-            }
-
-            @Override
-            public void Z(int windowIndex, t1.c0_2.b_2 mediaPeriodId, u_2 loadEventInfo, x_2 mediaLoadData) {
-
             }
         }; // loadEventListener
 
@@ -1036,26 +621,26 @@ public abstract class AbstractPlaybackEngine
     private Track[] buildSelectableTracks() {
         if (exoPlayer == null || trackSelector == null) return new Track[0];
 
-        com.google.common.collect.u_2<x1_2.a_2> currentTrackGroups = exoPlayer.u().b();
-        x1.u_2.a_2 trackInfo = trackSelector.m();
+        List<Tracks.Group> currentTrackGroups = exoPlayer.getCurrentTracks().getGroups();
+        MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
         List<Track> tracks = new ArrayList<>();
 
-        List<x1_2.a_2> availableGroups = new ArrayList<>();
+        List<Tracks.Group> availableGroups = new ArrayList<>();
 
-        for (x1_2.a_2 group : currentTrackGroups) {
-            // Only groups passing f() are used, and within them only formats passing h().
-            if (!group.f()) continue;
+        for (Tracks.Group group : currentTrackGroups) {
+            // Only selected groups are used, and within them only selected formats.
+            if (!group.isSelected()) continue;
             availableGroups.add(group);
         }
 
-        for (x1_2.a_2 group : availableGroups) {
-            v0.q1_2 trackGroup = group.b();
-            int trackType = group.d();
-            final HashMap<Integer, w_2> formatMap = new HashMap<>();
+        for (Tracks.Group group : availableGroups) {
+            TrackGroup trackGroup = group.getMediaTrackGroup();
+            int trackType = group.getType();
+            final HashMap<Integer, Format> formatMap = new HashMap<>();
 
-            for (int fmt = 0; fmt < group.b().o; fmt++) {
-                if (!group.h(fmt)) continue;
-                formatMap.put(fmt, group.b().c(fmt));
+            for (int fmt = 0; fmt < group.getMediaTrackGroup().length; fmt++) {
+                if (!group.isTrackSelected(fmt)) continue;
+                formatMap.put(fmt, group.getMediaTrackGroup().getFormat(fmt));
             }
 
             // find index of matching renderer and track group
@@ -1063,10 +648,10 @@ public abstract class AbstractPlaybackEngine
             int foundGroupIdx = -1;
             // If the same group appears under several renderers, the last match wins. Groups with
             // no match are skipped.
-            for (int rendererIdx = 0; rendererIdx < trackInfo.d(); rendererIdx++) {
-                g1_2 rendererGroups = trackInfo.f(rendererIdx);
-                for (int groupIdx = 0; groupIdx < rendererGroups.o; groupIdx++) {
-                    if (rendererGroups.b(groupIdx).equals(trackGroup)) {
+            for (int rendererIdx = 0; rendererIdx < trackInfo.getRendererCount(); rendererIdx++) {
+                TrackGroupArray rendererGroups = trackInfo.getTrackGroups(rendererIdx);
+                for (int groupIdx = 0; groupIdx < rendererGroups.length; groupIdx++) {
+                    if (rendererGroups.get(groupIdx).equals(trackGroup)) {
                         foundGroupIdx = groupIdx;
                         foundRendererIdx = rendererIdx;
                     }
@@ -1074,16 +659,16 @@ public abstract class AbstractPlaybackEngine
             }
             if (foundGroupIdx == -1 || foundRendererIdx == -1) continue;
 
-            for (Map.Entry<Integer, w_2> entry : formatMap.entrySet()) {
+            for (Map.Entry<Integer, Format> entry : formatMap.entrySet()) {
                 // text without language, video without bitrate
-                if ((trackType == 3 && entry.getValue().p == null)
-                        || (trackType == 2 && entry.getValue().v <= 0)
+                if ((trackType == 3 && entry.getValue().language == null)
+                        || (trackType == 2 && entry.getValue().bitrate <= 0)
                         ) {
                     continue;
                 }
                 Track track = Logger.createTrack(foundRendererIdx, foundGroupIdx
                         , entry.getKey(), trackType, entry.getValue());
-                String mimeType = entry.getValue().z;
+                String mimeType = entry.getValue().sampleMimeType;
                 // Video formats that no decoder accepts are dropped, using the same check as
                 // buildTrackList.
                 if (mimeType != null && mimeType.startsWith("video/") && !isFormatSupported(entry.getValue())) {
@@ -1098,34 +683,34 @@ public abstract class AbstractPlaybackEngine
 
     /**
      * Backs isAdaptiveQuality. Returns false when the player or selector is null, when there is no
-     * type-2 renderer, when J().L or J().K is set, for offline sessions, or when no mapping exists
+     * video renderer, when either force-bitrate flag is set, for offline sessions, or when no mapping exists
      * yet.
      */
-    private boolean hasNoCaptionTracks() {
+    private boolean hasNoVideoOverride() {
         if (exoPlayer == null || trackSelector == null) return false;
         int videoRendererIndex = -1;
-        for (int rendererIndex = 0; rendererIndex < exoPlayer.F(); rendererIndex++) {
-            if (exoPlayer.J(rendererIndex) == 2) {
+        for (int rendererIndex = 0; rendererIndex < exoPlayer.getRendererCount(); rendererIndex++) {
+            if (exoPlayer.getRendererType(rendererIndex) == 2) {
                 videoRendererIndex = rendererIndex;
             }
         }
         if (videoRendererIndex < 0) return false;
-        if (trackSelector.J().L || trackSelector.J().K) return false;
+        if (trackSelector.getParameters().forceHighestSupportedBitrate || trackSelector.getParameters().forceLowestBitrate) return false;
         if (sessionData.params.offline && !sessionData.forceOnline) return false;
 
-        x1.u_2.a_2 currentMappedTrackInfo = trackSelector.m();
+        MappingTrackSelector.MappedTrackInfo currentMappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (currentMappedTrackInfo == null) return false;
 
-        g1_2 videoRendererGroups = currentMappedTrackInfo.f(videoRendererIndex);
+        TrackGroupArray videoRendererGroups = currentMappedTrackInfo.getTrackGroups(videoRendererIndex);
 
         // true once any group has an explicit override
         boolean found = false;
-        for (int groupIndex = 0; groupIndex < videoRendererGroups.o; groupIndex++) {
-            v0.q1_2 trackGroup = videoRendererGroups.b(groupIndex);
-            s1_2 o = trackSelector.J().M.get(trackGroup);
-            // Once found is true it stays true. The result is false as soon as any type-2 group
-            // has an entry in J().M with a non-empty p.
-            if (found || o != null && !o.p.isEmpty()) {
+        for (int groupIndex = 0; groupIndex < videoRendererGroups.length; groupIndex++) {
+            TrackGroup trackGroup = videoRendererGroups.get(groupIndex);
+            TrackSelectionOverride override = trackSelector.getParameters().overrides.get(trackGroup);
+            // Once found is true it stays true. The result is false as soon as any video group
+            // has an override with track indices.
+            if (found || override != null && !override.trackIndices.isEmpty()) {
                 found = true;
             } else {
                 found = false;
@@ -1141,19 +726,19 @@ public abstract class AbstractPlaybackEngine
     private String buildStatsJson() throws JSONException {
         AnalyticsSink sink = analyticsSink;
 
-        // Buffer ahead of the playhead in ms, clamped at 0. It is q() minus n(), the values
+        // Buffer ahead of the playhead in ms, clamped at 0. It is the buffered minus the current position, the values
         // getBufferedTime and getCurrentTime return. Example: 42 000 − 30 500 gives 11 500 ms,
         // reported as 11 s.
         long bufferDuration = exoPlayer == null
                 ? 0
-                : exoPlayer.q() - exoPlayer.n();
+                : exoPlayer.getBufferedPosition() - exoPlayer.getCurrentPosition();
         if (bufferDuration < 0) {
             bufferDuration = 0;
         }
         int conType = sink == null
                 ? 0
                 : sink.connectionType();
-        int playhead = (int) (exoPlayer == null ? 0 : exoPlayer.n() / 1000);
+        int playhead = (int) (exoPlayer == null ? 0 : exoPlayer.getCurrentPosition() / 1000);
         int buffered = (int) (bufferDuration / 1000);
 
         // Always reported as 1.0, whatever speed is set.
@@ -1174,9 +759,9 @@ public abstract class AbstractPlaybackEngine
                 true,
                 true,
                 true,
-                Logger.videoInfo(isAdaptiveQuality(), videoTrackIds, exoPlayer == null ? null : exoPlayer.t()),
-                exoPlayer != null && exoPlayer.t() != null ? exoPlayer.t().v : 0, // bitrate
-                exoPlayer == null ? "[]" : Logger.tracksInfo(exoPlayer.u())
+                Logger.videoInfo(isAdaptiveQuality(), videoTrackIds, exoPlayer == null ? null : exoPlayer.getVideoFormat()),
+                exoPlayer != null && exoPlayer.getVideoFormat() != null ? exoPlayer.getVideoFormat().bitrate : 0, // bitrate
+                exoPlayer == null ? "[]" : Logger.tracksInfo(exoPlayer.getCurrentTracks())
 
         ).toString();
     }
@@ -1194,7 +779,7 @@ public abstract class AbstractPlaybackEngine
             if (track.type != 2) continue;
             highestBitrate = highestBitrate < track.bitrate ? track.bitrate : highestBitrate;
         }
-        return bitrate == highestBitrate ? MEGA_SECOND : MEGA_SECOND / 20;
+        return bitrate == highestBitrate ? ONE_MBPS : ONE_MBPS / 20;
 
     }
 
@@ -1330,27 +915,27 @@ public abstract class AbstractPlaybackEngine
      * Returns false only when decoders exist for the MIME type and none passes the checks. No
      * decoders, or any exception, counts as supported.
      */
-    private boolean isFormatSupported(w_2 trackFormat) {
+    private boolean isFormatSupported(Format trackFormat) {
         try {
-            List<p1.n_2> decoders = p1.q_2.a.a(trackFormat.z, true, false);
+            List<MediaCodecInfo> decoders = MediaCodecSelector.DEFAULT.getDecoderInfos(trackFormat.sampleMimeType, true, false);
             if (decoders.isEmpty()) { // no matching media codecs
                 return true;
             }
-            for (p1.n_2 decoder : decoders) {
-                if (!decoder.o(trackFormat)) {
+            for (MediaCodecInfo decoder : decoders) {
+                if (!decoder.isFormatSupported(appContext, trackFormat)) {
                     continue;
                 }
                 // Below API 21, any decoder that accepts the format is enough.
                 if (Build.VERSION.SDK_INT < 21) {
                     return true;
                 }
-                int width = trackFormat.E;
-                int height = trackFormat.F;
-                float frameRate = trackFormat.G;
+                int width = trackFormat.width;
+                int height = trackFormat.height;
+                float frameRate = trackFormat.frameRate;
                 // Landscape or square sizes are checked against the decoder. Portrait sizes are
                 // checked only against the screen size.
                 if (width >= height) {
-                    if (decoder.w(width, height, frameRate)) {
+                    if (decoder.isVideoSizeAndRateSupportedV21(width, height, frameRate)) {
                         return true;
                     }
                 } else if (isScreenSizeAtLeast(width, height)) {
@@ -1398,7 +983,7 @@ public abstract class AbstractPlaybackEngine
 
     /**
      * Runs on the main thread through MSG_START. The selector is configured before the player is
-     * built with it. Listeners and the media source are set before the final h() call.
+     * built with it. Listeners and the media source are set before the final prepare() call.
      */
     private void startPlayer() {
 
@@ -1407,10 +992,10 @@ public abstract class AbstractPlaybackEngine
             onPreparePlayback();
         }
 
-        sessionLiveData.i(sessionObserver); // removed in destroy()
+        sessionLiveData.observeForever(sessionObserver); // removed in destroy()
 
-        x1.a_2.b_2 trackSelectionFactory = new x1.a_2.b_2();
-        trackSelector = new m_2(appContext, trackSelectionFactory);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(appContext, trackSelectionFactory);
 
         CaptionTrack defaultTrack = Logger.defaultCaption(appContext, captionTracks);
         String language = sessionData.params.preferredCaptionLanguage;
@@ -1425,25 +1010,25 @@ public abstract class AbstractPlaybackEngine
         // track exists), then the resumed language, then the requested one, then the default
         // track's language.
         if (drmSettings.getFeatures().getMediaConfig().isCaptionPreferenceEnabled() && captionExists) { // saved user preference
-            trackSelector.f0(
-                    trackSelector.J().B().E0(captionLang)
-                            .B()
+            trackSelector.setParameters(
+                    trackSelector.getParameters().buildUpon().setPreferredTextLanguage(captionLang)
+                            .build()
             );
         } else if (resumeLanguage != null) {
-            trackSelector.f0(
-                    trackSelector.J().B().E0(resumeLanguage)
-                            .B()
+            trackSelector.setParameters(
+                    trackSelector.getParameters().buildUpon().setPreferredTextLanguage(resumeLanguage)
+                            .build()
             );
         } else if (!Logger.isEmpty(language)) { // preferred language
-            trackSelector.f0(
-                    trackSelector.J().B().E0(language)
-                            .B()
+            trackSelector.setParameters(
+                    trackSelector.getParameters().buildUpon().setPreferredTextLanguage(language)
+                            .build()
             );
         } else if (defaultTrack != null && !Logger.isEmpty(defaultTrack.getLanguage())) {
             // default caption track
-            trackSelector.f0(
-                    trackSelector.J().B().E0(defaultTrack.getLanguage())
-                            .B()
+            trackSelector.setParameters(
+                    trackSelector.getParameters().buildUpon().setPreferredTextLanguage(defaultTrack.getLanguage())
+                            .build()
             );
         }
 
@@ -1462,15 +1047,15 @@ public abstract class AbstractPlaybackEngine
                 // Already stored in bits per second by selectTrack, so it is not multiplied. A
                 // limit of 0 or less leaves the selector unchanged.
                 if (qualityLimit > 0) {
-                    trackSelector.g0(
-                            trackSelector.J().B().C0(qualityLimit)
+                    trackSelector.setParameters(
+                            trackSelector.getParameters().buildUpon().setMaxVideoBitrate(qualityLimit)
                     );
                     explicitBitrateSet = true;
                 }
             }
             else if (preferredBitrate > 0 && preferredBitrate < capValue) {
-                trackSelector.g0(
-                        trackSelector.J().B().C0(preferredBitrate * 1000)
+                trackSelector.setParameters(
+                        trackSelector.getParameters().buildUpon().setMaxVideoBitrate(preferredBitrate * 1000)
                 );
             } else { // limited by metadata value
                 try {
@@ -1481,8 +1066,8 @@ public abstract class AbstractPlaybackEngine
                     int dbKbps = bitrateParser.getMaxKbps();
                     Logger.debug(LOG_TAG, "dbkbps " + dbKbps);
                     if (dbKbps > 0) {
-                        trackSelector.g0(
-                                trackSelector.J().B().C0(dbKbps * 1000)
+                        trackSelector.setParameters(
+                                trackSelector.getParameters().buildUpon().setMaxVideoBitrate(dbKbps * 1000)
                         );
                     }
                 } catch (JSONException e) {
@@ -1491,10 +1076,10 @@ public abstract class AbstractPlaybackEngine
             }
 
             // The second flag is also set when a settings limit was applied above.
-            trackSelector.g0(
-                    trackSelector.J().B().B0(
+            trackSelector.setParameters(
+                    trackSelector.getParameters().buildUpon().setForceLowestBitrate(
                             sessionData.params.forceLowestBitrate
-                    ).A0(
+                    ).setForceHighestSupportedBitrate(
                             sessionData.params.forceHighestBitrate || explicitBitrateSet
                     )
             );
@@ -1504,16 +1089,16 @@ public abstract class AbstractPlaybackEngine
 
         final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-        final l_2.a_2 httpFactoryBuilder;
+        final DefaultDataSource.Factory httpFactoryBuilder;
         if (Logger.useCronet(appContext)) {
             // The first start creates the single-thread executor for Cronet requests, which
             // destroy() shuts down.
             if (cronetExecutor == null) cronetExecutor = Executors.newSingleThreadExecutor();
             final CronetEngine cronetEngine = CronetProvider.Companion.getInstance(appContext)
                     .getEngine();
-            httpFactoryBuilder = new l_2.a_2(appContext, new d1.b_2.b_3(cronetEngine, cronetExecutor));
+            httpFactoryBuilder = new DefaultDataSource.Factory(appContext, new CronetDataSource.Factory(cronetEngine, cronetExecutor));
         } else {
-            httpFactoryBuilder = new l_2.a_2(appContext, HttpClientProvider
+            httpFactoryBuilder = new DefaultDataSource.Factory(appContext, HttpClientProvider
                     .getInstance(appContext)
                     .getDataSourceFactory()
             );
@@ -1527,18 +1112,28 @@ public abstract class AbstractPlaybackEngine
 
         // Handler() binds to the calling thread's looper, which is the main one when started
         // through MSG_START. The listener is added before any clip wrapping.
-        mediaSource.n(new Handler(), drmEventListener);
+        mediaSource.addDrmEventListener(new Handler(), drmEventListener);
 
-        // Clip bounds in seconds become milliseconds, and an unset end is passed as
-        // Long.MIN_VALUE. Example: 30 and 90 give 30 000 and 90 000.
+        // Clip bounds in seconds become microseconds, and an unset end is passed as
+        // C.TIME_END_OF_SOURCE. Example: 30 and 90 give 30 000 000 and 90 000 000.
         if (sessionData.params.clipStartSeconds > 0 || sessionData.params.clipEndSeconds > 0) {
-            mediaSource = new t1.e_2(mediaSource,
-                    sessionData.params.clipStartSeconds > 0 ? sessionData.params.clipStartSeconds * 1000L : 0L,
+            mediaSource = new ClippingMediaSource(mediaSource,
+                    sessionData.params.clipStartSeconds > 0 ? sessionData.params.clipStartSeconds * C.MICROS_PER_SECOND : 0L,
                     sessionData.params.clipEndSeconds > 0 && sessionData.params.clipEndSeconds < Integer.MAX_VALUE
-                            ? sessionData.params.clipEndSeconds * 1000L : Long.MIN_VALUE);
+                            ? sessionData.params.clipEndSeconds * C.MICROS_PER_SECOND : C.TIME_END_OF_SOURCE);
         }
 
-        f1.k_2 renderersFactory = new f1.k_2(appContext).i().k(0);
+        // Side-loaded subtitle sources hand text/vtt samples to the text renderer undecoded.
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(appContext) {
+            @Override
+            protected void buildTextRenderers(Context context, TextOutput output, Looper outputLooper,
+                                              int extensionRendererMode, ArrayList<Renderer> out) {
+                super.buildTextRenderers(context, output, outputLooper, extensionRendererMode, out);
+                for (Renderer renderer : out) {
+                    if (renderer instanceof TextRenderer) ((TextRenderer) renderer).experimentalSetLegacyDecodingEnabled(true);
+                }
+            }
+        }.forceEnableMediaCodecAsynchronousQueueing().setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
 
         // Never below 50 000 ms. Example: maxBufferMs 120 000 gives 120 000, while 20 000 or 0
         // gives 50 000.
@@ -1546,38 +1141,38 @@ public abstract class AbstractPlaybackEngine
                 ? Math.max(50000, sessionData.params.maxBufferMs)
                 : 50000;
 
-        f1.i_2 loadControl = new f1.i_2.a_2()
-                .b(
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                .setBufferDurationsMs(
                         50000,
                         quota,
                         2500,
                         5000
-                ).a();
+                ).build();
 
         // init exoplayer components; the previous session's player is released first
         if (exoPlayer != null) exoPlayer.release();
-        exoPlayer = new f1.o_2.b_2(
+        exoPlayer = new ExoPlayer.Builder(
                 appContext,
                 renderersFactory
         )
-                .o(trackSelector)
-                .n(loadControl)
-                .g();
+                .setTrackSelector(trackSelector)
+                .setLoadControl(loadControl)
+                .build();
 
         // listeners
-        exoPlayer.K(playerEventListener);
+        exoPlayer.addListener(playerEventListener);
 
         // render video ourselves
-        exoPlayer.G(surfaceView);
-        exoPlayer.I(analyticsListener);
-        exoPlayer.I(eventTracker);
+        exoPlayer.setVideoSurfaceView(surfaceView);
+        exoPlayer.addAnalyticsListener(analyticsListener);
+        exoPlayer.addAnalyticsListener(eventTracker);
 
-        // playWhenReady and the mode are set before the media source and h(). resumeTask may
+        // playWhenReady and the mode are set before the media source and prepare(). resumeTask may
         // change playWhenReady later.
-        exoPlayer.e(sessionData.playWhenReady);
-        exoPlayer.z(sessionData.playerMode);
-        exoPlayer.H(mediaSource, false);
-        exoPlayer.h();
+        exoPlayer.setPlayWhenReady(sessionData.playWhenReady);
+        exoPlayer.setRepeatMode(sessionData.playerMode);
+        exoPlayer.setMediaSource(mediaSource, false);
+        exoPlayer.prepare();
 
     }// startPlayer
 
@@ -1615,10 +1210,10 @@ public abstract class AbstractPlaybackEngine
                     Logger.error(LOG_TAG, stackTrace);
                     int errorCode;
                     ErrorInfo errorInfo = new ErrorInfo("startFail", -1, null, stackTrace);
-                    // u0_2 with o equal to 1 maps to 1251, any other u0_2 to 6151, and everything
-                    // else to 6101.
-                    if (e instanceof u0_2) {
-                        if (((u0_2) e).o == 1) {
+                    // An UnsupportedDrmException with reason REASON_UNSUPPORTED_SCHEME maps to 1251,
+                    // any other to 6151, and everything else to 6101.
+                    if (e instanceof UnsupportedDrmException) {
+                        if (((UnsupportedDrmException) e).reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME) {
                             errorCode = 1251;
                         } else {
                             errorCode = 6151;
@@ -1722,25 +1317,25 @@ public abstract class AbstractPlaybackEngine
     private Track[] buildTrackList() {
 
         Track[] tracks;
-        unsupportedTracks = new m.b_2<>();
+        unsupportedTracks = new ArraySet<>();
         if (exoPlayer == null || trackSelector == null) return new Track[0];
 
-        x1.u_2.a_2 trackInfo = trackSelector.m();
+        MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (trackInfo == null) return new Track[0];
 
         List<Track> allTracks = new ArrayList<>();
 
         videoTrackIds.clear();
 
-        for (int rendererIndex = 0; rendererIndex < trackInfo.d(); rendererIndex++) {
-            g1_2 trackGroups = trackInfo.f(rendererIndex);
-            int trackType = exoPlayer.J(rendererIndex);
+        for (int rendererIndex = 0; rendererIndex < trackInfo.getRendererCount(); rendererIndex++) {
+            TrackGroupArray trackGroups = trackInfo.getTrackGroups(rendererIndex);
+            int trackType = exoPlayer.getRendererType(rendererIndex);
 
-            for (int groupIndex = 0; groupIndex < trackGroups.o; groupIndex++) {
-                v0.q1_2 group = trackGroups.b(groupIndex);
+            for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+                TrackGroup group = trackGroups.get(groupIndex);
 
-                for (int curTrackIndex = 0; curTrackIndex < group.o; curTrackIndex++) {
-                    int support = trackInfo.g(rendererIndex, groupIndex, curTrackIndex);
+                for (int curTrackIndex = 0; curTrackIndex < group.length; curTrackIndex++) {
+                    int support = trackInfo.getTrackSupport(rendererIndex, groupIndex, curTrackIndex);
                     switch (support) {
                         case 4: // handled
                         case 3: // exceeds capabilities
@@ -1755,24 +1350,24 @@ public abstract class AbstractPlaybackEngine
 
                     // Text without a language and video without a positive bitrate are left out,
                     // as in buildSelectableTracks.
-                    if (trackType == 3 && group.c(curTrackIndex).p == null) {
+                    if (trackType == 3 && group.getFormat(curTrackIndex).language == null) {
                         continue;
                     }
 
-                    if (trackType == 2 && group.c(curTrackIndex).v <= 0) {
+                    if (trackType == 2 && group.getFormat(curTrackIndex).bitrate <= 0) {
                         continue;
                     }
 
                     Track track = Logger.createTrack(rendererIndex, groupIndex, curTrackIndex
-                            , trackType, group.c(curTrackIndex));
-                    if (group.c(curTrackIndex).z != null && group.c(curTrackIndex).z.startsWith("video/")) {
+                            , trackType, group.getFormat(curTrackIndex));
+                    if (group.getFormat(curTrackIndex).sampleMimeType != null && group.getFormat(curTrackIndex).sampleMimeType.startsWith("video/")) {
                         // Added before the support check, so unsupported bitrates are included.
                         videoTrackIds.add(track.bitrate);
-                        if (!isFormatSupported(group.c(curTrackIndex))) {
+                        if (!isFormatSupported(group.getFormat(curTrackIndex))) {
                             unsupportedTracks.add(track);
                             continue;
                         }
-                        // Each supported video track sets the settings limit as C0 on the
+                        // Each supported video track sets the settings limit as the max video bitrate on the
                         // selector when that is enabled and positive; otherwise the cap that
                         // startPlayer set stays. Failures are logged.
                         try {
@@ -1781,9 +1376,9 @@ public abstract class AbstractPlaybackEngine
 
                                 // restrict bitrate to the value from settings
                                 if (qualityLimit > 0) {
-                                    trackSelector.g0(
-                                            trackSelector.J().B()
-                                                    .C0(qualityLimit)
+                                    trackSelector.setParameters(
+                                            trackSelector.getParameters().buildUpon()
+                                                    .setMaxVideoBitrate(qualityLimit)
                                     );
                                 }
                             }
@@ -1960,7 +1555,7 @@ public abstract class AbstractPlaybackEngine
 
     protected abstract void onPreparePlayback();
 
-    protected abstract PlaybackError mapPlaybackError(v0_2 e);
+    protected abstract PlaybackError mapPlaybackError(PlaybackException e);
 
     @Override
     public Object getStat(String statName) {
@@ -2020,7 +1615,7 @@ public abstract class AbstractPlaybackEngine
         handler.removeCallbacks(positionTicker);
         handler.removeCallbacks(heartbeatTask);
         handler.removeCallbacks(tokenRefreshTask);
-        sessionLiveData.m(sessionObserver);
+        sessionLiveData.removeObserver(sessionObserver);
         positionTicker = null;
         heartbeatTask = null;
         tokenRefreshTask = null;
@@ -2046,7 +1641,7 @@ public abstract class AbstractPlaybackEngine
         // Before the player exists this reflects the autoplay param, and with no session it is
         // false.
         return exoPlayer != null
-                ? exoPlayer.c()
+                ? exoPlayer.getPlayWhenReady()
                 : (sessionData != null && sessionData.params.autoplay);
     }
 
@@ -2055,22 +1650,22 @@ public abstract class AbstractPlaybackEngine
         // The play or pause event is reported even when no player exists.
         try { if (analyticsSink != null) AnalyticsReporter.reportEvent(analyticsSink, playWhenReady ? "play" : "pause"); }
         catch (Exception e) { Logger.error(LOG_TAG, Log.getStackTraceString(e)); }
-        if (exoPlayer != null) exoPlayer.e(playWhenReady);
+        if (exoPlayer != null) exoPlayer.setPlayWhenReady(playWhenReady);
     }
 
     @Override
     public void retry() {
-        // Does nothing before startPlayer. It also forces playWhenReady on with e(true).
+        // Does nothing before startPlayer. It also forces playWhenReady on.
         if (exoPlayer == null) {
             return;
         }
-        exoPlayer.h();
-        exoPlayer.e(true);
+        exoPlayer.prepare();
+        exoPlayer.setPlayWhenReady(true);
     }
 
     @Override
     public float getPlaybackSpeed() {
-        return exoPlayer != null ? exoPlayer.d().o : 1.0f;
+        return exoPlayer != null ? exoPlayer.getPlaybackParameters().speed : 1.0f;
     }
 
     // invoked on main thread
@@ -2102,7 +1697,7 @@ public abstract class AbstractPlaybackEngine
 
     @Override
     public boolean isAdaptiveQuality() {
-        return hasNoCaptionTracks();
+        return hasNoVideoOverride();
     }
 
 
@@ -2111,7 +1706,7 @@ public abstract class AbstractPlaybackEngine
     public int getPlaybackState() {
         // Any value other than 2, 3 or 4, and the case with no player, is reported as 1.
         if (exoPlayer != null) {
-            int state = exoPlayer.l();
+            int state = exoPlayer.getPlaybackState();
             if (state == 2 || state == 3 || state == 4) {
                 return state;
             }
@@ -2123,7 +1718,7 @@ public abstract class AbstractPlaybackEngine
 
     @Override
     public long getDuration() {
-        return exoPlayer != null ? exoPlayer.m() : 0;
+        return exoPlayer != null ? exoPlayer.getDuration() : 0;
     }
 
     void handleSubtitleData(String subtitleResponse)
@@ -2160,7 +1755,7 @@ public abstract class AbstractPlaybackEngine
     @Override
     public long getCurrentTime() {
 
-        return exoPlayer != null ? exoPlayer.n() : 0;
+        return exoPlayer != null ? exoPlayer.getCurrentPosition() : 0;
     }
 
     @Override
@@ -2192,10 +1787,10 @@ public abstract class AbstractPlaybackEngine
             return;
         }
 
-        exoPlayer.s(position);
+        exoPlayer.seekTo(position);
 
         // Read right after the seek and saved on the worker thread.
-        final String current = String.valueOf(exoPlayer.n());
+        final String current = String.valueOf(exoPlayer.getCurrentPosition());
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -2213,12 +1808,12 @@ public abstract class AbstractPlaybackEngine
         isStopped = true;
         setPlayWhenReady(false);
 
-        if (mediaSource != null) mediaSource.l(drmEventListener);
+        if (mediaSource != null) mediaSource.removeDrmEventListener(drmEventListener);
 
         try {
             if (analyticsSink != null) {
                 if (eventTracker != null) {
-                    AnalyticsReporter.reportLastEvent(analyticsSink, eventTracker.s0());
+                    AnalyticsReporter.reportLastEvent(analyticsSink, eventTracker.getPlaybackStats());
                 }
                 AnalyticsReporter.reportEvent(analyticsSink, "stop");
                 // Final stats are built before the counters below are reset.
@@ -2278,41 +1873,40 @@ public abstract class AbstractPlaybackEngine
         if (track == Track.CAPTIONS_OFF) {
             // Uses the last renderer of type 3. Nothing changes when none exists.
             int captionRendererIndex = -1;
-            for (int i = 0; i < exoPlayer.F(); i++) {
-                if (exoPlayer.J(i) == 3) {
+            for (int i = 0; i < exoPlayer.getRendererCount(); i++) {
+                if (exoPlayer.getRendererType(i) == 3) {
                     captionRendererIndex = i;
                 }
             }
             if (captionRendererIndex >= 0) {
-                trackSelector.g0(trackSelector.J().B().H0(captionRendererIndex, true));
+                trackSelector.setParameters(trackSelector.getParameters().buildUpon().setRendererDisabled(captionRendererIndex, true));
             }
             return;
         }
         if (track == Track.AUTO_QUALITY) {
             // Clears type-2 choices and resets both bitrate flags, then logs a quality change.
-            m_2.d_2.a_2 builder = trackSelector.E().C(2)
-                    .A0(false)
-                    .B0(false);
-            trackSelector.g0(builder);
+            DefaultTrackSelector.Parameters.Builder builder = trackSelector.buildUponParameters().clearOverridesOfType(2)
+                    .setForceHighestSupportedBitrate(false)
+                    .setForceLowestBitrate(false);
+            trackSelector.setParameters(builder);
             if (analyticsSink != null) analyticsSink.logEvent("qualityChange", "");
             return;
         }
-        // groupIndex holds the renderer index and t the group index, as returned by Logger.
-        final int groupIndex = Logger.rendererIndexOf(track.id);
-        int t = Logger.groupIndexOf(track.id);
+        final int rendererIndex = Logger.rendererIndexOf(track.id);
+        int groupIndex = Logger.groupIndexOf(track.id);
         final int trackIndex = Logger.trackIndexOf(track.id);
 
         // If any part is negative, it is logged and the selection is skipped.
-        if (!(groupIndex >= 0 && t >= 0 && trackIndex >= 0)) {
-            Logger.error(LOG_TAG, String.format(Locale.US, "bad index + [%d, %d, %d]", groupIndex, t, trackIndex));
+        if (!(rendererIndex >= 0 && groupIndex >= 0 && trackIndex >= 0)) {
+            Logger.error(LOG_TAG, String.format(Locale.US, "bad index + [%d, %d, %d]", rendererIndex, groupIndex, trackIndex));
             return;
         }
 
-        x1.u_2.a_2 mappedTrackInfo = trackSelector.m();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) return;
 
-        g1_2 rendererTrackGroups = mappedTrackInfo.f(groupIndex);
-        v0.q1_2 renderedGroup = rendererTrackGroups.b(t);
+        TrackGroupArray rendererTrackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+        TrackGroup renderedGroup = rendererTrackGroups.get(groupIndex);
         int moduleTrackType = -1;
         switch (track.type) {
             case 2: // video
@@ -2327,15 +1921,15 @@ public abstract class AbstractPlaybackEngine
         }
 
         if (moduleTrackType != -1) {
-            trackSelector.f0(trackSelector.E().C(moduleTrackType)
-                    .H0(groupIndex, false)
-                    .g0(new s1_2(renderedGroup, trackIndex))
-                    .B());
+            trackSelector.setParameters(trackSelector.buildUponParameters().clearOverridesOfType(moduleTrackType)
+                    .setRendererDisabled(rendererIndex, false)
+                    .setOverrideForType(new TrackSelectionOverride(renderedGroup, trackIndex))
+                    .build());
 
             // The chosen bitrate plus getBitrateStep is saved as the max bitrate setting. Later
             // startPlayer and buildTrackList calls use it when the quality limit is enabled.
             if (moduleTrackType == 2) {
-                int quality = renderedGroup.c(trackIndex).v;
+                int quality = renderedGroup.getFormat(trackIndex).bitrate;
                 SettingsStore.getInstance().setMaxBitrate(appContext, quality + getBitrateStep(quality));
                 if (analyticsSink != null) analyticsSink.logEvent("qualityChange", "");
             }
@@ -2352,19 +1946,19 @@ public abstract class AbstractPlaybackEngine
     @Override
     public long getBufferedTime() {
 
-        return exoPlayer != null ? exoPlayer.q() : 0;
+        return exoPlayer != null ? exoPlayer.getBufferedPosition() : 0;
     }
 
     @Override
     public void setPlaybackSpeed(float speed) {
 
         if (exoPlayer == null) return;
-        // Non-positive speeds fall back to x0_2.r.
-        x0_2 playbackParameters
+        // Non-positive speeds fall back to PlaybackParameters.DEFAULT.
+        PlaybackParameters playbackParameters
                 = speed > 0
-                ? new x0_2(speed, 1)
-                : x0_2.r;
-        exoPlayer.i(playbackParameters);
+                ? new PlaybackParameters(speed, 1)
+                : PlaybackParameters.DEFAULT;
+        exoPlayer.setPlaybackParameters(playbackParameters);
     }
 
     @Override
@@ -2391,7 +1985,7 @@ public abstract class AbstractPlaybackEngine
     }
 
     @Override
-    public void setMetadataOutput(w1.d_2 metadataListener) {
+    public void setMetadataOutput(MetadataOutput metadataListener) {
 
         this.metadataListener = metadataListener;
     }
@@ -2514,14 +2108,14 @@ public abstract class AbstractPlaybackEngine
             // the listener handles the seek. Otherwise the session's playWhenReady is applied.
             if (canRestore && restorePending) {
                 if (resumePosition > 2000 && seekListener != null) {
-                    exoPlayer.e(false);
+                    exoPlayer.setPlayWhenReady(false);
                     seekListener.onSeek(resumePosition);
                 } else {
-                    exoPlayer.e(sessionData.playWhenReady);
+                    exoPlayer.setPlayWhenReady(sessionData.playWhenReady);
                 }
             } else {
 
-                exoPlayer.e(sessionData.playWhenReady);
+                exoPlayer.setPlayWhenReady(sessionData.playWhenReady);
             }
             // start from the beginning when too close to the end
             if (maxPosition - resumePosition > 5000) {
@@ -2536,49 +2130,43 @@ public abstract class AbstractPlaybackEngine
     };
 
     // for licence related events
-    v_2 drmEventListener = new v_2() {
+    DrmSessionEventListener drmEventListener = new DrmSessionEventListener() {
 
         private void applyServerTime(ServerTime serverTime) {
             resolveResumePosition(serverTime);
         }
 
         @Override
-        public void M(int windowIndex, t1.c0_2.b_2 mediaPeriodId) {
-            l1.o_2.b(this, windowIndex, mediaPeriodId);
+        public void onDrmKeysRemoved(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
             AnalyticsReporter.reportDrmEvent(analyticsSink, "Keys Removed");
         }
 
         @Override
-        public void O(int windowIndex, t1.c0_2.b_2 mediaPeriodId) {
-            l1.o_2.a(this, windowIndex, mediaPeriodId);
+        public void onDrmKeysLoaded(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
             AnalyticsReporter.reportDrmEvent(analyticsSink, "Key Loaded");
         }
 
         @Override
-        public void S(int windowIndex, t1.c0_2.b_2 mediaPeriodId) {
-            l1.o_2.g(this, windowIndex, mediaPeriodId);
+        public void onDrmSessionReleased(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
             AnalyticsReporter.reportDrmEvent(analyticsSink, "Session Released");
         }
 
         @Override
-        public void U(int windowIndex, t1.c0_2.b_2 mediaPeriodId) {
-            l1.o_2.c(this, windowIndex, mediaPeriodId);
+        public void onDrmKeysRestored(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
             AnalyticsReporter.reportDrmEvent(analyticsSink, "Key Restored");
         }
 
         @Override
-        public void f0(int windowIndex, t1.c0_2.b_2 mediaPeriodId, Exception error) {
-            l1.o_2.f(this, windowIndex, mediaPeriodId, error);
+        public void onDrmSessionManagerError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, Exception error) {
             AnalyticsReporter.reportDrmEvent(analyticsSink, "Session Manager Error");
         }
 
         @Override
-        public void k0(int windowIndex, t1.c0_2.b_2 mediaPeriodId, int state) {
+        public void onDrmSessionAcquired(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, int state) {
             // On session acquired, reports track support. For streaming sessions without
             // skipResume, it resolves the start position on the worker thread from the latest
             // server time. Any failure goes to OfflineManager instead of the player.
             try {
-                l1.o_2.e(this, windowIndex, mediaPeriodId, state);
                 AnalyticsReporter.reportDrmEvent(analyticsSink, "Session Acquired");
 
                 Track[] supported = getAvailableTracks();
@@ -2587,7 +2175,7 @@ public abstract class AbstractPlaybackEngine
 
                 // Null until the LiveData has a value. In that case nothing is resolved here, and
                 // sessionObserver does it when a value arrives.
-                final ServerTime serverTimeVar = sessionLiveData.f();
+                final ServerTime serverTimeVar = sessionLiveData.getValue();
 
                 // fetch starting position for online playback
                 if (!sessionData.params.offline && !sessionData.skipResume && serverTimeVar != null) {
@@ -2596,11 +2184,6 @@ public abstract class AbstractPlaybackEngine
             } catch (Exception e) {
                 OfflineManager.getInstance(appContext).reportException(e, null, true);
             }
-        }
-
-        @Override
-        public void P(int windowIndex, t1.c0_2.b_2 mediaPeriodId) {
-            l1.o_2.d(this, windowIndex, mediaPeriodId);
         }
 
     }; // drmEventListener
@@ -2616,7 +2199,7 @@ public abstract class AbstractPlaybackEngine
             try {
                 tokenStore.savePosition(
                         sessionData.params.playbackInfo == null ? sessionData.params.mediaId : Logger.contentIdFrom(sessionData.params.playbackInfo),
-                        "" + exoPlayer.n()
+                        "" + exoPlayer.getCurrentPosition()
                 );
                 if (sessionData.params.offline && !sessionData.forceOnline) {
                     tokenStore.refreshLicense(sessionData.params.mediaId, false);

@@ -18,12 +18,40 @@ import android.util.Log;
 import android.util.Pair;
 import android.view.SurfaceView;
 
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.ParserException;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.FileDataSource;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.datasource.cache.CacheDataSource;
+import androidx.media3.exoplayer.ExoPlaybackException;
 import androidx.media3.exoplayer.dash.DashMediaSource;
+import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
+import androidx.media3.exoplayer.drm.DefaultDrmSessionManagerProvider;
+import androidx.media3.exoplayer.drm.DrmSession;
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+import androidx.media3.exoplayer.drm.DrmSessionManager;
+import androidx.media3.exoplayer.drm.DummyExoMediaDrm;
+import androidx.media3.exoplayer.drm.ExoMediaDrm;
+import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
+import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
+import androidx.media3.exoplayer.drm.KeysExpiredException;
+import androidx.media3.exoplayer.drm.MediaDrmCallbackException;
+import androidx.media3.exoplayer.drm.OfflineLicenseHelper;
+import androidx.media3.exoplayer.drm.UnsupportedDrmException;
+import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer;
+import androidx.media3.exoplayer.offline.Download;
+import androidx.media3.exoplayer.offline.DownloadHelper;
+import androidx.media3.exoplayer.offline.DownloadRequest;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
+import androidx.media3.exoplayer.source.MergingMediaSource;
+import androidx.media3.exoplayer.source.SingleSampleMediaSource;
 
 import analytics.AnalyticsSink;
-
-import b1.g_2;
-import b1.m_2;
 
 import config.ErrorMessages;
 import core.MetadataParser;
@@ -41,18 +69,6 @@ import java.util.UUID;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import l1.c0_2;
-import l1.f0_2;
-import l1.h_2;
-import l1.j0_2;
-import l1.k0_2;
-import l1.l0_2;
-import l1.l_2;
-import l1.t0_2;
-import l1.u0_2;
-import l1.v_2;
-import l1.x_2;
-
 import model.CaptionState;
 import model.CaptionTrack;
 import model.CastMediaConfig;
@@ -64,21 +80,13 @@ import params.PlaybackParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r1.w_2;
-
 import state.SdkState;
 
 import storage.DownloadStatus;
 
-import t1.d1_2;
-
 import offline.OfflineManager;
 
 import util.Logger;
-
-import v0.j_2;
-import v0.r0_2;
-import v0.v0_2;
 
 /**
  * DASH player on top of AbstractPlaybackEngine. A session response supplies the manifest path, license URL
@@ -100,7 +108,7 @@ public final class DashPlayer extends AbstractPlaybackEngine {
     private String manifestPath;
     private String licenseUrl;
     private byte[] offlineKeyBytes;
-    private w_2 drmConfig;
+    private DownloadRequest downloadRequest;
 
     /**
      * Given only to the online LicenseCallback. Each license response is read for the resume
@@ -127,7 +135,7 @@ public final class DashPlayer extends AbstractPlaybackEngine {
         manifestPath = null;
         licenseUrl = null;
         offlineKeyBytes = null;
-        drmConfig = null;
+        downloadRequest = null;
     }
 
     /**
@@ -137,21 +145,21 @@ public final class DashPlayer extends AbstractPlaybackEngine {
      */
     @Override
     protected void onPreparePlayback() {
-        t0_2 manager = null;
+        OfflineLicenseHelper manager = null;
         long remaining = -1;
         long playback = -1;
         try {
-            manager = t0_2.p(licenseUrl,
-                    new m_2.b_2().d("VdoDash"),
-                    new v_2.a_2());
-            Pair<Long, Long> licenseDurationRemainingSec = manager.j(offlineKeyBytes);
+            manager = OfflineLicenseHelper.newWidevineInstance(licenseUrl,
+                    new DefaultHttpDataSource.Factory().setUserAgent("VdoDash"),
+                    new DrmSessionEventListener.EventDispatcher());
+            Pair<Long, Long> licenseDurationRemainingSec = manager.getLicenseDurationRemainingSec(offlineKeyBytes);
             remaining = licenseDurationRemainingSec.first;
             playback = licenseDurationRemainingSec.second;
             Logger.debug("VdoDash", "lic rem " + remaining + ", playback " + playback);
         } catch (Exception ex) {
             Logger.error("VdoDash", Log.getStackTraceString(ex));
         } finally {
-            if (manager != null) manager.s();
+            if (manager != null) manager.release();
         }
         try {
             AnalyticsReporter.reportLicenseDuration(analyticsSink, remaining, playback);
@@ -161,18 +169,18 @@ public final class DashPlayer extends AbstractPlaybackEngine {
     }
 
     /**
-     * Casts the request to f1.m_2, so any other type throws ClassCastException. Field w picks the
-     * pool: 0 is source, 1 is renderer, anything else is unexpected. Each pool reads its cause
+     * Casts the request to ExoPlaybackException, so any other type throws ClassCastException. Its
+     * type picks the pool: source, renderer, anything else is unexpected. Each pool reads its cause
      * through a different accessor.
      */
     @Override
-    protected PlaybackError mapPlaybackError(v0_2 request) {
-        f1.m_2 exoError = (f1.m_2)request;
-        final int errorPool = exoError.w;
+    protected PlaybackError mapPlaybackError(PlaybackException request) {
+        ExoPlaybackException exoError = (ExoPlaybackException)request;
+        final int errorPool = exoError.type;
         final String errorPoolName;
-        if (errorPool == 0) {
+        if (errorPool == ExoPlaybackException.TYPE_SOURCE) {
             errorPoolName = "source";
-        } else if (errorPool == 1) {
+        } else if (errorPool == ExoPlaybackException.TYPE_RENDERER) {
             errorPoolName = "renderer";
         } else {
             errorPoolName = "unexpected";
@@ -184,30 +192,30 @@ public final class DashPlayer extends AbstractPlaybackEngine {
         String requestUrl = null;
         Exception cause = null;
 
-        if (errorPool == 0) {
-            cause = exoError.m();
+        if (errorPool == ExoPlaybackException.TYPE_SOURCE) {
+            cause = exoError.getSourceException();
             // For DRM failures the message comes from getDrmErrorInfo and may be the license
             // server's own text rather than the table entry.
-            if (cause instanceof l1.n_2.a_2) {
-                final l1.n_2.a_2 drmException =
-                        (l1.n_2.a_2) cause;
+            if (cause instanceof DrmSession.DrmSessionException) {
+                final DrmSession.DrmSessionException drmException =
+                        (DrmSession.DrmSessionException) cause;
                 Pair<Integer, String> drmErrorInfo = getDrmErrorInfo(drmException);
                 resultErrorCode = drmErrorInfo.first;
                 resultDrmJsonError = drmErrorInfo.second;
-            } else if (cause instanceof b1.q_2.c_2) {
+            } else if (cause instanceof HttpDataSource.HttpDataSourceException) {
                 // If the request chain holds a null, requestUrl stays null and the error takes the
                 // non-manifest codes below.
                 try {
-                    requestUrl = ((b1.q_2.c_2) cause)
-                            .p.a
+                    requestUrl = ((HttpDataSource.HttpDataSourceException) cause)
+                            .dataSpec.uri
                             .toString();
                 } catch (NullPointerException ignore) {
                     // request url unavailable
                 }
-                if (cause instanceof b1.q_2.e_2) {
-                    final b1.q_2.e_2 httpResponseException =
-                            (b1.q_2.e_2) cause;
-                    resultHttpCode = httpResponseException.r;
+                if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
+                    final HttpDataSource.InvalidResponseCodeException httpResponseException =
+                            (HttpDataSource.InvalidResponseCodeException) cause;
+                    resultHttpCode = httpResponseException.responseCode;
                 }
                 // A URL containing "mpd" counts as a manifest request. HTTP status maps to 5132
                 // for 4xx, 5133 for 5xx and 5130 otherwise. Other requests map to 5112, 5113 or
@@ -230,18 +238,18 @@ public final class DashPlayer extends AbstractPlaybackEngine {
                         resultErrorCode = 5114;
                     }
                 }
-            } else if (cause instanceof r0_2) {
+            } else if (cause instanceof ParserException) {
                 resultErrorCode = 6130;
             } else if (sessionData.params.offline && !sessionData.forceOnline) {
                 resultErrorCode = mapSourceErrorCode(cause);
             } else {
                 resultErrorCode = 5110;
             }
-        } else if (errorPool == 1) {
-            cause = exoError.l();
-            if (cause instanceof l1.n_2.a_2) {
-                final l1.n_2.a_2 drmException =
-                        (l1.n_2.a_2) cause;
+        } else if (errorPool == ExoPlaybackException.TYPE_RENDERER) {
+            cause = exoError.getRendererException();
+            if (cause instanceof DrmSession.DrmSessionException) {
+                final DrmSession.DrmSessionException drmException =
+                        (DrmSession.DrmSessionException) cause;
                 Pair<Integer, String> drmErrorInfo = getDrmErrorInfo(drmException);
                 resultErrorCode = drmErrorInfo.first;
                 resultDrmJsonError = drmErrorInfo.second;
@@ -249,13 +257,13 @@ public final class DashPlayer extends AbstractPlaybackEngine {
                 final MediaCodec.CryptoException cryptoException =
                         (MediaCodec.CryptoException) cause;
                 resultErrorCode = mapCryptoErrorCode(cryptoException);
-            } else if (cause instanceof p1.o_2.b_2) {
+            } else if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                 resultErrorCode = 6122;
             } else {
                 resultErrorCode = 6120;
             }
         } else {
-            cause = exoError.n();
+            cause = exoError.getUnexpectedException();
             // The surface check runs only on API 21 and above; older devices always get 6101.
             final boolean surfaceError = Build.VERSION.SDK_INT >= 21 && isSurfaceError(cause);
             resultErrorCode = surfaceError ? 6121 : 6101;
@@ -287,41 +295,41 @@ public final class DashPlayer extends AbstractPlaybackEngine {
     }
 
     @Override
-    protected t1.c0_2 createMediaSource(g_2.a_2 sourceFactory,
-                                        t1.k0_2 mediaSourceEventListener, Handler eventHandler, String playbackToken) {
+    protected MediaSource createMediaSource(DataSource.Factory sourceFactory,
+                                        MediaSourceEventListener mediaSourceEventListener, Handler eventHandler, String playbackToken) {
         // Offline playback that is not streaming treats manifestPath as a local file path. Every
         // other case parses it as a URI.
         final Uri uri = sessionData.params.offline && !sessionData.forceOnline
                 ? Uri.fromFile(new File(manifestPath)) : Uri.parse(manifestPath);
-        final x_2 drmSessionManager = createDrmSessionManager(playbackToken);
-        t1.c0_2 innerMediaSource;
+        final DrmSessionManager drmSessionManager = createDrmSessionManager(playbackToken);
+        MediaSource innerMediaSource;
         // && binds tighter than ||. The streaming DASH branch runs when neither offline nor
         // playFromDownload is set, when there is no download, or when forceOnline is set.
-        // Otherwise the source is built from drmConfig.
+        // Otherwise the source is built from downloadRequest.
         if (!sessionData.params.offline && !sessionData.playFromDownload ||
                 sessionData.download == null ||
                 sessionData.forceOnline) {
-            v0.c0_2 mediaItem = new v0.c0_2.c_2()
-                    .j(uri)
-                    .f("application/dash+xml")
-                    .a();
+            MediaItem mediaItem = new MediaItem.Builder()
+                    .setUri(uri)
+                    .setMimeType("application/dash+xml")
+                    .build();
             DashMediaSource.Factory dashMediaSourceFactory =
                     new DashMediaSource.Factory(sourceFactory)
                             .setDrmSessionManagerProvider(drmSessionManager != null
                                     ? (item -> passThroughDrmFactory(drmSessionManager, item))
-                                    : new l_2());
-            innerMediaSource = new t1.c0_2(dashMediaSourceFactory
-                    .createMediaSource(mediaItem.real));
+                                    : new DefaultDrmSessionManagerProvider());
+            innerMediaSource = dashMediaSourceFactory
+                    .createMediaSource(mediaItem);
         } else {
             // In this branch captions come only from caption files found on disk.
             // onLoad does not parse captions from metadata for offline playback that is
             // not streaming.
-            c1.c_2.c_3 cacheDataSourceFactory = DrmUtils.createDataSourceFactory(appContext, drmConfig);
-            innerMediaSource = r1.n_2.n(drmConfig,
+            CacheDataSource.Factory cacheDataSourceFactory = DrmUtils.createDataSourceFactory(appContext, downloadRequest);
+            innerMediaSource = DownloadHelper.createMediaSource(downloadRequest,
                     cacheDataSourceFactory, drmSessionManager);
 
             // keep only the caption files that exist on disk
-            for (Pair track : DrmUtils.getCaptionFiles(drmConfig)) {
+            for (Pair track : DrmUtils.getCaptionFiles(downloadRequest)) {
                 final String originalPath = (String) track.first;
                 final CaptionTrack captionTrack = (CaptionTrack) track.second;
                 final CaptionTrack safeTrack = new CaptionTrack(originalPath,
@@ -334,36 +342,35 @@ public final class DashPlayer extends AbstractPlaybackEngine {
             }
         }
         // The listener goes on the content source only. Subtitle sources added below get none.
-        innerMediaSource.j(eventHandler, mediaSourceEventListener);
+        innerMediaSource.addEventListener(eventHandler, mediaSourceEventListener);
 
         // With no captions the content source is returned without a wrapper.
         if (captionTracks.isEmpty()) {
             return innerMediaSource;
         }
         try {
-            List<t1.c0_2> subs = new ArrayList<>();
+            List<MediaSource> subs = new ArrayList<>();
             for (CaptionTrack captionTrack : captionTracks) {
                 Uri captionUrl = Uri.parse(captionTrack.getUrl());
-                v0.c0_2.k_2 subtitle = new v0.c0_2.k_2.a_2(captionUrl)
-                        .n("text/vtt")
-                        .m(captionTrack.getLanguage())
-                        .l(captionTrack.getSelectionFlags())
-                        .i();
-                // The second argument equals Long.MIN_VALUE + 1.
-                t1.c0_2 subtitleSource =
-                        new d1_2.b_2(
-                                sourceFactory).a(subtitle,
-                                -9223372036854775807L);
+                MediaItem.SubtitleConfiguration subtitle = new MediaItem.SubtitleConfiguration.Builder(captionUrl)
+                        .setMimeType("text/vtt")
+                        .setLanguage(captionTrack.getLanguage())
+                        .setSelectionFlags(captionTrack.getSelectionFlags())
+                        .build();
+                MediaSource subtitleSource =
+                        new SingleSampleMediaSource.Factory(
+                                sourceFactory).createMediaSource(subtitle,
+                                C.TIME_UNSET);
                 subs.add(subtitleSource);
             }
             // The content source sits at index 0 and subtitles follow in captionTracks order. Two
             // captions give an array of 3.
-            t1.c0_2[] mediaSources = new t1.c0_2[subs.size() + 1];
+            MediaSource[] mediaSources = new MediaSource[subs.size() + 1];
             mediaSources[0] = innerMediaSource;
             for (int i = 0; i < subs.size(); ++i) {
                 mediaSources[i + 1] = subs.get(i);
             }
-            t1.c0_2 mediaSourceWithSubs = new t1.m0_2(mediaSources);
+            MediaSource mediaSourceWithSubs = new MergingMediaSource(mediaSources);
             return mediaSourceWithSubs;
         } catch (Exception ex) {
             Logger.error("VdoDash", Log.getStackTraceString(ex));
@@ -377,20 +384,20 @@ public final class DashPlayer extends AbstractPlaybackEngine {
      * key. Everything else fetches licenses online, with the playback token passed as the user
      * agent.
      */
-    private x_2 createDrmSessionManager(String userAgent) {
+    private DrmSessionManager createDrmSessionManager(String userAgent) {
         if (sessionData.params.offline && !sessionData.playFromDownload && !sessionData.forceOnline) {
-            return createOfflineMediaSource(offlineKeyBytes, licenseUrl);
+            return createOfflineDrmSessionManager(offlineKeyBytes, licenseUrl);
         }
-        return createDrmMediaSource(userAgent, licenseUrl);
+        return createOnlineDrmSessionManager(userAgent, licenseUrl);
     }
 
-    private x_2 createDrmMediaSource(String userAgent, String licenseUrl) {
-        final UUID uuid = j_2.d;
+    private DrmSessionManager createOnlineDrmSessionManager(String userAgent, String licenseUrl) {
+        final UUID uuid = C.WIDEVINE_UUID;
 
-        m_2.b_2 rawBuilder =
-                new m_2.b_2().d(userAgent);
-        k0_2 raw = new k0_2(licenseUrl,
-                true, rawBuilder);
+        DefaultHttpDataSource.Factory httpDataSourceFactory =
+                new DefaultHttpDataSource.Factory().setUserAgent(userAgent);
+        HttpMediaDrmCallback httpDrmCallback = new HttpMediaDrmCallback(licenseUrl,
+                true, httpDataSourceFactory);
 
         // May be null when nothing is stored under "href".
         String href = getStoredHref();
@@ -402,18 +409,18 @@ public final class DashPlayer extends AbstractPlaybackEngine {
         LicenseCallback drmCallbackWrapper = new LicenseCallback(appContext, false,
                 true, sessionData.params,
                 sessionData.licenseParam, licenseUrl,
-                raw, eventListener, href);
+                httpDrmCallback, eventListener, href);
         // When the metadata requires L3, the provider lambda sets the security level. Otherwise
-        // j0_2.d is used.
+        // FrameworkMediaDrm.DEFAULT_PROVIDER is used.
         final LicenseCallback.RetryPolicy drmCallback = new LicenseCallback.RetryPolicy();
-        x_2 factory =
-                new h_2.b_2()
-                .g(
+        DrmSessionManager factory =
+                new DefaultDrmSessionManager.Builder()
+                .setUuidAndExoMediaDrmProvider(
                         uuid, drmLevel3Badge
                                 ? (uuid1) -> createLevel3DrmSessionAlt(uuid, uuid1)
-                                : j0_2.d)
-                .c(drmCallback)
-                .a(drmCallbackWrapper);
+                                : FrameworkMediaDrm.DEFAULT_PROVIDER)
+                .setLoadErrorHandlingPolicy(drmCallback)
+                .build(drmCallbackWrapper);
         return factory;
     }
 
@@ -421,16 +428,16 @@ public final class DashPlayer extends AbstractPlaybackEngine {
      * Builds the session manager for a stored offline key. The LicenseCallback gets no response
      * listener here.
      */
-    private x_2 createOfflineMediaSource(byte[] offlineKey, String licenseUrl) {
-        UUID drmSchemeUuid = j_2.d;
-        m_2.b_2 rawBuilder =
-                new m_2.b_2().d("VdoDash");
-        k0_2 raw = new k0_2(licenseUrl,
-                true, rawBuilder);
+    private DrmSessionManager createOfflineDrmSessionManager(byte[] offlineKey, String licenseUrl) {
+        UUID drmSchemeUuid = C.WIDEVINE_UUID;
+        DefaultHttpDataSource.Factory httpDataSourceFactory =
+                new DefaultHttpDataSource.Factory().setUserAgent("VdoDash");
+        HttpMediaDrmCallback httpDrmCallback = new HttpMediaDrmCallback(licenseUrl,
+                true, httpDataSourceFactory);
         LicenseCallback callback = new LicenseCallback(
                 appContext, true, true,
                 sessionData.params, null, licenseUrl,
-                raw, null);
+                httpDrmCallback, null);
 
         // With no response listener, nothing else sets a resume point, so 0,0 is seeded on the
         // main thread. A resume point that is already set is kept.
@@ -438,14 +445,14 @@ public final class DashPlayer extends AbstractPlaybackEngine {
 
         boolean drmLevel3Badge = sessionData.metadata != null &&
                 Logger.isL3Required(sessionData.metadata);
-        h_2 builder =
-                new h_2.b_2()
-                .g(
+        DefaultDrmSessionManager builder =
+                new DefaultDrmSessionManager.Builder()
+                .setUuidAndExoMediaDrmProvider(
                         drmSchemeUuid, drmLevel3Badge
                                 ? (uuid) -> createLevel3DrmSession(drmSchemeUuid, uuid)
-                                : j0_2.d).a(callback);
+                                : FrameworkMediaDrm.DEFAULT_PROVIDER).build(callback);
         // offline keys
-        builder.F(0, offlineKey);
+        builder.setMode(DefaultDrmSessionManager.MODE_PLAYBACK, offlineKey);
 
         return builder;
     }
@@ -453,34 +460,34 @@ public final class DashPlayer extends AbstractPlaybackEngine {
     /**
      * Ignores the media item and returns the same manager for every item.
      */
-    private static x_2 passThroughDrmFactory(x_2 factory, androidx.media3.common.MediaItem mediaItem) {
+    private static DrmSessionManager passThroughDrmFactory(DrmSessionManager factory, MediaItem mediaItem) {
         return factory;
     }
 
     /**
-     * Used by the offline path. If creation throws u0_2, a new c0_2 is returned instead, so
-     * building the source does not fail.
+     * Used by the offline path. If creation throws UnsupportedDrmException, a DummyExoMediaDrm is
+     * returned instead, so building the source does not fail.
      */
-    private static f0_2 createLevel3DrmSession(UUID drmSchemeUuid, UUID uuid1) {
+    private static ExoMediaDrm createLevel3DrmSession(UUID drmSchemeUuid, UUID uuid1) {
         try {
-            j0_2 session = j0_2.C(drmSchemeUuid);
-            session.D("securityLevel", "L3");
+            FrameworkMediaDrm session = FrameworkMediaDrm.newInstance(drmSchemeUuid);
+            session.setPropertyString("securityLevel", "L3");
             return session;
-        } catch (u0_2 e) {
-            return new c0_2();
+        } catch (UnsupportedDrmException e) {
+            return new DummyExoMediaDrm();
         }
     }
 
     /**
      * Same behaviour as createLevel3DrmSession, used by the online path.
      */
-    private static f0_2 createLevel3DrmSessionAlt(UUID drmSchemeUuid, UUID uuid1) {
+    private static ExoMediaDrm createLevel3DrmSessionAlt(UUID drmSchemeUuid, UUID uuid1) {
         try {
-            j0_2 session = j0_2.C(drmSchemeUuid);
-            session.D("securityLevel", "L3");
+            FrameworkMediaDrm session = FrameworkMediaDrm.newInstance(drmSchemeUuid);
+            session.setPropertyString("securityLevel", "L3");
             return session;
-        } catch (u0_2 e) {
-            return new c0_2();
+        } catch (UnsupportedDrmException e) {
+            return new DummyExoMediaDrm();
         }
     }
 
@@ -507,13 +514,13 @@ public final class DashPlayer extends AbstractPlaybackEngine {
     }
 
     /**
-     * For b1.p_2.c_2 the whole cause chain is searched for FileNotFoundException. Other exceptions
+     * For a FileDataSourceException the whole cause chain is searched for FileNotFoundException. Other exceptions
      * match only on the exact message. equals on the literal also handles a null message.
      */
     private int mapSourceErrorCode(Exception ex) {
         // look for a missing file anywhere in the cause chain
         boolean fileNotFound = false;
-        if (ex instanceof b1.p_2.c_2) {
+        if (ex instanceof FileDataSource.FileDataSourceException) {
             Throwable cause = ex;
             do {
                 if (cause instanceof FileNotFoundException) {
@@ -600,12 +607,12 @@ public final class DashPlayer extends AbstractPlaybackEngine {
 
     /**
      * The order of the checks matters. The API guards keep each class check to levels where the
-     * class exists. l1.n0_2 is unwrapped one level. For a LicenseException the status class and
+     * class exists. MediaDrmCallbackException is unwrapped one level. For a LicenseException the status class and
      * request type pick the code: a key request with 404 gives 2005, any other request with 404
      * gives 6178.
      */
     private static Pair<Integer, String> getDrmErrorInfo(
-            l1.n_2.a_2 errToInspect) {
+            DrmSession.DrmSessionException errToInspect) {
         Throwable err = errToInspect.getCause();
 
         if (err == null) {
@@ -620,9 +627,9 @@ public final class DashPlayer extends AbstractPlaybackEngine {
             return createErrorPair(6161);
         }
 
-        if (err instanceof l1.n0_2) {
+        if (err instanceof MediaDrmCallbackException) {
             err = err.getCause();
-            if (err instanceof l0_2) {
+            if (err instanceof KeysExpiredException) {
                 return createErrorPair(6187);
             }
             if (err instanceof LicenseCallback.LicenseException) {
@@ -631,11 +638,11 @@ public final class DashPlayer extends AbstractPlaybackEngine {
                 final boolean isKeyErr = sessionException.type ==
                         LicenseCallback.RequestType.KEY;
                 final Throwable keySessionCause = err.getCause();
-                if (keySessionCause instanceof b1.q_2
-                        .e_2) {
+                if (keySessionCause instanceof HttpDataSource
+                        .InvalidResponseCodeException) {
                     int responseCode =
-                            ((b1.q_2.e_2)keySessionCause)
-                                    .r;
+                            ((HttpDataSource.InvalidResponseCodeException)keySessionCause)
+                                    .responseCode;
                     if (responseCode >= 400 && responseCode < 500) {
                         return isKeyErr? createErrorPair(2005): createErrorPair(6178);
                     }
@@ -759,8 +766,8 @@ public final class DashPlayer extends AbstractPlaybackEngine {
      * Writes only when no resume point exists, so an earlier value is never overwritten.
      */
     private void reportInitialPosition() {
-        if (sessionLiveData.f() == null) {
-            sessionLiveData.n(new ServerTime(0, 0));
+        if (sessionLiveData.getValue() == null) {
+            sessionLiveData.setValue(new ServerTime(0, 0));
         }
     }
 
@@ -768,8 +775,8 @@ public final class DashPlayer extends AbstractPlaybackEngine {
      * The first resume point set wins. Later calls are no-ops.
      */
     private void reportResumePosition(long position, long syncDelta) {
-        if (sessionLiveData.f() == null) {
-            sessionLiveData.n(new ServerTime(
+        if (sessionLiveData.getValue() == null) {
+            sessionLiveData.setValue(new ServerTime(
                     position, syncDelta));
         }
     }
@@ -811,7 +818,7 @@ public final class DashPlayer extends AbstractPlaybackEngine {
         }
 
         // Offline or download playback that is not streaming. Downloads use a trimmed license URL
-        // and an empty manifestPath, since the source comes from drmConfig. Plain offline playback
+        // and an empty manifestPath, since the source comes from downloadRequest. Plain offline playback
         // uses the raw license URL, the "ext_manf" manifest, and a Base64 "ext_k" offline key.
         // Invalid Base64 throws IllegalArgumentException, which is caught here.
         if ((sessionResponse.params.offline ||
@@ -822,9 +829,9 @@ public final class DashPlayer extends AbstractPlaybackEngine {
                 licenseUrl = sessionResponse.playFromDownload ? trimBaseUrl(rawLicenseUrl) : rawLicenseUrl;
                 manifestPath = sessionResponse.playFromDownload ? "" :
                         new JSONObject(sessionResponse.offlineInfo).getString("ext_manf");
-                r1.c_2 drmConfigWrapper = sessionResponse.download;
-                if (drmConfigWrapper != null) {
-                    drmConfig = drmConfigWrapper.a;
+                Download download = sessionResponse.download;
+                if (download != null) {
+                    downloadRequest = download.request;
                 }
                 if (!sessionResponse.playFromDownload) {
                     final JSONObject offlineKeyData = new JSONObject(sessionResponse.offlineInfo);
@@ -869,10 +876,10 @@ public final class DashPlayer extends AbstractPlaybackEngine {
             MetadataParser parser =
                     new MetadataParser(sessionResponse.metadata);
             String drmEncData = "";
-            r1.c_2 drmInfoWrapper = sessionResponse.download;
-            if (drmInfoWrapper != null) {
+            Download download = sessionResponse.download;
+            if (download != null) {
                 drmEncData = DownloadStatus
-                        .getDrmData(drmInfoWrapper);
+                        .getDrmData(download);
             }
             // On any failure an empty CastMediaConfig is used and preparation still goes ahead.
             drmSettings = parser.buildCastConfig(sessionResponse.params.castSettings, drmEncData);
@@ -888,6 +895,5 @@ public final class DashPlayer extends AbstractPlaybackEngine {
     public CastMediaConfig getConfig() {
         return drmSettings;
     }
-
 
 }

@@ -7,7 +7,9 @@ import android.util.Base64;
 
 import androidx.media3.common.C;
 import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.HttpDataSource;
 import androidx.media3.exoplayer.drm.ExoMediaDrm;
+import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
 import androidx.media3.exoplayer.drm.MediaDrmCallback;
 import androidx.media3.exoplayer.drm.MediaDrmCallbackException;
 import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
@@ -77,17 +79,17 @@ public class LicenseCallback implements MediaDrmCallback {
     private final PlaybackParams params;
     private final String licenseParam;
     private final String licenseUrl;
-    private final l1.k0_2 httpCallback;
+    private final HttpMediaDrmCallback httpCallback;
     private final ResponseListener listener;
     private final String href;
 
     public LicenseCallback(Context context, boolean offline, boolean jsonBody, PlaybackParams params,
-                           String licenseParam, String licenseUrl, l1.k0_2 httpCallback, ResponseListener listener) {
+                           String licenseParam, String licenseUrl, HttpMediaDrmCallback httpCallback, ResponseListener listener) {
         this(context, offline, jsonBody, params, licenseParam, licenseUrl, httpCallback, listener, null);
     }
 
     public LicenseCallback(Context context, boolean offline, boolean jsonBody, PlaybackParams params,
-                           String licenseParam, String licenseUrl, l1.k0_2 httpCallback, ResponseListener listener,
+                           String licenseParam, String licenseUrl, HttpMediaDrmCallback httpCallback, ResponseListener listener,
                            String href) {
         this.context = context;
         this.offline = offline;
@@ -157,8 +159,8 @@ public class LicenseCallback implements MediaDrmCallback {
     private static MediaDrmCallbackException wrap(MediaDrmCallbackException e, RequestType type) {
         Throwable cause = e.getCause();
         int responseCode = 0;
-        if (cause instanceof b1.q_2.e_2) {
-            responseCode = ((b1.q_2.e_2) cause).r;
+        if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
+            responseCode = ((HttpDataSource.InvalidResponseCodeException) cause).responseCode;
         } else if (cause != null && cause.getCause() instanceof SSLHandshakeException) {
             cause = cause.getCause();
         }

@@ -1,5 +1,7 @@
 package playback;
 
+import androidx.media3.exoplayer.metadata.MetadataOutput;
+
 import caption.CaptionListener;
 import com.ralronia.aegis.player.PlaybackController;
 import model.CaptionState;
@@ -75,5 +77,5 @@ public interface PlaybackEngine {
 
     void setCueListener(CueListener listener);
 
-    void setMetadataOutput(w1.d_2 metadataOutput);
+    void setMetadataOutput(MetadataOutput metadataOutput);
 }

@@ -1,5 +1,7 @@
 package playback;
 
+import androidx.media3.exoplayer.offline.Download;
+
 import java.io.Serializable;
 
 import model.Track;
@@ -17,7 +19,7 @@ public class PlaybackSession implements Serializable {
     public boolean forceOnline;
     public boolean playFromDownload;
     /** The finished download to play from; not kept when the session is serialized. */
-    public transient r1.c_2 download;
+    public transient Download download;
     /** Offline JSON with the manifest path "ext_manf" and the Base64 offline key "ext_k". */
     public String offlineInfo;
     public String licenseParam;

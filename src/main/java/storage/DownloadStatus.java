@@ -1,5 +1,7 @@
 package storage;
 
+import androidx.media3.exoplayer.offline.Download;
+
 import java.nio.charset.StandardCharsets;
 
 /** What a finished download keeps beside its media. */
@@ -9,8 +11,8 @@ public final class DownloadStatus {
     }
 
     /** The JSON saved with the download request (captions, cast config), or "". */
-    public static String getDrmData(r1.c_2 download) {
-        byte[] data = download.a.real.data;
+    public static String getDrmData(Download download) {
+        byte[] data = download.request.data;
         return data == null ? "" : new String(data, StandardCharsets.UTF_8);
     }
 }

@@ -6,6 +6,9 @@ import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.Tracks;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,9 +53,9 @@ public final class Logger {
         }
     }
 
-    public static Track createTrack(int rendererIndex, int groupIndex, int trackIndex, int type, v0.w_2 format) {
-        return new Track(rendererIndex * RENDERER + groupIndex * GROUP + trackIndex, type, format.v, format.z,
-                format.E, format.F, format.p);
+    public static Track createTrack(int rendererIndex, int groupIndex, int trackIndex, int type, Format format) {
+        return new Track(rendererIndex * RENDERER + groupIndex * GROUP + trackIndex, type, format.bitrate, format.sampleMimeType,
+                format.width, format.height, format.language);
     }
 
     public static int rendererIndexOf(int trackId) {
@@ -143,11 +146,11 @@ public final class Logger {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
-    public static String videoInfo(boolean adaptive, Set<Integer> bitrates, v0.w_2 format) {
+    public static String videoInfo(boolean adaptive, Set<Integer> bitrates, Format format) {
         try {
             JSONObject o = new JSONObject().put("adaptive", adaptive).put("bitrates", new JSONArray(bitrates));
             if (format != null) {
-                o.put("bitrate", format.v).put("width", format.E).put("height", format.F).put("codec", format.z);
+                o.put("bitrate", format.bitrate).put("width", format.width).put("height", format.height).put("codec", format.sampleMimeType);
             }
             return o.toString();
         } catch (JSONException e) {
@@ -156,15 +159,15 @@ public final class Logger {
     }
 
     /** The selected formats of each track group. */
-    public static String tracksInfo(v0.x1_2 tracks) {
+    public static String tracksInfo(Tracks tracks) {
         JSONArray list = new JSONArray();
         try {
-            for (v0.x1_2.a_2 group : tracks.b()) {
-                for (int i = 0; i < group.b().o; i++) {
-                    if (!group.h(i)) continue;
-                    v0.w_2 f = group.b().c(i);
-                    list.put(new JSONObject().put("type", group.d()).put("codec", f.z).put("bitrate", f.v)
-                            .put("language", f.p));
+            for (Tracks.Group group : tracks.getGroups()) {
+                for (int i = 0; i < group.length; i++) {
+                    if (!group.isTrackSelected(i)) continue;
+                    Format f = group.getTrackFormat(i);
+                    list.put(new JSONObject().put("type", group.getType()).put("codec", f.sampleMimeType).put("bitrate", f.bitrate)
+                            .put("language", f.language));
                 }
             }
         } catch (JSONException e) {

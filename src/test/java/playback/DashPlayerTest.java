@@ -12,6 +12,8 @@ import android.provider.Settings;
 
 import androidx.media3.exoplayer.ExoPlaybackException;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.drm.DrmSession;
 import androidx.media3.exoplayer.drm.KeysExpiredException;
 import androidx.media3.exoplayer.drm.MediaDrmCallbackException;
@@ -75,7 +77,7 @@ public class DashPlayerTest {
         assertTrue(rig.runUntil(() -> rig.has("started") && selected(p, 3)));
         assertNotNull(rig.track(1, -1));
         // listing the tracks keeps the requested cap
-        assertEquals(500000, ((x1.m_2) field(p, AbstractPlaybackEngine.class, "trackSelector")).real.getParameters().maxVideoBitrate);
+        assertEquals(500000, ((DefaultTrackSelector) field(p, AbstractPlaybackEngine.class, "trackSelector")).getParameters().maxVideoBitrate);
         assertTrue(p.isAdaptiveQuality());
 
         p.setSelectedTracks(new Track[]{rig.track(2, 300000)});
@@ -218,11 +220,11 @@ public class DashPlayerTest {
             }
         }, new IntentFilter("vdo-action-retry-playback"));
         rig.ctx.getSharedPreferences("aegis_sdk_state", 0).edit().putString("k", "v").commit();
-        v0.y0_2.d_2 listener = (v0.y0_2.d_2) field(p, AbstractPlaybackEngine.class, "playerEventListener");
-        Consumer<Throwable> drmFailure = cause -> listener.Y(f1.m_2.of(ExoPlaybackException.createForRenderer(
+        Player.Listener listener = (Player.Listener) field(p, AbstractPlaybackEngine.class, "playerEventListener");
+        Consumer<Throwable> drmFailure = cause -> listener.onPlayerError(ExoPlaybackException.createForRenderer(
                 new DrmSession.DrmSessionException(new MediaDrmCallbackException(new DataSpec(android.net.Uri.EMPTY),
                         android.net.Uri.EMPTY, Collections.emptyMap(), 0, cause), 6007),
-                "r", 0, null, 4, false, 6007)));
+                "r", 0, null, 4, false, 6007));
         drmFailure.accept(new LicenseCallback.LicenseException(LicenseCallback.RequestType.KEY, 2036, "again", 200, null));
         assertTrue(rig.runUntil(() -> retries.size() == 1));
         assertFalse(rig.ctx.getSharedPreferences("aegis_sdk_state", 0).contains("k"));
@@ -274,7 +276,7 @@ public class DashPlayerTest {
         assertEquals(null, p.getCaptionState());
         assertTrue(rig.ctx.getSharedPreferences("aegis_offline", 0).getString("lic_vid1", "").contains("\"onStop\":true"));
         rig.events.clear();
-        Object first = field(field(p, AbstractPlaybackEngine.class, "exoPlayer"), f1.o_2.class, "real");
+        Object first = field(p, AbstractPlaybackEngine.class, "exoPlayer");
         p.load(rig.offline()); // a stopped player takes the next session
         assertTrue(rig.runUntil(() -> rig.has("started")));
         assertTrue(((ExoPlayer) first).isReleased());

@@ -11,10 +11,12 @@ import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.ParserException;
 import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.datasource.HttpDataSource;
 import androidx.media3.exoplayer.ExoPlaybackException;
 import androidx.media3.exoplayer.drm.DrmSession;
 import androidx.media3.exoplayer.drm.ExoMediaDrm;
+import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
 import androidx.media3.exoplayer.drm.KeysExpiredException;
 import androidx.media3.exoplayer.drm.MediaDrmCallbackException;
 import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer;
@@ -71,7 +73,8 @@ public class EngineRulesTest {
     }
 
     private static LicenseCallback.LicenseException refused(LicenseCallback.RequestType type, int status) {
-        return new LicenseCallback.LicenseException(type, 0, null, status, new b1.q_2.e_2("", null, null, status));
+        return new LicenseCallback.LicenseException(type, 0, null, status, new HttpDataSource.InvalidResponseCodeException(status, null, null,
+                Collections.emptyMap(), spec(""), new byte[0]));
     }
 
     @Test
@@ -81,7 +84,7 @@ public class EngineRulesTest {
         // the stand-in licence server's refusal, as the licence callback reports it
         String licence = rig.server.baseUrl() + "/license";
         LicenseCallback callback = new LicenseCallback(rig.ctx, false, true, p.sessionData.params, "token", licence,
-                new l1.k0_2(licence, true, new b1.m_2.b_2().d("test")), (r, t) -> { }, null);
+                new HttpMediaDrmCallback(licence, true, new DefaultHttpDataSource.Factory().setUserAgent("test")), (r, t) -> { }, null);
         Throwable refusal = null;
         try {
             callback.executeKeyRequest(C.WIDEVINE_UUID, new ExoMediaDrm.KeyRequest(new byte[]{1}, ""));
@@ -107,7 +110,7 @@ public class EngineRulesTest {
                 {ExoPlaybackException.createForUnexpected(new RuntimeException(), 1000), 6101, -1},
         };
         for (Object[] c : cases) {
-            PlaybackError e = p.mapPlaybackError(f1.m_2.of((ExoPlaybackException) c[0]));
+            PlaybackError e = p.mapPlaybackError((ExoPlaybackException) c[0]);
             assertEquals(c[1], e.code);
             assertEquals(e.code == 2039 ? "from server" : ErrorMessages.forCode(e.code), e.message);
             assertEquals(c[2], e.info.detailCode);
@@ -150,7 +153,7 @@ public class EngineRulesTest {
 
     @Test
     public void trackIdsCarryRendererGroupAndTrackIndex() throws Exception {
-        v0.w_2 format = new v0.w_2(new Format.Builder().build());
+        Format format = new Format.Builder().build();
         for (int[] idx : new int[][]{{0, 0, 0}, {1, 0, 2}, {3, 12, 999}, {2000, 999, 7}}) {
             int id = Logger.createTrack(idx[0], idx[1], idx[2], 2, format).id;
             assertEquals(idx[0], Logger.rendererIndexOf(id));

@@ -10,6 +10,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.FragmentManager
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ralronia.aegis.player.PlaybackController
@@ -19,14 +21,12 @@ import model.Track
 import params.PlaybackParams
 import pi.TimeFormatter
 import playback.AbstractPlaybackEngine
-import v0.v0_2
-import v0.y0_2
 import caption.Caption
 import caption.CaptionListener
 import java.io.Serializable
 
-class DefaultPlayerListener : y0_2.d_2 {
-    override fun Y(error: v0_2) {
+class DefaultPlayerListener : Player.Listener {
+    override fun onPlayerError(error: PlaybackException) {
         error.printStackTrace()
     }
 }

@@ -1,4 +1,0 @@
-// DecoderReuseEvaluation (media3 exoplayer) under its built name; only named in no-op callbacks.
-package f1;
-
-public final class g_2 {}

@@ -1,4 +1,0 @@
-// Timeline (media3 common) under its built name; only named in no-op callbacks.
-package v0;
-
-public final class m1_2 {}
