@@ -19,15 +19,20 @@ import androidx.lifecycle.Observer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.collection.ArraySet;
 import androidx.media3.common.C;
+import androidx.media3.common.DeviceInfo;
 import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.Metadata;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
 import androidx.media3.common.TrackGroup;
 import androidx.media3.common.TrackSelectionOverride;
 import androidx.media3.common.Tracks;
 import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.Cue;
 import androidx.media3.datasource.DataSource;
 import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.datasource.cronet.CronetDataSource;
@@ -576,6 +581,82 @@ public abstract class AbstractPlaybackEngine
                 handler.obtainMessage(MSG_PLAYER_STATE, exoPlayer.getPlayWhenReady() ? 1 : 0, state).sendToTarget();
             }
 
+            @Override
+            public void onDeviceVolumeChanged(int volume, boolean muted) {
+            }
+
+            @Override
+            public void onRenderedFirstFrame() {
+            }
+
+            @Override
+            public void onSurfaceSizeChanged(int width, int height) {
+            }
+
+            @Override
+            public void onLoadingChanged(boolean isLoading) {
+            }
+
+            @Override
+            public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+            }
+
+            @Override
+            public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+            }
+
+            @Override
+            public void onEvents(Player player, Player.Events events) {
+            }
+
+            @Override
+            public void onTimelineChanged(Timeline timeline, int reason) {
+            }
+
+            @Override
+            public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+            }
+
+            @Override
+            public void onPlayerErrorChanged(PlaybackException error) {
+            }
+
+            @Override
+            public void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {
+            }
+
+            @Override
+            public void onCues(List<Cue> list) {
+            }
+
+            @Override
+            public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+            }
+
+            @Override
+            public void onAvailableCommandsChanged(Player.Commands commands) {
+            }
+
+            @Override
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            }
+
+            @Override
+            public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+            }
+
+            @Override
+            public void onIsPlayingChanged(boolean isPlaying) {
+            }
+
+            @Override
+            public void onRepeatModeChanged(int repeatMode) {
+            }
+
+            @Override
+            public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+            }
+
         };
 
         // Only logs. None of these load callbacks changes playback.
@@ -597,6 +678,19 @@ public abstract class AbstractPlaybackEngine
                 Logger.error(LOG_TAG, "load error " + loadEventInfo.dataSpec.toString()
                 + "\ntype " + mediaLoadData.dataType + ", trackType " + mediaLoadData.trackType
                 + ", canc " + wasCanceled);
+            }
+
+            @Override
+            public void onUpstreamDiscarded(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
+            }
+
+            @Override
+            public void onDownstreamFormatChanged(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
+            }
+
+            @Override
+            public void onLoadCompleted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+
             }
         }; // loadEventListener
 
