@@ -141,8 +141,8 @@ public abstract class AbstractPlaybackEngine
     private static final String LOG_TAG = "VdoExo";
 
     // notification codes passed to handler
-    private static final int MSG_NONFATAL_ERROR = 1;
-    private static final int MSG_START = 2;
+    static final int MSG_NONFATAL_ERROR = 1;
+    static final int MSG_START = 2;
     private static final int MSG_START_PLAYBACK = 101;
     private static final int MSG_SET_BUFFERING = 102;
     private static final int MSG_STOP_PLAYBACK = 103;
@@ -293,7 +293,7 @@ public abstract class AbstractPlaybackEngine
      * Last state seen by the player listener, starting at 1 (idle). It is used to detect entering
      * and leaving buffering (2).
      */
-    private volatile int playbackState = 1;
+    private volatile int playbackState = Player.STATE_IDLE;
     private volatile boolean isReady = false;
     private volatile boolean isStarted = false;
     /**
@@ -545,17 +545,17 @@ public abstract class AbstractPlaybackEngine
 
                 switch (state) {
 
-                    case 2: // buffering
+                    case Player.STATE_BUFFERING: // buffering
                         // Buffering start is sent only on the transition into 2, so repeated
                         // buffering callbacks produce one message.
-                        if (prevPlaybackState != 2) {
+                        if (prevPlaybackState != Player.STATE_BUFFERING) {
                             handler.obtainMessage(MSG_SET_BUFFERING, 1, 0).sendToTarget();
                         }
                         break;
-                    case 4: // ended
+                    case Player.STATE_ENDED: // ended
                         handler.obtainMessage(MSG_PLAYBACK_ENDED).sendToTarget();
                         break;
-                    case 3: // ready
+                    case Player.STATE_READY: // ready
                         needsLicense = true; // reaching ready implies the license is fine
                         // isReady guards the one-time start work: the start message, the coverage
                         // array and the ticker. stop() clears it, so the next session repeats
@@ -574,11 +574,11 @@ public abstract class AbstractPlaybackEngine
                             handler.post(positionTicker);
                         }
                         // Buffering end is sent only when moving from 2 to ready.
-                        if (prevPlaybackState == 2) {
+                        if (prevPlaybackState == Player.STATE_BUFFERING) {
                             handler.obtainMessage(MSG_SET_BUFFERING, 0, 0).sendToTarget();
                         }
                         break;
-                    case 1: // idle
+                    case Player.STATE_IDLE: // idle
                         Logger.debug(LOG_TAG, "unexpected state : " + Logger.stateName(state));
                         break;
                 }
@@ -762,8 +762,8 @@ public abstract class AbstractPlaybackEngine
 
             for (Map.Entry<Integer, Format> entry : formatMap.entrySet()) {
                 // text without language, video without bitrate
-                if ((trackType == 3 && entry.getValue().language == null)
-                        || (trackType == 2 && entry.getValue().bitrate <= 0)
+                if ((trackType == C.TRACK_TYPE_TEXT && entry.getValue().language == null)
+                        || (trackType == C.TRACK_TYPE_VIDEO && entry.getValue().bitrate <= 0)
                         ) {
                     continue;
                 }
@@ -791,7 +791,7 @@ public abstract class AbstractPlaybackEngine
         if (exoPlayer == null || trackSelector == null) return false;
         int videoRendererIndex = -1;
         for (int rendererIndex = 0; rendererIndex < exoPlayer.getRendererCount(); rendererIndex++) {
-            if (exoPlayer.getRendererType(rendererIndex) == 2) {
+            if (exoPlayer.getRendererType(rendererIndex) == C.TRACK_TYPE_VIDEO) {
                 videoRendererIndex = rendererIndex;
             }
         }
@@ -853,7 +853,7 @@ public abstract class AbstractPlaybackEngine
                 (int) totalPlayedSeconds,
                 (int) totalCoveredSeconds,
                 playbackSpeed,
-                getPlaybackState() == 2,
+                getPlaybackState() == Player.STATE_BUFFERING,
                 false,
                 0,
                 0,
@@ -877,7 +877,7 @@ public abstract class AbstractPlaybackEngine
 
         int highestBitrate = 0;
         for (Track track : videoTracks) {
-            if (track.type != 2) continue;
+            if (track.type != C.TRACK_TYPE_VIDEO) continue;
             highestBitrate = highestBitrate < track.bitrate ? track.bitrate : highestBitrate;
         }
         return bitrate == highestBitrate ? ONE_MBPS : ONE_MBPS / 20;
@@ -1244,7 +1244,7 @@ public abstract class AbstractPlaybackEngine
 
         DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
                 .setBufferDurationsMs(
-                        50000,
+                        DefaultLoadControl.DEFAULT_MIN_BUFFER_MS,
                         quota,
                         2500,
                         5000
@@ -1438,8 +1438,8 @@ public abstract class AbstractPlaybackEngine
                 for (int curTrackIndex = 0; curTrackIndex < group.length; curTrackIndex++) {
                     int support = trackInfo.getTrackSupport(rendererIndex, groupIndex, curTrackIndex);
                     switch (support) {
-                        case 4: // handled
-                        case 3: // exceeds capabilities
+                        case C.FORMAT_HANDLED: // handled
+                        case C.FORMAT_EXCEEDS_CAPABILITIES: // exceeds capabilities
                             break;
                         default:
                             // renderer errors, totally unsupported formats
@@ -1451,11 +1451,11 @@ public abstract class AbstractPlaybackEngine
 
                     // Text without a language and video without a positive bitrate are left out,
                     // as in buildSelectableTracks.
-                    if (trackType == 3 && group.getFormat(curTrackIndex).language == null) {
+                    if (trackType == C.TRACK_TYPE_TEXT && group.getFormat(curTrackIndex).language == null) {
                         continue;
                     }
 
-                    if (trackType == 2 && group.getFormat(curTrackIndex).bitrate <= 0) {
+                    if (trackType == C.TRACK_TYPE_VIDEO && group.getFormat(curTrackIndex).bitrate <= 0) {
                         continue;
                     }
 
@@ -1808,7 +1808,7 @@ public abstract class AbstractPlaybackEngine
         // Any value other than 2, 3 or 4, and the case with no player, is reported as 1.
         if (exoPlayer != null) {
             int state = exoPlayer.getPlaybackState();
-            if (state == 2 || state == 3 || state == 4) {
+            if (state == Player.STATE_BUFFERING || state == Player.STATE_READY || state == Player.STATE_ENDED) {
                 return state;
             }
             return 1;
@@ -1975,7 +1975,7 @@ public abstract class AbstractPlaybackEngine
             // Uses the last renderer of type 3. Nothing changes when none exists.
             int captionRendererIndex = -1;
             for (int i = 0; i < exoPlayer.getRendererCount(); i++) {
-                if (exoPlayer.getRendererType(i) == 3) {
+                if (exoPlayer.getRendererType(i) == C.TRACK_TYPE_TEXT) {
                     captionRendererIndex = i;
                 }
             }
@@ -1986,7 +1986,7 @@ public abstract class AbstractPlaybackEngine
         }
         if (track == Track.AUTO_QUALITY) {
             // Clears type-2 choices and resets both bitrate flags, then logs a quality change.
-            DefaultTrackSelector.Parameters.Builder builder = trackSelector.buildUponParameters().clearOverridesOfType(2)
+            DefaultTrackSelector.Parameters.Builder builder = trackSelector.buildUponParameters().clearOverridesOfType(C.TRACK_TYPE_VIDEO)
                     .setForceHighestSupportedBitrate(false)
                     .setForceLowestBitrate(false);
             trackSelector.setParameters(builder);
@@ -2010,14 +2010,14 @@ public abstract class AbstractPlaybackEngine
         TrackGroup renderedGroup = rendererTrackGroups.get(groupIndex);
         int moduleTrackType = -1;
         switch (track.type) {
-            case 2: // video
-                moduleTrackType = 2;
+            case C.TRACK_TYPE_VIDEO: // video
+                moduleTrackType = C.TRACK_TYPE_VIDEO;
                 break;
-            case 1: // audio
-                moduleTrackType = 1;
+            case C.TRACK_TYPE_AUDIO: // audio
+                moduleTrackType = C.TRACK_TYPE_AUDIO;
                 break;
-            case 3: // caption
-                moduleTrackType = 3;
+            case C.TRACK_TYPE_TEXT: // caption
+                moduleTrackType = C.TRACK_TYPE_TEXT;
                 break;
         }
 
@@ -2029,7 +2029,7 @@ public abstract class AbstractPlaybackEngine
 
             // The chosen bitrate plus getBitrateStep is saved as the max bitrate setting. Later
             // startPlayer and buildTrackList calls use it when the quality limit is enabled.
-            if (moduleTrackType == 2) {
+            if (moduleTrackType == C.TRACK_TYPE_VIDEO) {
                 int quality = renderedGroup.getFormat(trackIndex).bitrate;
                 SettingsStore.getInstance().setMaxBitrate(appContext, quality + getBitrateStep(quality));
                 if (analyticsSink != null) analyticsSink.logEvent("qualityChange", "");

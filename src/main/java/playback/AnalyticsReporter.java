@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.analytics.PlaybackStats;
 
 import analytics.AnalyticsSink;
@@ -105,9 +106,9 @@ final class AnalyticsReporter {
     static String playerStatus(boolean isReady, int state, boolean playWhenReady) {
         if (!isReady) return "loading";
         switch (state) {
-            case 2: return "buffering";
-            case 3: return playWhenReady ? "playing" : "paused";
-            case 4: return "ended";
+            case Player.STATE_BUFFERING: return "buffering";
+            case Player.STATE_READY: return playWhenReady ? "playing" : "paused";
+            case Player.STATE_ENDED: return "ended";
             default: return "idle";
         }
     }

@@ -503,15 +503,15 @@ public final class DashPlayer extends AbstractPlaybackEngine {
     private static int mapCryptoErrorCode(MediaCodec.CryptoException cryptoException) {
         int cryptoExceptionErrorCode = cryptoException.getErrorCode();
         switch (cryptoExceptionErrorCode) {
-            case 1:
+            case MediaCodec.CryptoException.ERROR_NO_KEY:
                 return 6190;
-            case 2:
+            case MediaCodec.CryptoException.ERROR_KEY_EXPIRED:
                 return 6191;
-            case 3:
+            case MediaCodec.CryptoException.ERROR_RESOURCE_BUSY:
                 return 6192;
-            case 4:
+            case MediaCodec.CryptoException.ERROR_INSUFFICIENT_OUTPUT_PROTECTION:
                 return 6193;
-            case 5:
+            case MediaCodec.CryptoException.ERROR_SESSION_NOT_OPENED:
                 return 6194;
             default:
                 return 6196;
@@ -818,7 +818,7 @@ public final class DashPlayer extends AbstractPlaybackEngine {
             final ErrorInfo cloneInfo = new ErrorInfo(e.getClass()
                     .getSimpleName(), -1, null, e.getMessage());
             PlaybackError info = new PlaybackError(errCode, errMsg, cloneInfo);
-            handler.obtainMessage(1, info).sendToTarget();
+            handler.obtainMessage(MSG_NONFATAL_ERROR, info).sendToTarget();
             return;
         }
 
@@ -849,7 +849,7 @@ public final class DashPlayer extends AbstractPlaybackEngine {
                 final ErrorInfo cloneInfo = new ErrorInfo(e.getClass()
                         .getSimpleName(), -1, null, e.getMessage());
                 PlaybackError info = new PlaybackError(errCode, errMsg, cloneInfo);
-                handler.obtainMessage(1, info).sendToTarget();
+                handler.obtainMessage(MSG_NONFATAL_ERROR, info).sendToTarget();
                 return;
             }
         } else {
@@ -863,7 +863,7 @@ public final class DashPlayer extends AbstractPlaybackEngine {
                 final ErrorInfo cloneInfo = new ErrorInfo(e.getClass()
                         .getSimpleName(), -1, null, e.getMessage());
                 PlaybackError info = new PlaybackError(errCode, errMsg, cloneInfo);
-                handler.obtainMessage(1, info).sendToTarget();
+                handler.obtainMessage(MSG_NONFATAL_ERROR, info).sendToTarget();
                 return;
             }
         }
@@ -893,7 +893,7 @@ public final class DashPlayer extends AbstractPlaybackEngine {
             drmSettings = new CastMediaConfig();
         }
         // request playback preparation
-        handler.obtainMessage(2).sendToTarget();
+        handler.obtainMessage(MSG_START).sendToTarget();
     }
 
     @Override

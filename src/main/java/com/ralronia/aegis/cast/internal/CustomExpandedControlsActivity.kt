@@ -310,8 +310,8 @@ class CustomExpandedControlsActivity : BaseCastActivity() {
         })
 
         alertDialog.setOnShowListener {
-            val window1: Window = alertDialog.window!!
-            window1.decorView.layoutDirection = View.LAYOUT_DIRECTION_LOCALE
+            val dialogWindow: Window = alertDialog.window!!
+            dialogWindow.decorView.layoutDirection = View.LAYOUT_DIRECTION_LOCALE
 
             etSearch.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE)
         }
