@@ -1027,7 +1027,7 @@ public abstract class AbstractPlaybackEngine
                     continue;
                 }
                 // Below API 21, any decoder that accepts the format is enough.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     return true;
                 }
                 int width = trackFormat.width;

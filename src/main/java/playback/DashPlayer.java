@@ -270,7 +270,7 @@ public final class DashPlayer extends AbstractPlaybackEngine {
         } else {
             cause = exoError.getUnexpectedException();
             // The surface check runs only on API 21 and above; older devices always get 6101.
-            final boolean surfaceError = Build.VERSION.SDK_INT >= 21 && isSurfaceError(cause);
+            final boolean surfaceError = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && isSurfaceError(cause);
             resultErrorCode = surfaceError ? 6121 : 6101;
         }
 
@@ -624,11 +624,11 @@ public final class DashPlayer extends AbstractPlaybackEngine {
             return createErrorPair(1250);
         }
 
-        if (Build.VERSION.SDK_INT >= 18 && err instanceof NotProvisionedException) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && err instanceof NotProvisionedException) {
             // The device has not been provisioned.
             return createErrorPair(1253);
         }
-        if (Build.VERSION.SDK_INT >= 19 && err instanceof ResourceBusyException) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && err instanceof ResourceBusyException) {
             return createErrorPair(6161);
         }
 
@@ -685,12 +685,12 @@ public final class DashPlayer extends AbstractPlaybackEngine {
             // An error occurred creating a MediaCrypto object.
             return createErrorPair(6163);
         }
-        if (Build.VERSION.SDK_INT >= 18 && err instanceof DeniedByServerException) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && err instanceof DeniedByServerException) {
             return createErrorPair(6164);
         }
         // Messages are matched by substring in this fixed order. A null or unmatched message gives
         // 6156.
-        if (Build.VERSION.SDK_INT >= 21
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && err instanceof MediaDrm.MediaDrmStateException) {
             // An unexpected error occurred in the MediaDrm native code.
             String exMsg = err.getMessage();
@@ -711,7 +711,7 @@ public final class DashPlayer extends AbstractPlaybackEngine {
             }
             return createErrorPair(6156);
         }
-        if (Build.VERSION.SDK_INT >= 23 && err instanceof MediaDrmResetException) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && err instanceof MediaDrmResetException) {
             // The media DRM session is invalid because of a reset of the DRM scheme.
             return createErrorPair(6157);
         }
