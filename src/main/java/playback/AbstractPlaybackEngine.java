@@ -422,7 +422,7 @@ public abstract class AbstractPlaybackEngine
         };
 
 
-        // Attached to the player in startPlayer. stop() reports its getPlaybackStats() value as the last event.
+        // Attached to the player in startPlayer. stop() reports its stats as the last event.
         eventTracker = new PlaybackStatsListener(false, null);
 
         // Callbacks here record state and post MSG_* messages, so listener notifications happen on
@@ -452,7 +452,7 @@ public abstract class AbstractPlaybackEngine
 
             @Override
             public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-                // arg1 carries playWhenReady as 1 or 0. arg2 carries the player's playback state, the same value
+                // arg1 carries playWhenReady as 1 or 0. arg2 carries the playback state, the same value
                 // getPlaybackState reads.
                 handler.obtainMessage(MSG_PLAYER_STATE, playWhenReady ? 1 : 0, exoPlayer.getPlaybackState()).sendToTarget();
             }
@@ -633,7 +633,7 @@ public abstract class AbstractPlaybackEngine
             }
 
             @Override
-            public void onCues(List<Cue> list) {
+            public void onCues(List<Cue> cues) {
             }
 
             @Override
@@ -827,7 +827,7 @@ public abstract class AbstractPlaybackEngine
     private String buildStatsJson() throws JSONException {
         AnalyticsSink sink = analyticsSink;
 
-        // Buffer ahead of the playhead in ms, clamped at 0. It is the buffered minus the current position, the values
+        // Buffer ahead of the playhead in ms, clamped at 0. It is buffered minus current, the values
         // getBufferedTime and getCurrentTime return. Example: 42 000 − 30 500 gives 11 500 ms,
         // reported as 11 s.
         long bufferDuration = exoPlayer == null

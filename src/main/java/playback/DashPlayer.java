@@ -174,13 +174,13 @@ public final class DashPlayer extends AbstractPlaybackEngine {
     }
 
     /**
-     * Casts the request to ExoPlaybackException, so any other type throws ClassCastException. Its
+     * Casts the error to ExoPlaybackException, so any other type throws ClassCastException. Its
      * type picks the pool: source, renderer, anything else is unexpected. Each pool reads its cause
      * through a different accessor.
      */
     @Override
-    protected PlaybackError mapPlaybackError(PlaybackException request) {
-        ExoPlaybackException exoError = (ExoPlaybackException)request;
+    protected PlaybackError mapPlaybackError(PlaybackException error) {
+        ExoPlaybackException exoError = (ExoPlaybackException)error;
         final int errorPool = exoError.type;
         final String errorPoolName;
         if (errorPool == ExoPlaybackException.TYPE_SOURCE) {
@@ -301,12 +301,12 @@ public final class DashPlayer extends AbstractPlaybackEngine {
 
     @Override
     protected MediaSource createMediaSource(DataSource.Factory sourceFactory,
-                                        MediaSourceEventListener mediaSourceEventListener, Handler eventHandler, String playbackToken) {
+                                        MediaSourceEventListener mediaSourceEventListener, Handler eventHandler, String userAgent) {
         // Offline playback that is not streaming treats manifestPath as a local file path. Every
         // other case parses it as a URI.
         final Uri uri = sessionData.params.offline && !sessionData.forceOnline
                 ? Uri.fromFile(new File(manifestPath)) : Uri.parse(manifestPath);
-        final DrmSessionManager drmSessionManager = createDrmSessionManager(playbackToken);
+        final DrmSessionManager drmSessionManager = createDrmSessionManager(userAgent);
         MediaSource innerMediaSource;
         // && binds tighter than ||. The streaming DASH branch runs when neither offline nor
         // playFromDownload is set, when there is no download, or when forceOnline is set.
@@ -386,8 +386,7 @@ public final class DashPlayer extends AbstractPlaybackEngine {
 
     /**
      * Only offline playback that is neither from a download nor streaming uses the stored offline
-     * key. Everything else fetches licenses online, with the playback token passed as the user
-     * agent.
+     * key. Everything else fetches licenses online with the given user agent.
      */
     private DrmSessionManager createDrmSessionManager(String userAgent) {
         if (sessionData.params.offline && !sessionData.playFromDownload && !sessionData.forceOnline) {
