@@ -1190,23 +1190,23 @@ public abstract class AbstractPlaybackEngine
 
         final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-        final DefaultDataSource.Factory httpFactoryBuilder;
+        final DefaultDataSource.Factory dataSourceFactory;
         if (Logger.useCronet(appContext)) {
             // The first start creates the single-thread executor for Cronet requests, which
             // destroy() shuts down.
             if (cronetExecutor == null) cronetExecutor = Executors.newSingleThreadExecutor();
             final CronetEngine cronetEngine = CronetProvider.Companion.getInstance(appContext)
                     .getEngine();
-            httpFactoryBuilder = new DefaultDataSource.Factory(appContext, new CronetDataSource.Factory(cronetEngine, cronetExecutor));
+            dataSourceFactory = new DefaultDataSource.Factory(appContext, new CronetDataSource.Factory(cronetEngine, cronetExecutor));
         } else {
-            httpFactoryBuilder = new DefaultDataSource.Factory(appContext, HttpClientProvider
+            dataSourceFactory = new DefaultDataSource.Factory(appContext, HttpClientProvider
                     .getInstance(appContext)
                     .getDataSourceFactory()
             );
         }
 
         mediaSource = createMediaSource(
-                httpFactoryBuilder,
+                dataSourceFactory,
                 loadEventListener,
                 mainHandler,
                 userAgent);

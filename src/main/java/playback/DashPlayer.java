@@ -407,25 +407,25 @@ public final class DashPlayer extends AbstractPlaybackEngine {
         String href = getStoredHref();
 
         // forces L3 security when the metadata asks for it
-        boolean drmLevel3Badge = sessionData.metadata != null &&
+        boolean forceL3 = sessionData.metadata != null &&
                 Logger.isL3Required(sessionData.metadata);
 
-        LicenseCallback drmCallbackWrapper = new LicenseCallback(appContext, false,
+        LicenseCallback licenseCallback = new LicenseCallback(appContext, false,
                 true, sessionData.params,
                 sessionData.licenseParam, licenseUrl,
                 httpDrmCallback, eventListener, href);
         // When the metadata requires L3, the provider lambda sets the security level. Otherwise
         // FrameworkMediaDrm.DEFAULT_PROVIDER is used.
-        final LicenseCallback.RetryPolicy drmCallback = new LicenseCallback.RetryPolicy();
-        DrmSessionManager factory =
+        final LicenseCallback.RetryPolicy retryPolicy = new LicenseCallback.RetryPolicy();
+        DrmSessionManager drmSessionManager =
                 new DefaultDrmSessionManager.Builder()
                 .setUuidAndExoMediaDrmProvider(
-                        uuid, drmLevel3Badge
+                        uuid, forceL3
                                 ? (uuid1) -> createLevel3DrmSessionAlt(uuid, uuid1)
                                 : FrameworkMediaDrm.DEFAULT_PROVIDER)
-                .setLoadErrorHandlingPolicy(drmCallback)
-                .build(drmCallbackWrapper);
-        return factory;
+                .setLoadErrorHandlingPolicy(retryPolicy)
+                .build(licenseCallback);
+        return drmSessionManager;
     }
 
     /**
@@ -447,25 +447,25 @@ public final class DashPlayer extends AbstractPlaybackEngine {
         // main thread. A resume point that is already set is kept.
         new Handler(Looper.getMainLooper()).post(this::reportInitialPosition);
 
-        boolean drmLevel3Badge = sessionData.metadata != null &&
+        boolean forceL3 = sessionData.metadata != null &&
                 Logger.isL3Required(sessionData.metadata);
-        DefaultDrmSessionManager builder =
+        DefaultDrmSessionManager drmSessionManager =
                 new DefaultDrmSessionManager.Builder()
                 .setUuidAndExoMediaDrmProvider(
-                        drmSchemeUuid, drmLevel3Badge
+                        drmSchemeUuid, forceL3
                                 ? (uuid) -> createLevel3DrmSession(drmSchemeUuid, uuid)
                                 : FrameworkMediaDrm.DEFAULT_PROVIDER).build(callback);
         // offline keys
-        builder.setMode(DefaultDrmSessionManager.MODE_PLAYBACK, offlineKey);
+        drmSessionManager.setMode(DefaultDrmSessionManager.MODE_PLAYBACK, offlineKey);
 
-        return builder;
+        return drmSessionManager;
     }
 
     /**
      * Ignores the media item and returns the same manager for every item.
      */
-    private static DrmSessionManager passThroughDrmFactory(DrmSessionManager factory, MediaItem mediaItem) {
-        return factory;
+    private static DrmSessionManager passThroughDrmFactory(DrmSessionManager manager, MediaItem mediaItem) {
+        return manager;
     }
 
     /**
